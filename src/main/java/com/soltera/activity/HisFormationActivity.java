@@ -352,7 +352,7 @@ public class HisFormationActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rl_xuanshang://他的悬赏
 
-                Intent intent = new Intent(this, HisXuanShangActivity.class);
+                Intent intent = new Intent(this, MyXuanShangActivity.class);
                 // "0" opens his bounties and "1" his shares on the same screen, both for this
                 // user_id.
                 intent.putExtra("wanted_or_can", "0");
@@ -362,7 +362,7 @@ public class HisFormationActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.rl_woneng://他的分享
 
-                Intent intent1 = new Intent(this, HisXuanShangActivity.class);
+                Intent intent1 = new Intent(this, MyXuanShangActivity.class);
                 intent1.putExtra("wanted_or_can", "1");
                 intent1.putExtra("user_id", user_id);
                 startActivity(intent1);

@@ -84,7 +84,7 @@ public class InformationConfirmActivity extends BaseActivity implements View.OnC
             finish();
         }else if (v.getId()==R.id.tv2){
             Intent intent = new Intent(InformationConfirmActivity.this,AuthroizeWebActivity.class);
-            intent.putExtra("url","https://api.example/index.php/v3/index/agree_assure");
+            intent.putExtra("url",StartupUtil.ASSURE_HOST + "index.php/v3/index/agree_assure");
             intent.putExtra("title","信贷协议");
             startActivity(intent);
         }else if(v.getId()==R.id.bt_submit){

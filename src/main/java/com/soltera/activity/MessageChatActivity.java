@@ -345,7 +345,7 @@ public class MessageChatActivity extends BaseActivity implements
                             @Override
                             public void onClick(int which) {
                                 // 举报
-                                Intent intent = new Intent(MessageChatActivity.this, ReportActivity.class);
+                                Intent intent = new Intent(MessageChatActivity.this, MyReportActivity.class);
                                 // The chat partner's id is passed under the extra name
                                 // "mission_id".
                                 intent.putExtra("mission_id", user_id);
@@ -895,9 +895,11 @@ public class MessageChatActivity extends BaseActivity implements
     }
 
     protected void imageBrower(int position, ArrayList<String> urls2) {
-        Intent intent = new Intent(MessageChatActivity.this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
-        intent.putExtra("image_index", position);
+        Intent intent = new Intent(MessageChatActivity.this, ShowPicturesActivity.class);
+        intent.putStringArrayListExtra("url", urls2);
+        intent.putExtra("index", position + 1 + "");
+        intent.putExtra("count", urls2.size() + "");
+        intent.putExtra("qiniu_url", "");
         startActivity(intent);
     }
 

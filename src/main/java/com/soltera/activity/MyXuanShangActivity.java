@@ -46,6 +46,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
     private PullToRefreshSwipeMenuListView listView;
     private Handler mHandler = new Handler();
     private String wanted_or_can;
+    private String user_id;
 
     ListAdapter adapter;
     LayoutInflater inflater;
@@ -128,6 +129,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
         // the reward title and any other value selects the share title. The same value is sent
         // unchanged as the wanted_or_can request parameter.
         wanted_or_can = getIntent().getStringExtra("wanted_or_can");
+        user_id = getIntent().getStringExtra("user_id");
         // The response handler uses adapter, blank and listView, which initView assigns. So the
         // response must not be handled before initView returns.
         getMissionData();
@@ -150,6 +152,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
         } else {
             his_title.setText("我的分享");
         }
+        if (user_id != null) his_title.setText(wanted_or_can.equals("0") ? "他的悬赏" : "他的分享");
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         listView.setPullRefreshEnable(true);
@@ -187,6 +190,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
         getMissionMap.put("wanted_or_can", wanted_or_can);
         getMissionMap.put("page", page + "");
         getMissionMap.put("token", sp.GetString("token", ""));
+        if (user_id != null) getMissionMap.put("user_id", user_id);
 
         requestManager.request(getMissionMap, StartupUtil.getHost() + StartupUtil.getHisXuanshangUrl(), new RequestManager.RequestListener() {
             @Override
@@ -287,6 +291,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
         getMissionMap.put("wanted_or_can", wanted_or_can);
         getMissionMap.put("page", page + "");
         getMissionMap.put("token", sp.GetString("token", ""));
+        if (user_id != null) getMissionMap.put("user_id", user_id);
 
         requestManager.request(getMissionMap, StartupUtil.getHost() + StartupUtil.getHisXuanshangUrl(), new RequestManager.RequestListener() {
             @Override
@@ -462,7 +467,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             // Row views are recycled, so every field used below has to be set on every call. A
             // mission status other than 0, 1 or 3 changes none of the status views, and the row
             // keeps what the previous mission showed.
@@ -580,6 +585,14 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                 holder.touxiang_success.setVisibility(View.VISIBLE);
                 holder.tv_success.setVisibility(View.VISIBLE);
                 holder.list_see.setVisibility(View.VISIBLE);
+                holder.list_see.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(MyXuanShangActivity.this, ParticipateActivity.class);
+                        intent.putExtra("mission_id", mission_id_list.get(position));
+                        startActivity(intent);
+                    }
+                });
                 if (!grab_user_real_name_list.get(position).equals("")) {
                     holder.success_v.setVisibility(View.VISIBLE);
                 } else {
@@ -613,9 +626,11 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
      * Opens the image pager at the given index with the full URL list of one mission.
      */
     protected void imageBrower(int position, ArrayList<String> urls2) {
-        Intent intent = new Intent(MyXuanShangActivity.this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
-        intent.putExtra("image_index", position);
+        Intent intent = new Intent(MyXuanShangActivity.this, ShowPicturesActivity.class);
+        intent.putStringArrayListExtra("url", urls2);
+        intent.putExtra("index", position + 1 + "");
+        intent.putExtra("count", urls2.size() + "");
+        intent.putExtra("qiniu_url", "");
         startActivity(intent);
     }
 

@@ -2,11 +2,16 @@ package com.soltera.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltera.R;
 import com.soltera.utils.LogUtils;
+import com.soltera.utils.PictureUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +51,36 @@ public class ShowPicturesActivity extends BaseActivity {
         index_tv = (TextView) findViewById(R.id.show_index);
         // Without extras both fields are null and the text reads "null / null".
         index_tv.setText(index + " / " + count);
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return url.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView image = new ImageView(ShowPicturesActivity.this);
+                PictureUtils.setWebPicture2ImageView(qiniu_url + url.get(position), image);
+                container.addView(image);
+                return image;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                index_tv.setText(position + 1 + " / " + count);
+            }
+        });
+        viewPager.setCurrentItem(Integer.parseInt(index) - 1);
     }
 }

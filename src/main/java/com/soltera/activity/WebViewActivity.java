@@ -384,7 +384,7 @@ public class WebViewActivity extends BaseActivity {
         quit.put("token", sp.GetString("token", ""));
         quit.put("type", "quit");
         quit.put("game_id", intent.getStringExtra("playgameId"));
-        requestManager.request(quit, "https://api.app.example/index.php/v3/discovery/join_and_quit_game", new RequestManager.RequestListener() {
+        requestManager.request(quit, StartupUtil.getHost() + "index.php/v3/discovery/join_and_quit_game", new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {
                 try {

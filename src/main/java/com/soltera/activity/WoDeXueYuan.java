@@ -18,6 +18,7 @@ import com.soltera.R;
 import com.soltera.bean.XueYuanBean;
 import com.soltera.utils.MyDialog;
 import com.soltera.utils.RequestManager;
+import com.soltera.utils.StartupUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class WoDeXueYuan extends BaseActivity implements View.OnClickListener {
         } else {
             map.put("school_id", id);
         }
-        requestManager.request(map, "https://api.jobapp.example/index.php/v3/my/get_department", new RequestManager.RequestListener() {
+        requestManager.request(map, StartupUtil.JOB_HOST + "index.php/v3/my/get_department", new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {
                 progressDialog.dismiss();

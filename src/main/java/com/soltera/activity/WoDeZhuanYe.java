@@ -29,6 +29,7 @@ import com.soltera.handle.SideBar;
 import com.soltera.utils.LogUtils;
 import com.soltera.utils.MyDialog;
 import com.soltera.utils.RequestManager;
+import com.soltera.utils.StartupUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class WoDeZhuanYe extends BaseActivity implements View.OnClickListener, T
         progressDialog.show();
         // Unlike the department screen, school_id here always comes from preferences.
         map.put("school_id", sp.GetString("school_id", ""));
-        requestManager.request(map, "https://api.jobapp.example/index.php/v3/my/get_major", new RequestManager.RequestListener() {
+        requestManager.request(map, StartupUtil.JOB_HOST + "index.php/v3/my/get_major", new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {
 

@@ -228,7 +228,7 @@ public class CommentFragment extends LazyLoadFragment implements PullToRefreshSw
 		getMissionMap.put("token", sp.GetString("token", ""));
 		getMissionMap.put("page", page);
 		getMissionMap.put("game_id", ((PlayTogtherActivity)getActivity()).playId);
-		requestManager.request(getMissionMap, "https://api.example/index.php/v3/discovery/get_game_comment", new RequestManager.RequestListener() {
+		requestManager.request(getMissionMap, StartupUtil.ASSURE_HOST + "index.php/v3/discovery/get_game_comment", new RequestManager.RequestListener() {
 			@Override
 			public void onResponse(String result) {
 				// The list is cleared only when the reply arrives, so the old rows stay on screen

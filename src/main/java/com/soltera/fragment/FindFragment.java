@@ -447,7 +447,7 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
     protected void lazyLoad() {
         // The banner loads only after onResume has marked the fragment prepared, and only while
         // ifRefreshData is still true.
-        if (!isPrepared || isVisible || !ifRefreshData) {
+        if (!isPrepared || !isVisible || !ifRefreshData) {
             return;
         }else{
             getData();

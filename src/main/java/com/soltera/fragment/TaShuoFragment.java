@@ -199,10 +199,10 @@ public class TaShuoFragment extends LazyLoadFragment implements PullToRefreshSwi
 
 	@Override
 	protected void lazyLoad() {
-		// Loads only once prepared, while isVisible is false and ifRefreshData is still true;
+		// Loads only once prepared, while visible and ifRefreshData is still true;
 		// ifRefreshData turns false only after a banner response with status "true", so until then
 		// every onResume refetches both requests.
-		if (!isPrepared || isVisible || (!ifRefreshData)) {
+		if (!isPrepared || !isVisible || (!ifRefreshData)) {
 			return;
 		}
 		getData();//获得图片地址集

@@ -14,7 +14,7 @@ public class GetIPUtils {
 		
 		// Resolver order is kept as listed: the device's default resolver at index 0, then the
 		// fixed-address bkResolver at index 1.
-		Resolver bkResolver = new Resolver(InetAddress.getByName("223.5.5.5"));
+		Resolver bkResolver = new Resolver(InetAddress.getByName(System.getProperty("soltera.dns", "223.5.5.5")), Integer.getInteger("soltera.dns.port", 53));
 		
 		IResolver[] resolvers=new IResolver[2];
 		resolvers[0]= AndroidDnsServer.defaultResolver();

@@ -99,7 +99,7 @@ public class RequestManager {
         this.context = context;
         if (httpDns == null)
         httpDns = new HttpDns();
-        okHttpClient = new OkHttpClient.Builder()
+        okHttpClient = new OkHttpClient.Builder().dns(httpDns)
                 .build();
         mDelivery = new Handler(Looper.getMainLooper());
         sp = new SharedPreferencesUtils(context);
@@ -218,14 +218,14 @@ public class RequestManager {
                                             jsonObject = new JSONObject(result);
                                             is_login = jsonObject.getString("is_login");
                                             // Any value other than the string "true" is reported
-                                            // as onFailure("login"). If the JSON does not parse,
-                                            // neither listener method is called.
+                                            // as onFailure("login invalid"). If the JSON does not
+                                            // parse, neither listener method is called.
                                             if ("true".equals(is_login)) {
                                                 LogUtils.showLog("has is_login true");
                                                 requestListener.onResponse(result);
                                             } else {
                                                 LogUtils.showLog("has is_login false");
-                                                requestListener.onFailure("login");
+                                                requestListener.onFailure("login invalid");
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();

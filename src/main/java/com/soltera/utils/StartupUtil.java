@@ -89,7 +89,7 @@ public class StartupUtil extends BaseActivity {
 	 * and must not be joined to any of the hosts. It is public and not final, so any code can
 	 * reassign it for the whole process.
 	 */
-	public static String YOUTU_OCR = "http://api.youtu.qq.com/youtu/ocrapi/idcardocr";	//调用腾讯接口
+	public static String YOUTU_OCR = System.getProperty("soltera.ocr", "http://api.youtu.qq.com/youtu/ocrapi/idcardocr");	//调用腾讯接口
 	/**
 	 * Also ends in '/', so relative paths can be appended directly.
 	 */
@@ -141,7 +141,10 @@ public class StartupUtil extends BaseActivity {
 	 * Base for the relative paths. The trailing slash is what separates host from path, because
 	 * the paths have no leading slash.
 	 */
-	private static final String HOST =  "https://api.app.example/";
+	private static final String HOST =  System.getProperty("soltera.host", "https://api.app.example/");
+	/** Hosts of the few paths that are not on HOST. */
+	public static final String ASSURE_HOST = System.getProperty("soltera.host.assure", "https://api.example/");
+	public static final String JOB_HOST = System.getProperty("soltera.host.job", "https://api.jobapp.example/");
 	/**
 	 * Ends in '/' like the other hosts, so a path can be appended without adding a separator.
 	 */
@@ -229,7 +232,7 @@ public class StartupUtil extends BaseActivity {
 	/**
 	 * Image host. The trailing slash lets a relative file name be appended directly.
 	 */
-	private static final String QiLiuUrl = "http://cdn.app.example/";
+	private static final String QiLiuUrl = System.getProperty("soltera.cdn", "http://cdn.app.example/");
 	private static final String RECORD_URL = "index.php/v3/discovery/exchange_record";//兑换记录URL
 	private static final String REPORT_URL = "index.php/v3/mission/report_mission";	//举报邦邦
 	/**

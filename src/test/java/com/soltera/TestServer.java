@@ -1,0 +1,50 @@
+package com.soltera;
+
+import android.os.Looper;
+
+import com.soltera.stubserver.StubServer;
+
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The replacement server, started once for the test run on free ports, with the app's host
+ * settings pointed at it before the app's classes read them.
+ */
+public final class TestServer {
+    private static StubServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized StubServer get() throws java.io.IOException {
+        if (server == null) {
+            server = StubServer.start(0);
+            String base = server.baseUrl();
+            System.setProperty("soltera.host", base);
+            System.setProperty("soltera.host.assure", base);
+            System.setProperty("soltera.host.job", base);
+            System.setProperty("soltera.cdn", base + "files/");
+            System.setProperty("soltera.ocr", base + "youtu/ocrapi/idcardocr");
+            System.setProperty("soltera.dns", "127.0.0.1");
+            System.setProperty("soltera.dns.port", String.valueOf(server.dnsPort()));
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
