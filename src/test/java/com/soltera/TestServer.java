@@ -1,9 +1,11 @@
 package com.soltera;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.soltera.stubserver.StubServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
@@ -27,10 +29,22 @@ public final class TestServer {
             System.setProperty("soltera.host.job", base);
             System.setProperty("soltera.cdn", base + "files/");
             System.setProperty("soltera.ocr", base + "youtu/ocrapi/idcardocr");
+            System.setProperty("soltera.upload", "127.0.0.1:" + server.port());
             System.setProperty("soltera.dns", "127.0.0.1");
             System.setProperty("soltera.dns.port", String.valueOf(server.dnsPort()));
         }
         return server;
+    }
+
+    /** Logs the user of this phone in on the server and stores the login as LogActivity does. */
+    public static String signIn(String phone) throws Exception {
+        String token = get().login(phone);
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("token", token)
+                .putString("id", get().user(phone).getString("id"))
+                .putString("qiniu_url", get().baseUrl() + "files/")
+                .commit();
+        return token;
     }
 
     /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */

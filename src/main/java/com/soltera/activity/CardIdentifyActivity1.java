@@ -25,6 +25,7 @@ import com.soltera.utils.GetPathFromUri;
 import com.soltera.utils.IdCardOcrUtils;
 import com.soltera.utils.ImageUtil;
 import com.soltera.utils.PictureUtils;
+import com.soltera.utils.StartupUtil;
 import com.soltera.utils.ToastUtil;
 import com.soltera.widget.CustomDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -677,7 +678,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 			// The key is left null, so the stored name is taken from the "key" field of the
 			// response. A 200 status without a key is still reported as a failure.
 			String key = null;
-			uploadManager = new UploadManager();
+			uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
 			String token = sp.GetString("uptoken", "");
 			uploadManager.put(bit(bitmap), key, token, new UpCompletionHandler() {
 				@Override

@@ -311,7 +311,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
                 int degree = PictureUtils.readPictureDegree(mCurrentPhotoPath);
                 bitmap = PictureUtils.rotaingImageView(degree, bitmap);
                 String path = null;
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
                 String token = sp.GetString("uptoken", "");
                 // Passing a null key lets the service assign one, and that key is read back from
                 // the response JSON below.

@@ -798,7 +798,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         }
 
         String key = null;
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
         // Reads whatever is stored under "uptoken" at this moment.
         String token = sp.GetString("uptoken", "");
         Random random = new Random();

@@ -522,7 +522,7 @@ public class MessageChatActivity extends BaseActivity implements
         bitmap = PictureUtils.rotaingImageView(degree, bitmap);
         // No key is given, so the stored name is read back from the "key" field of the response.
         final String key = null;
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
         String token = sp.GetString("uptoken", "");
         uploadManager.put(bit(bitmap), key, token,
                 new UpCompletionHandler() {

@@ -463,7 +463,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // With a null key, Qiniu chooses the stored name, which is read back from the response's
         // "key" field.
         String key = null;
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
 
         String token = sp.GetString("uptoken", "");
         uploadManager.put(bit(bitmap), key, token,

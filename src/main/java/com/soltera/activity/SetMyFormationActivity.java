@@ -592,7 +592,7 @@ public class SetMyFormationActivity extends BaseActivity implements
 		String key = null;
 
 		// 初始化七牛
-		uploadManager = new UploadManager();
+		uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
 
 		String token = sp.GetString("uptoken", "");
 

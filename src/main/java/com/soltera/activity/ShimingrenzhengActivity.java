@@ -591,7 +591,7 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 
 		final Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
 		String key = null;
-		uploadManager = new UploadManager();
+		uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
 		// The token is read from the stored preference at this moment; the getQiNiuToken call
 		// above is asynchronous.
 		String token=sp.GetString("uptoken","");

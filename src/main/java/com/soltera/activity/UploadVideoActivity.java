@@ -27,6 +27,7 @@ import com.soltera.R;
 import com.soltera.utils.LogUtils;
 import com.soltera.utils.MyDialog;
 import com.soltera.utils.PictureUtils;
+import com.soltera.utils.StartupUtil;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -366,7 +367,7 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
         // "sdcardrecordtestx.mp4".
         String key = path.replace("/", "");
         LogUtils.showLog("path  "+path.replace("/", ""));
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
         // Uses whatever token is stored under "uptoken" at this moment, or "" if none.
         String token = sp.GetString("uptoken", "");
         uploadManager.put(path, key, token,

@@ -625,7 +625,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
 
 
         String key = null;
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
         // Uses whatever "uptoken" is stored at this moment; getQiNiuToken above does not hand its
         // result to this method.
         String token = sp.GetString("uptoken", "");

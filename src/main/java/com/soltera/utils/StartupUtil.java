@@ -823,6 +823,18 @@ public class StartupUtil extends BaseActivity {
 		return QiLiuUrl;
 	}
 	/**
+	 * Upload settings for Qiniu's UploadManager: the setting soltera.upload (host:port) replaces
+	 * the upload zone that the SDK would otherwise look up.
+	 */
+	public static com.qiniu.android.storage.Configuration getQiniuConfig() {
+		String host = System.getProperty("soltera.upload");
+		com.qiniu.android.storage.Configuration.Builder builder = new com.qiniu.android.storage.Configuration.Builder();
+		if (host != null) {
+			builder.zone(new com.qiniu.android.common.FixedZone(new String[]{host})).useHttps(false);
+		}
+		return builder.build();
+	}
+	/**
 	 * Returns the query suffix above, not an address. Append it to an image URL; never prefix a
 	 * host to it.
 	 */
