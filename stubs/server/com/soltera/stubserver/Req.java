@@ -29,6 +29,11 @@ public class Req {
         Fail(String m) { super(m); }
     }
 
+    /** The token is unknown or logged out: a GET answers is_login "false" too. */
+    static class LoggedOut extends Fail {
+        LoggedOut() { super("登录已失效，请重新登录"); }
+    }
+
     final StubServer s;
     final Db db;
     final Map<String, String> p;
@@ -51,7 +56,7 @@ public class Req {
     int page() { try { return Integer.parseInt(p("page")); } catch (NumberFormatException e) { return 0; } }
 
     JSONObject me() {
-        if (u == null) throw new Fail("登录已失效，请重新登录");
+        if (u == null) throw new LoggedOut();
         return u;
     }
 

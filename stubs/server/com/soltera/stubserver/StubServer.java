@@ -149,6 +149,7 @@ public class StubServer {
             }
         } catch (Req.Fail f) {
             res = Req.no(f.getMessage(), new com.alibaba.fastjson.JSONArray());
+            if (f instanceof Req.LoggedOut && "GET".equals(x.getRequestMethod())) ((JSONObject) res).put("is_login", "false");
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;

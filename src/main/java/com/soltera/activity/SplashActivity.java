@@ -44,6 +44,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
     private AMapLocationClientOption locationOption = null;
     String path;
     String qiniu_url="http://media.example/";
+    private MyCountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,9 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
         out_ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 checkLogin();
             }
         });
@@ -110,7 +114,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
     private void setTimerCount() {
         // The timer runs 3000 ms with 1000 ms ticks. onTick does nothing, so the only effect is
         // checkLogin about 3 seconds after start.
-        MyCountDownTimer countDownTimer = new MyCountDownTimer(3000, 1000);
+        countDownTimer = new MyCountDownTimer(3000, 1000);
         countDownTimer.start();
     }
 
@@ -291,9 +295,12 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                  // Marks the first launch as done; onCreate reads this key to decide whether to
                  // open GuideActivity.
                  sp.KeepString("is_first","true");
+                } else {
+                 checkLoginWithoutAd();
                 }
         } catch (JSONException e) {
             e.printStackTrace();
+            checkLoginWithoutAd();
             }
             }
 
@@ -310,6 +317,13 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
                 }
             }
         });
+    }
+
+    /** With no ad on screen nothing else leaves the splash, so the login check runs at once. */
+    private void checkLoginWithoutAd() {
+        if (TextUtils.isEmpty(sp.GetString("ad_url","")) && !TextUtils.isEmpty(sp.GetString("is_first",""))) {
+            checkLogin();
+        }
     }
 
     @Override
