@@ -3,11 +3,15 @@ package com.soltera;
 import android.content.Context;
 import android.os.Looper;
 
+import com.soltera.database.DbHelper;
 import com.soltera.stubserver.StubServer;
+import com.soltera.utils.PictureUtils;
+import com.soltera.utils.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,6 +48,13 @@ public final class TestServer {
                 .putString("id", get().user(phone).getString("id"))
                 .putString("qiniu_url", get().baseUrl() + "files/")
                 .commit();
+        // PictureUtils keeps the preferences of the first app it saw (each test has a new app).
+        Field sp = PictureUtils.class.getDeclaredField("sp");
+        sp.setAccessible(true);
+        sp.set(null, new SharedPreferencesUtils(RuntimeEnvironment.getApplication()));
+        // So does DbHelper's database handle: reopen it on this app's database.
+        DbHelper.unload();
+        DbHelper.load(RuntimeEnvironment.getApplication());
         return token;
     }
 

@@ -115,7 +115,7 @@ class Accounts {
         });
         s.on("my/change_user_info", r -> {
             JSONObject u = r.me();
-            for (String k : new String[]{"home_address", "head_pic"}) if (r.has(k)) u.put(k, r.p(k));
+            for (String k : new String[]{"home_address", "head_pic", "nickname"}) if (r.has(k)) u.put(k, r.p(k));
             return yes("修改成功");
         });
         s.on("my/change_user_sex", r -> {

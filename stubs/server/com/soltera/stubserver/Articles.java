@@ -1,5 +1,5 @@
 // Stand-in for the backend's her_say area: categories, banner, articles, comments with replies and
-// @-replies, comment likes, collecting articles, and the comment lists and counts of the Me tab.
+// @-replies, comment likes, reads, collecting articles, and the comment lists and counts of the Me tab.
 package com.soltera.stubserver;
 
 import static com.soltera.stubserver.Req.*;
@@ -22,6 +22,12 @@ class Articles {
                     && (!r.has("keyword") || g(a, "head").contains(r.p("keyword")) || g(a, "content").contains(r.p("keyword")))), "add_date"))
                 l.add(article(db, a, "id", "head", "pic", "content", "link_url", "type_id", "type", "add_date", "media_type", "tag", "sort", "read_times", "topic_enable"));
             return r.page(l);
+        });
+        s.on("her_say/enter_her_say", r -> {
+            JSONObject a = db.get("articles", r.p("artical_id"));
+            if (a == null) return no("文章不存在", "");
+            addInt(a, "read_times", 1);
+            return yes("");
         });
         s.on("her_say/get_her_say_comment", r -> {
             String uid = r.uid();
@@ -92,21 +98,21 @@ class Articles {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject c : mine(db, r.uid())) {
                 JSONObject f = db.get("comments", g(c, "father_comment_id"));
-                l.add(notice(db, c).fluentPut("father_comment", f == null ? "" : g(db.pub(g(f, "user_id")), "nickname") + "：" + g(f, "comment")));
+                l.add(notice(db, c).fluentPut("father_comment", quote(db, f)));
             }
             return r.page(l);
         });
         s.on("her_say/comment_me", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject c : toMe(db, r.uid()))
-                l.add(notice(db, read(c, r.uid())).fluentPut("my_comment", g(db.get("comments", g(c, "father_comment_id")), "comment")));
+                l.add(notice(db, read(c, r.uid())).fluentPut("my_comment", quote(db, db.get("comments", g(c, "father_comment_id")))));
             return r.page(l);
         });
         s.on("her_say/comment_at_me", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject c : atMe(db, r.uid())) {
                 JSONObject f = db.get("comments", g(c, "father_comment_id"));
-                l.add(notice(db, read(c, r.uid())).fluentPut("father_comment", f == null ? "" : g(f, "comment")));
+                l.add(notice(db, read(c, r.uid())).fluentPut("father_comment", quote(db, f)));
             }
             return r.page(l);
         });
@@ -114,7 +120,7 @@ class Articles {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject z : zans(db, r.uid())) {
                 JSONObject c = db.get("comments", g(z, "comment_id")), p = db.pub(g(z, "user_id"));
-                l.add(notice(db, c).fluentPut("comment_time", g(z, "add_time")).fluentPut("my_comment", g(c, "comment"))
+                l.add(notice(db, c).fluentPut("comment_time", g(z, "add_time")).fluentPut("my_comment", quote(db, c))
                         .fluentPut("zan_me_user", p.get("head_pic") + "," + p.get("nickname")));
             }
             return r.page(l);
@@ -151,6 +157,11 @@ class Articles {
             if (!child.isEmpty()) row.put("child", child);
         }
         return row;
+    }
+
+    /** The quoted line of a comment list: "author：text" (the screen colours up to the full-width colon), or "". */
+    static String quote(Db db, JSONObject c) {
+        return c == null ? "" : g(db.pub(g(c, "user_id")), "nickname") + "：" + g(c, "comment");
     }
 
     /** A comment with its author and its article's title, picture and text. */

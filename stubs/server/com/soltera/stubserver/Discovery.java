@@ -46,11 +46,11 @@ class Discovery {
             if (mine.isEmpty()) return no("请先设置生日", new com.alibaba.fastjson.JSONArray());
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject u : db.rows("users"))
-                if (!uid.equals(u.getString("id")) && !star(u).isEmpty() && element(star(u)) == element(mine)) l.add(db.pub(u.getString("id")));
+                if (!uid.equals(u.getString("id")) && !star(u).isEmpty() && element(star(u)) == element(mine) && l.size() < 4) l.add(db.pub(u.getString("id")));
             return list(l);
         });
     }
 
-    /** Fire, earth, air or water: signs three apart in the zodiac share an element. */
-    static int element(String star) { return java.util.Arrays.asList(STARS).indexOf(star) % 4; }
+    /** Fire, earth, air or water: signs three apart in the zodiac share an element (the app writes 射手座 as 人马座). */
+    static int element(String star) { return java.util.Arrays.asList(STARS).indexOf(star.replace("人马座", "射手座")) % 4; }
 }

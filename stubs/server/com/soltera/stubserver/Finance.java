@@ -1,6 +1,8 @@
 // Stand-in for the backend's finance area: products, the credit dashboard, Zhima authorisation
 // (its page completes it), credit increase, loans and their detail, guarantee requests.
-// Loans and guarantee requests come from the seed: nothing in the app applies for one.
+// A loan applied for stays under review (approval is a server-side decision, as for the seeded
+// loans); repayment and delay give a pay id whose payment ends unpaid (see Wallet.pay).
+// Guarantee requests come from the seed: nothing in the app asks for one.
 package com.soltera.stubserver;
 
 import static com.soltera.stubserver.Req.*;
@@ -14,6 +16,10 @@ import java.util.List;
 
 class Finance {
     static final String[] LOAN = {"审核中", "已放款", "已拒绝", "已还款", "已逾期"};
+    /** Loan terms in days and their hand fee in percent of the sum; delays by days. */
+    static final String[][] TERMS = {{"7", "1"}, {"14", "1"}, {"30", "2"}};
+    static final String[] DELAYS = {"7", "14"};
+    static final BigDecimal DELAY_RATE = new BigDecimal("0.005");
 
     static void reg(StubServer s) {
         Db db = s.db;
@@ -61,6 +67,44 @@ class Finance {
                     "is_return_late", "confirm_return_date").fluentPut("sum_return_money", fm(due(x))).fluentPut("top_text", "借款金额（元）"));
             return list(l);
         });
+        s.on("borrow_money/down_day_and_hand_fee_percent", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (String[] t : TERMS) l.add(o("day", t[0], "hand_fee_percent", t[1]));
+            return list(l);
+        });
+        s.on("borrow_money/can_borrow_and_max_can_borrow", r -> ok(o("can_borrow", fm(canBorrow(db, r.me())), "max_can_borrow", fm(m(g(r.me(), "credit"))))));
+        s.on("borrow_money/apply_borrow_moneyv2", r -> {
+            JSONObject u = r.me();
+            BigDecimal v = m(r.p("money"));
+            String pct = null;
+            for (String[] t : TERMS) if (t[0].equals(r.p("day"))) pct = t[1];
+            if (m(g(u, "zhima_score")).signum() <= 0) return no("请先完成芝麻信用授权", "");
+            if (v.signum() <= 0 || pct == null) return no("请填写借款金额和天数", "");
+            if (v.compareTo(canBorrow(db, u)) > 0) return no("借款金额不能超过可借额度", "");
+            db.add("loans", o("user_id", r.uid(), "money", fm(v), "day", r.p("day"), "hand_fee", fm(v.multiply(m(pct)).movePointLeft(2)),
+                    "add_date", now(), "give_date", "", "return_date", "", "status", "0", "over_return_fee", "0.00", "over_time", "0",
+                    "is_return_late", "false", "confirm_return_date", ""));
+            return yes("借款申请已提交，请等待审核");
+        });
+        s.on("index/borrow_money_agree", r -> Outside.page("借款协议", "<p>一、借款人按借款页所示金额、期限和手续费借款，到期一次还清。</p><p>二、逾期后每日收取借款金额0.5%的逾期费。</p>"));
+        StubServer.H repay = r -> {
+            JSONObject x = waiting(db, r, r.p("id"));
+            return ok(Wallet.newPay(db, r.uid(), "repay", x.getString("id"), due(x)).getString("pay_id"));
+        };
+        s.on("borrow_money/wxpay", repay);
+        s.on("borrow_money/alipay", repay);
+        s.on("borrow_money/delay_fee", r -> {
+            JSONObject x = waiting(db, r, r.p("borrow_id"));
+            List<JSONObject> l = new ArrayList<>();
+            for (String d : DELAYS) l.add(o("day", d, "delay_fee", fm(delayFee(x, d))));
+            return list(l);
+        });
+        s.on("borrow_money/apply_delay", r -> {
+            JSONObject x = waiting(db, r, r.p("borrow_id"));
+            if (!java.util.Arrays.asList(DELAYS).contains(r.p("day"))) return no("请选择延期天数", "");
+            JSONObject p = Wallet.newPay(db, r.uid(), "delay", x.getString("id"), delayFee(x, r.p("day"))).fluentPut("day", r.p("day"));
+            return ok(pick(p, "pay_id").fluentPut("delay_fee", p.getString("money")));
+        });
         s.on("borrow_money/my_assure_detail", r -> {
             JSONObject a = assure(db, r);
             if (a == null) return no("担保请求不存在", new JSONArray());
@@ -86,9 +130,20 @@ class Finance {
     /** What the loan costs to repay now. */
     static BigDecimal due(JSONObject l) { return m(g(l, "money")).add(m(g(l, "hand_fee"))).add(m(g(l, "over_return_fee"))); }
 
+    /** The token user's loan of id that is still to repay, or the call ends. */
+    static JSONObject waiting(Db db, Req r, String id) {
+        JSONObject x = db.get("loans", id);
+        if (x == null || !r.uid().equals(x.getString("user_id")) || !g(x, "status").matches("[14]")) throw new Fail("该借款无需还款");
+        return x;
+    }
+
+    static BigDecimal delayFee(JSONObject loan, String days) { return m(g(loan, "money")).multiply(DELAY_RATE).multiply(m(days)); }
+
+    /** The limit less what is lent or under review. */
     static BigDecimal canBorrow(Db db, JSONObject u) {
         BigDecimal v = m(g(u, "credit"));
-        for (JSONObject l : loans(db, u.getString("id"), true)) v = v.subtract(m(g(l, "money")));
+        for (JSONObject l : db.where("loans", l -> u.getString("id").equals(l.getString("user_id")) && g(l, "status").matches("[014]")))
+            v = v.subtract(m(g(l, "money")));
         return v.max(BigDecimal.ZERO);
     }
 

@@ -41,7 +41,8 @@ class Messages {
             last.forEach((k, x) -> l.add(pick(x, "id", "type", "content", "send_time").fluentPut("chat_with_user_id", k)
                     .fluentPut("nickname", db.pub(k).get("nickname")).fluentPut("age", db.pub(k).get("age"))
                     .fluentPut("head_pic", db.pub(k).get("head_pic")).fluentPut("sex", db.pub(k).get("sex"))));
-            return list(newest(l, "send_time"));
+            l.sort((a, b) -> Long.compare(Long.parseLong(b.getString("id")), Long.parseLong(a.getString("id")))); // latest message first
+            return list(l);
         });
         s.on("msg/send_msg_to", r -> {
             String uid = r.uid(), to = r.p("user_id");

@@ -1,6 +1,7 @@
-// Stand-in for the backend's shop area: categories, goods lists and search, cart count, orders
-// (check-out, balance payment, receipt, review, cancel/delete, after-sale, express), addresses,
-// coupons and favourite goods.
+// Stand-in for the backend's shop area: categories, goods lists and search, goods detail with its
+// specs and reviews, the cart, orders (check-out, balance payment, shipping by the merchant after
+// SHIP_AFTER seconds, receipt, review, cancel/delete, after-sale, express), addresses, coupons and
+// favourite goods.
 package com.soltera.stubserver;
 
 import static com.soltera.stubserver.Req.*;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -17,6 +19,8 @@ import java.util.List;
 import java.util.Set;
 
 class Shop {
+    /** The merchant ships a paid order this many seconds after payment. */
+    static final long SHIP_AFTER = 60;
     static final String[] GOODS = {"id", "pic", "goods_describe", "buy_count", "price", "old_price", "comment_times", "head"};
 
     static void reg(StubServer s) {
@@ -33,12 +37,13 @@ class Shop {
             JSONObject sec = db.get("sorts2", r.p("second_id"));
             boolean all = sec != null && "1".equals(sec.getString("type"));
             String kw = r.p("keyword");
-            String[] words = r.p("fliter").split("[,，\\s]+");
-            List<JSONObject> l = db.where("goods", x -> (!r.has("first_id") || r.p("first_id").equals(x.getString("first_id")))
+            List<String> words = java.util.Arrays.asList(r.p("fliter").split("[,，\\s]+"));
+            List<JSONObject> l = db.where("goods", x -> !x.containsKey("spec_of") && (!r.has("first_id") || r.p("first_id").equals(x.getString("first_id")))
                     && (!r.has("second_id") || all || r.p("second_id").equals(x.getString("second_id")))
                     && (kw.isEmpty() || g(x, "goods_describe").contains(kw) || g(x, "head").contains(kw))
                     && (!r.has("type") || r.p("type").equals(x.getString("type_name"))) && (!r.has("area") || r.p("area").equals(x.getString("area")))
-                    && java.util.Arrays.stream(words).allMatch(w -> g(x, "tags").contains(w)));
+                    && db.rows("filters").stream().allMatch(f -> chosen(f, words).isEmpty()
+                        || chosen(f, words).stream().anyMatch(w -> java.util.Arrays.asList(g(x, "tags").split(",")).contains(w))));
             Comparator<JSONObject> by = Comparator.comparing(x -> Integer.parseInt(x.getString("id")));
             switch (r.p("order")) {
                 case "1": by = Comparator.comparing((JSONObject x) -> m(g(x, "buy_count"))).reversed(); break;
@@ -63,6 +68,63 @@ class Shop {
             return list(l);
         });
         s.on("mall_v3/hot_search", r -> r.page(db.rows("hot")));
+        s.on("mall_v3/mall_goods_detail", r -> {
+            JSONObject gd = main(db, r.p("goods_id"));
+            if (gd == null) return no("商品不存在", new JSONObject());
+            JSONArray values = new JSONArray();
+            for (JSONObject x : family(db, gd)) values.add(g(x, "goods_format"));
+            JSONArray format = new JSONArray();
+            if (!values.contains("")) format.add(o("name", "规格", "value", values));
+            return ok(pick(gd, "id", "pic", "goods_describe", "price", "old_price", "buy_count", "comment_times", "head", "notify").fluentPut("format", format));
+        });
+        s.on("mall_v3/choose_goods_detail_format", r -> {
+            JSONObject gd = main(db, r.p("goods_id"));
+            for (JSONObject x : gd == null ? new ArrayList<JSONObject>() : family(db, gd))
+                if (g(x, "goods_format").equals(r.p("goods_format"))) return ok(pick(x, "id", "price", "goods_format"));
+            return no("该规格暂时无货", new JSONObject());
+        });
+        s.on("mall_v3/mall_goods_comment", r -> {
+            JSONObject gd = main(db, r.p("goods_id"));
+            List<String> ids = new ArrayList<>();
+            if (gd != null) for (JSONObject x : family(db, gd)) ids.add(x.getString("id"));
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject j : newest(db.where("judges", j -> ids.contains(j.getString("goods_id"))), "add_time"))
+                l.add(pick(j, "comment", "judge", "goods_format", "pic", "add_time").fluentPut("nickname", db.pub(j.getString("user_id")).get("nickname")));
+            return r.page(l);
+        });
+        s.on("mall_v3/favorite_mall_goods", r -> {
+            JSONObject gd = main(db, r.p("goods_id"));
+            String uid = r.uid();
+            if (gd == null) return no("商品不存在", "");
+            if (!db.where("favorites", f -> uid.equals(f.getString("user_id")) && gd.getString("id").equals(f.getString("goods_id"))).isEmpty())
+                return no("已经收藏过了", "");
+            db.add("favorites", o("user_id", uid, "goods_id", gd.getString("id"), "add_time", now()));
+            return yes("收藏成功");
+        });
+        s.on("mall_v3/add_to_cart", r -> {
+            JSONObject gd = db.get("goods", r.p("goods_id"));
+            int n = (int) m(r.p("number")).longValue();
+            String uid = r.uid();
+            if (gd == null || n < 1) return no("商品不存在", "");
+            List<JSONObject> in = db.where("cart", c -> uid.equals(c.getString("user_id")) && gd.getString("id").equals(c.getString("goods_id")));
+            if (in.isEmpty()) db.add("cart", o("user_id", uid, "goods_id", gd.getString("id"), "number", String.valueOf(n)));
+            else addInt(in.get(0), "number", n);
+            return yes("已加入购物车");
+        });
+        s.on("mall_v3/get_cart", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject c : db.where("cart", c -> r.uid().equals(c.getString("user_id")))) {
+                JSONObject gd = db.get("goods", c.getString("goods_id"));
+                if (gd != null) l.add(pick(gd, "pic", "goods_describe", "goods_format", "price").fluentPut("goods_id", gd.getString("id"))
+                        .fluentPut("id", c.getString("id")).fluentPut("number", g(c, "number")));
+            }
+            return list(l);
+        });
+        s.on("mall_v3/delete_cart_goods", r -> {
+            List<String> ids = java.util.Arrays.asList(r.p("id").split(","));
+            String uid = r.uid();
+            return db.rows("cart").removeIf(c -> uid.equals(c.getString("user_id")) && ids.contains(c.getString("id"))) ? yes("已删除") : no("商品不在购物车中", "");
+        });
         s.on("mall_v3/my_order", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject o : orders(db, r.uid(), r.p("status"))) l.add(orderRow(db, o));
@@ -75,21 +137,29 @@ class Shop {
             return ok(d);
         });
         s.on("mall_v3/creat_order", r -> {
-            JSONObject gd = db.get("goods", r.p("goods_id")), u = r.me();
-            int n = (int) m(r.p("number")).longValue();
-            if (gd == null || n < 1) return no("商品不存在", new JSONObject());
-            String id = db.id();
+            JSONObject u = r.me();
+            String[] ids = r.p("goods_id").split(","), ns = r.p("number").split(",");
             JSONArray items = new JSONArray();
-            items.add(o("goods_id", gd.getString("id"), "goods_format", g(gd, "goods_format"), "number", String.valueOf(n), "price", g(gd, "price")));
+            BigDecimal total = BigDecimal.ZERO;
+            int count = 0;
+            for (int i = 0; i < ids.length; i++) {
+                JSONObject gd = db.get("goods", ids[i].trim());
+                int n = i < ns.length ? (int) m(ns[i]).longValue() : 0;
+                if (gd == null || n < 1) return no("商品不存在", new JSONObject());
+                items.add(o("goods_id", gd.getString("id"), "goods_format", g(gd, "goods_format"), "number", String.valueOf(n), "price", g(gd, "price")));
+                total = total.add(m(g(gd, "price")).multiply(BigDecimal.valueOf(n)));
+                count += n;
+            }
+            String id = db.id();
             JSONObject o = db.add("orders", o("id", id, "order_id", "SO" + today().replace("-", "") + id, "pay_id", "", "user_id", r.uid(),
-                    "goods", items, "sum_price", fm(m(g(gd, "price")).multiply(BigDecimal.valueOf(n))), "delivery_fee", "0.00",
+                    "goods", items, "sum_price", fm(total), "delivery_fee", "0.00",
                     "pay_status", "0", "status", "0", "send_date", LocalDate.now().plusDays(3).toString(), "add_time", now(), "service", "0"));
             BigDecimal sum = m(g(o, "sum_price"));
             List<JSONObject> cs = coupons(db, r.uid()), usable = new ArrayList<>();
             for (JSONObject c : cs) if (m(g(c, "full")).compareTo(sum) <= 0) usable.add(o("id", c.getString("id"), "cut", g(c, "cut")));
             BigDecimal coinMoney = m(g(u, "coin")).divide(BigDecimal.valueOf(100)).min(sum);
             return ok(o("goods", goods(db, o, true), "sum_price", g(o, "sum_price"), "order_id", g(o, "order_id"), "delivery_fee", "0.00",
-                    "count_goods", String.valueOf(n), "send_date", g(o, "send_date"), "coin_balance", g(u, "coin"), "can_min_money", fm(coinMoney),
+                    "count_goods", String.valueOf(count), "send_date", g(o, "send_date"), "coin_balance", g(u, "coin"), "can_min_money", fm(coinMoney),
                     "cut_text", "满减优惠", "cut_money", "0.00", "all_coupon", String.valueOf(cs.size()),
                     "can_use_coupon", usable.isEmpty() ? "暂无可用优惠券" : new JSONArray(new ArrayList<Object>(usable))));
         });
@@ -124,6 +194,9 @@ class Shop {
                     .fluentPut("address_id", a.getString("id")).fluentPut("name", g(a, "name")).fluentPut("phone", g(a, "phone"))
                     .fluentPut("address", g(a, "address")).fluentPut("sum_price", fm(due.subtract(cut).subtract(coinMoney)))
                     .put("pay_id", "P" + o.getString("id"));
+            List<String> bought = new ArrayList<>();
+            for (Object i : o.getJSONArray("goods")) bought.add(((JSONObject) i).getString("goods_id"));
+            db.rows("cart").removeIf(c -> u.getString("id").equals(c.getString("user_id")) && bought.contains(c.getString("goods_id")));
             return ok(o.getString("pay_id"));
         });
         s.on("mall_v3/order_detail", r -> {
@@ -148,6 +221,7 @@ class Shop {
             JSONObject o = order(db, r, "order_id", r.p("order_id"));
             if (o == null || !"1".equals(o.getString("pay_status")) || !"1".equals(o.getString("status"))) return no("该订单不能确认收货", "");
             o.put("status", "2");
+            o.getJSONObject("express").getJSONArray("traces").add(o("AcceptTime", now(), "AcceptStation", "快件已签收，签收人: " + g(o, "name")));
             return yes("已确认收货");
         });
         s.on("mall_v2/delete_order", r -> {
@@ -194,7 +268,8 @@ class Shop {
             JSONObject e = o.getJSONObject("express");
             int n = 0;
             for (Object i : o.getJSONArray("goods")) n += Integer.parseInt(((JSONObject) i).getString("number"));
-            return ok(pick(e, "delivery_company", "express_number", "traces").fluentPut("pic", goods(db, o, false).getJSONObject(0).get("pic")).fluentPut("status", cstatus(o))
+            List<JSONObject> traces = newest(e.getJSONArray("traces").toJavaList(JSONObject.class), "AcceptTime");
+            return ok(pick(e, "delivery_company", "express_number").fluentPut("traces", traces).fluentPut("pic", goods(db, o, false).getJSONObject(0).get("pic")).fluentPut("status", cstatus(o))
                     .fluentPut("goods_number", String.valueOf(n)));
         });
         s.on("mall/my_order_detail", r -> {
@@ -202,7 +277,7 @@ class Shop {
             if (o == null) return no("订单不存在", new JSONObject());
             JSONObject row = orderRow(db, o), gd = db.get("goods", row.getString("goods_id")), e = o.getJSONObject("express");
             if (e == null) e = new JSONObject();
-            return ok(pick(row, "goods_describe", "price", "number", "pay_status", "pay_id").fluentPut("pic", gd == null ? "" : g(gd, "pic")).fluentPut("head", gd == null ? "" : g(gd, "head"))
+            return ok(pick(row, "goods_describe", "price", "number", "pay_id").fluentPut("pay_status", "0".equals(row.getString("pay_status")) ? "未付款" : "已付款").fluentPut("pic", gd == null ? "" : g(gd, "pic")).fluentPut("head", gd == null ? "" : g(gd, "head"))
                     .fluentPut("buy_money", g(o, "sum_price")).fluentPut("buy_time", g(o, "add_time")).fluentPut("deliver_date", g(o, "send_date"))
                     .fluentPut("deliver_status", cstatus(o)).fluentPut("delivery_company", g(e, "delivery_company"))
                     .fluentPut("delivery_number", g(e, "express_number")).fluentPut("notify", gd == null ? "" : g(gd, "notify")));
@@ -267,6 +342,7 @@ class Shop {
 
     /** The user's orders under a my_order filter: all, 0 unpaid, 1 to ship, 2 to receive, 3 to review, 4 after-sale. */
     static List<JSONObject> orders(Db db, String uid, String f) {
+        for (JSONObject o : db.where("orders", o -> uid.equals(o.getString("user_id")))) ship(o);
         return newest(db.where("orders", o -> uid.equals(o.getString("user_id")) && (!f.matches("[0-4]") ? true
                 : "0".equals(f) ? "0".equals(o.getString("pay_status"))
                 : "1".equals(o.getString("pay_status")) && ("4".equals(f) ? g(o, "status").matches("[23]") : String.valueOf(Integer.parseInt(f) - 1).equals(o.getString("status"))))), "add_time");
@@ -274,7 +350,38 @@ class Shop {
 
     static JSONObject order(Db db, Req r, String field, String v) {
         JSONObject o = db.one("orders", field, v);
-        return o != null && r.uid().equals(o.getString("user_id")) ? o : null;
+        if (o == null || !r.uid().equals(o.getString("user_id"))) return null;
+        ship(o);
+        return o;
+    }
+
+    /** The merchant's part: a paid order waiting to ship is shipped SHIP_AFTER seconds after payment. */
+    static void ship(JSONObject o) {
+        if (!"1".equals(o.getString("pay_status")) || !"0".equals(o.getString("status")) || !o.containsKey("pay_time")
+                || LocalDateTime.parse(o.getString("pay_time"), DT).plusSeconds(SHIP_AFTER).isAfter(LocalDateTime.now())) return;
+        JSONArray traces = new JSONArray();
+        traces.add(o("AcceptTime", now(), "AcceptStation", "商家已发货，顺丰速运已揽收"));
+        o.fluentPut("status", "1").put("express", o("delivery_company", "顺丰速运", "express_number", "SF" + (1000000000L + Long.parseLong(o.getString("id"))), "traces", traces));
+    }
+
+    /** The listed goods of this id: itself, or the goods it is a spec of. */
+    static JSONObject main(Db db, String id) {
+        JSONObject gd = db.get("goods", id);
+        return gd != null && gd.containsKey("spec_of") ? db.get("goods", gd.getString("spec_of")) : gd;
+    }
+
+    /** A listed goods and its specs (each spec is a goods of its own, with its own id and price). */
+    static List<JSONObject> family(Db db, JSONObject main) {
+        List<JSONObject> l = db.where("goods", x -> main.getString("id").equals(x.getString("spec_of")));
+        l.add(0, main);
+        return l;
+    }
+
+    /** The chosen filter words that belong to this filter group. */
+    static List<String> chosen(JSONObject group, List<String> words) {
+        List<String> l = new ArrayList<>();
+        for (String w : words) if (group.getJSONArray("value").contains(w)) l.add(w);
+        return l;
     }
 
     static JSONObject mine(Db db, Req r, String table) {
@@ -332,6 +439,6 @@ class Shop {
         return pick(o, "pay_status", "status", "order_id", "sum_price", "send_date", "pay_id").fluentPut("mall_order_id", o.getString("id"))
                 .fluentPut("pic", pic(db, o)).fluentPut("goods_id", first.get("goods_id")).fluentPut("c_status", cstatus(o))
                 .fluentPut("goods_describe", first.get("goods_describe")).fluentPut("goods_format", first.get("goods_format"))
-                .fluentPut("number", String.valueOf(n)).fluentPut("price", first.get("price")).fluentPut("nickname", g(o, "name"));
+                .fluentPut("number", String.valueOf(n)).fluentPut("price", first.get("price")).fluentPut("nickname", db.pub(o.getString("user_id")).get("nickname"));
     }
 }

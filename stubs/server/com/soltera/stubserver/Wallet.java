@@ -1,6 +1,8 @@
 // Stand-in for the backend's wallet area: balance and coins, earnings, trade record, withdrawal to
 // Alipay, the Alipay account, the pay password (check, change, reset by SMS) and real-name
 // verification. Nothing here approves an application: tests or the seed set auth_state "pass"/"reject".
+// Also the WeChat/Alipay pay parameters of a pay id (shop orders, repayments, delays, recharges);
+// the pay apps are stand-ins that never pay, so nothing here marks a pay as paid.
 package com.soltera.stubserver;
 
 import static com.soltera.stubserver.Req.*;
@@ -64,6 +66,16 @@ class Wallet {
             r.me().put("pay_password", r.p("pay_password"));
             return yes("支付密码设置成功");
         });
+        s.on("wx_pay", r -> {
+            JSONObject p = pay(db, r);
+            String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            return ok(o("appid", "wxstub", "partnerid", "1900000001", "prepayid", "wx" + g(p, "pay_id") + nonce, "noncestr", nonce,
+                    "timestamp", System.currentTimeMillis() / 1000, "package", "Sign=WXPay", "sign", Integer.toHexString((g(p, "pay_id") + nonce).hashCode())));
+        });
+        s.on("alipay", r -> {
+            JSONObject p = pay(db, r);
+            return ok("app_id=stub&method=alipay.trade.app.pay&out_trade_no=" + g(p, "pay_id") + "&total_amount=" + g(p, "money"));
+        });
         s.on("my_purse/real_auth_status", r -> {
             JSONObject u = r.me();
             String st = g(u, "auth_state");
@@ -82,6 +94,27 @@ class Wallet {
                     .fluentPut("auth_pic_url", r.p("auth_pic_url")).fluentPut("type", "1").put("auth_state", "review");
             return yes("提交成功，请等待审核");
         });
+    }
+
+    /**
+     * The unpaid pay of pay_id: a shop order's, or one of "pays" (repayment, delay); an empty
+     * pay_id with a money is a new recharge of that sum.
+     */
+    static JSONObject pay(Db db, Req r) {
+        String id = r.p("pay_id");
+        if (id.isEmpty() && m(r.p("money")).signum() > 0) return newPay(db, r.uid(), "recharge", "", m(r.p("money")));
+        JSONObject p = db.one("pays", "pay_id", id), o = db.one("orders", "pay_id", id);
+        if (p == null && o != null) p = o("pay_id", id, "user_id", g(o, "user_id"), "money", g(o, "sum_price"), "status", g(o, "pay_status"));
+        if (id.isEmpty() || p == null || !r.uid().equals(g(p, "user_id"))) throw new Fail("支付单不存在");
+        if (!"0".equals(g(p, "status"))) throw new Fail("该订单已支付");
+        return p;
+    }
+
+    /** Records an unpaid pay of money for kind ("repay", "delay", "recharge") of the row ref. */
+    static JSONObject newPay(Db db, String uid, String kind, String ref, BigDecimal money) {
+        String id = db.id();
+        return db.add("pays", o("id", id, "pay_id", kind.substring(0, 1).toUpperCase() + id, "user_id", uid, "kind", kind, "ref", ref,
+                "money", fm(money), "status", "0", "add_time", now()));
     }
 
     /** Ends the call unless pw is the user's pay password. */

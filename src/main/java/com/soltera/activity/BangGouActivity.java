@@ -232,7 +232,7 @@ public class BangGouActivity extends BaseActivity implements View.OnClickListene
         }
         // On older Android versions a footer must be added before setAdapter, since adding it
         // later throws.
-        listView.addFooterView(bottom_view);
+        listView.addFooterView(bottom_view, null, false);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         listView.setPullRefreshEnable(true);

@@ -566,16 +566,17 @@ public class BangShopActivity extends BaseActivity implements View.OnClickListen
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				convertView = getLayoutInflater().inflate(R.layout.bangshop_gridview_item, parent,false);
-				pic = (ImageView)convertView.findViewById(R.id.pic);
-				name = (TextView)convertView.findViewById(R.id.name);
-				tag = (TextView)convertView.findViewById(R.id.tag);
 				convertView.setTag(this);
 			}
+			pic = (ImageView)convertView.findViewById(R.id.pic);
+			name = (TextView)convertView.findViewById(R.id.name);
+			tag = (TextView)convertView.findViewById(R.id.tag);
 			RightSoftBean rightSoftBean = right_data.get(position);
 			PictureUtils.setWebPicture2ImageView(qiniu_url+rightSoftBean.getPic(),pic);
 			name.setText(rightSoftBean.getSecond());
 			if(!TextUtils.isEmpty(rightSoftBean.getTag())){
 				tag.setText(rightSoftBean.getTag());
+				tag.setVisibility(View.VISIBLE);
 				// tag_color always comes from colorArr, so Color.parseColor gets a "#rrggbb"
 				// value.
 				tag.setBackgroundColor(Color.parseColor(rightSoftBean.getTag_color()));

@@ -164,6 +164,7 @@ public class BindToAccountActivity extends BaseActivity implements View.OnClickL
                     String msg = jsonObject.getString("msg");
                     Toast.makeText(BindToAccountActivity.this,msg,Toast.LENGTH_SHORT).show();
                     if("true".equals(status)) {
+                        sp.KeepString("token", jsonObject.getString("token"));
                         // Every listed data field must be present. A missing one throws
                         // JSONException, so the keys after it are not stored and MainActivity is
                         // not opened.

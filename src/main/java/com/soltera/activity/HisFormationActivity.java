@@ -308,7 +308,7 @@ public class HisFormationActivity extends BaseActivity implements View.OnClickLi
 
 
         formation_back = (ImageView) findViewById(R.id.formation_back);
-        formation_image = (ImageView) findViewById(R.id.formation_back);
+        formation_image = (ImageView) findViewById(R.id.formation_image);
 
         rl_xuanshang = (RelativeLayout) findViewById(R.id.rl_xuanshang);
         rl_woneng = (RelativeLayout) findViewById(R.id.rl_woneng);

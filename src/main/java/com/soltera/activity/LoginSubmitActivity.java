@@ -90,6 +90,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
     private String phone;
     private String password;
     private String code;
+    private String school_id; // passed by RegisterSchoolActivity, or the school of the row tapped
     /**
      * Holds the key returned by the last successful upload.
      */
@@ -232,6 +233,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         phone = intent.getStringExtra("phone");
         password = intent.getStringExtra("password");
         code = intent.getStringExtra("code");
+        school_id = intent.getStringExtra("school_id");
 
         LayoutInflater inflater = LayoutInflater.from(this);
         view = inflater.inflate(R.layout.pop_birthday, null);
@@ -248,9 +250,15 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog1 = new ProgressDialog(this);
         initView();
+        // Shows the school and year already picked in RegisterSchoolActivity.
+        if (school_id != null) et_school.setText(sp.GetString("school_name", ""));
         initClick();
         isClick = true;
         setUpdateYear();
+        if (school_id != null) {
+            yera_wheel.setCurrentItem(java.util.Arrays.asList(years).indexOf(intent.getStringExtra("in_school_date")));
+            tv_year1.setText(year + "级");
+        }
 
     }
 
@@ -349,6 +357,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                school_id = sh_school_id_list.get(position);
                 et_school.setText(sh_school_list.get(position));
                 et_school.setSelection(et_school.length());
                 listView.setVisibility(View.GONE);
@@ -892,10 +901,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         commitMap.put("timestamp", requestManager.getTimeStamp(LoginSubmitActivity.this));//获取当前的时间戳
         commitMap.put("phone", phone);
         commitMap.put("password", password);
-        // Sends the first id of the most recent school query. Picking a list item sets et_school,
-        // which fires the TextWatcher and re-runs queryAllSchools with the full name. Index 0 is
-        // then the first row whose name contains that text.
-        commitMap.put("school_id", sh_school_id_list.get(0));
+        commitMap.put("school_id", school_id);
         // year is assigned only in onChanged, when the wheel moves.
         commitMap.put("in_school_date", year);
         commitMap.put("birthday", tv_year.getText().toString());

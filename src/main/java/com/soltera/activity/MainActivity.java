@@ -480,6 +480,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home_page_tv:
+                // A tap on the mission tab while it is shown opens the publish popup.
+                if (mTempFragment == homeBangBangFragment) { showPublishDialog(); break; }
                 setAllRadioButtonUnchecked();
                 setAllRadioButtonEnable();
                 home_page_tv.setChecked(true);

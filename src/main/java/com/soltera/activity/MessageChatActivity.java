@@ -676,6 +676,7 @@ public class MessageChatActivity extends BaseActivity implements
                                 imageList.clear();
                                 // Reloads from page "0", which replaces the list and scrolls to
                                 // the newest row.
+                                pageindex = 0;
                                 getData("0");
                             } else {
 
@@ -771,7 +772,7 @@ public class MessageChatActivity extends BaseActivity implements
 
                         @Override
                         public void onClick(View arg0) {
-                            imageBrower(position, pic_list);
+                            imageBrower(0, pic_list);
                         }
                     });
                 }
@@ -805,7 +806,7 @@ public class MessageChatActivity extends BaseActivity implements
 
                         @Override
                         public void onClick(View arg0) {
-                            imageBrower(position, pic_list);
+                            imageBrower(0, pic_list);
                         }
                     });
                 }

@@ -127,7 +127,7 @@ public class MyFormationActivity extends BaseActivity implements
 
 		formation_iv_sex = (ImageView) findViewById(R.id.formation_iv_sex);
 		formation_back = (ImageView) findViewById(R.id.formation_back);
-		formation_image = (ImageView) findViewById(R.id.formation_back);
+		formation_image = (ImageView) findViewById(R.id.formation_image);
 
 		rl_xuanshang = (RelativeLayout) findViewById(R.id.rl_xuanshang);
 		rl_woneng = (RelativeLayout) findViewById(R.id.rl_woneng);

@@ -545,9 +545,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                 });
             }
             final List<String> comment_user_pic_list_ = Arrays.asList(comment_user_pic_list.get(position).split(","));
-            for (int i = 0; i < comment_user_pic_list_.size(); i++) {
-                comment_pic_url_list_ = Arrays.asList(comment_user_pic_list_.get(i).split(","));
-            }
+            comment_pic_url_list_ = comment_user_pic_list_;
             LogUtils.showLog("-------------->>" + comment_pic_url_list_.toString());
             List<String> list_ = new ArrayList<String>();
             if (comment_pic_url_list_.size() > 0) {

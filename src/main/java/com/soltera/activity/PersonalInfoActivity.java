@@ -392,9 +392,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case REQUEST_NICK_NAME :
-                // The nickname is only displayed here; this screen does not send it to the server.
                 String nick_text = data.getStringExtra("nick_name");
                 nickname_text.setText(nick_text);
+                uploadAddress();
                 break;
             case REQUEST_ADDRESS :
                 Bundle bundle = data.getExtras();
@@ -408,10 +408,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    // 上传地址
+    // 上传地址 (with the nickname shown)
     private void uploadAddress() {
         commitMap.clear();
         commitMap.put("home_address",           address_text.getText().toString());
+        commitMap.put("nickname",               nickname_text.getText().toString());
         commitMap.put("timestamp", requestManager.getTimeStamp(this));
         commitMap.put("token",     sp.GetString("token", ""));
         requestManager.request(commitMap, commitUrl, new RequestManager.RequestListener() {

@@ -12,7 +12,7 @@ import com.soltera.utils.ToastUtil;
 import com.soltera.utils.WxPayAndAliPayUtil;
 
 /**
- * 余额充值：填写金额，用支付宝或微信支付。充值没有订单，支付单号为空，金额随微信支付带上。
+ * 余额充值：填写金额，用支付宝或微信支付。充值没有订单，支付单号为空，服务器按金额生成支付单。
  */
 public class RechargeActivity extends BaseActivity implements View.OnClickListener {
     private EditText pay_money;
@@ -42,7 +42,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             ToastUtil.showShort(this, "请输入充值金额");
             return;
         }
-        WxPayAndAliPayUtil payUtil = new WxPayAndAliPayUtil(this, "");
+        WxPayAndAliPayUtil payUtil = new WxPayAndAliPayUtil(this, "", money);
         if (((RadioGroup) findViewById(R.id.pay_way)).getCheckedRadioButtonId() == R.id.pay_wx) {
             payUtil.wxPay(money, "");
         } else {

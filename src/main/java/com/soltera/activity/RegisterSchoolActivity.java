@@ -62,6 +62,7 @@ public class RegisterSchoolActivity extends BaseActivity implements
 	private View view;
 	private String year;
 	private String phone, password, code;
+	private String school_id; // the school of the row tapped
 	// 数据库
 	private SqliteHelper myhelper;
 	List<String> sh_school_list = new ArrayList<>();
@@ -157,6 +158,7 @@ public class RegisterSchoolActivity extends BaseActivity implements
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				school_id = sh_school_id_list.get(position);
 				// Setting the text fires afterTextChanged, which re-queries with the full picked
 				// name. So sh_school_id_list then holds that query's ids.
 				et_school.setText(sh_school_list.get(position));
@@ -201,9 +203,7 @@ public class RegisterSchoolActivity extends BaseActivity implements
 							LoginSubmitActivity.class);
 					intent.putExtra("phone", phone);
 					intent.putExtra("password", password);
-					// Takes the first id of the latest query, which follows a pick of the school
-					// name. checkEmpty has already ensured the list is not empty.
-					intent.putExtra("school_id", sh_school_id_list.get(0));
+					intent.putExtra("school_id", school_id);
 					intent.putExtra("in_school_date", year);
 					// An empty invite code is never written, so only typed codes are kept.
 					if (!TextUtils.isEmpty(et_code.getText().toString()))

@@ -763,6 +763,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
             //设置点赞
             if (bean.isLiked()) {
                 holder.like.setImageResource(R.drawable.icon_zan_p);
+                holder.like.setOnClickListener(null);
             } else {
                 holder.like.setImageResource(R.drawable.icon_zan_n);
                 holder.like.setOnClickListener(new NoDoubleClickListener() {

@@ -295,7 +295,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
 
     private void revertSeq(){
         String sql = "update sqlite_sequence set seq=0 where name='history'" ;
-        SQLiteDatabase db = DbHelper.getWriteableDB();
+        SQLiteDatabase db = sHlper.getWritableDatabase();
         db.execSQL(sql);
     }
 

@@ -55,6 +55,7 @@ public class SelecteSchoolActivity extends BaseActivity implements View.OnClickL
 
     private SqliteHelper myhelper;
     int selected_position = 0;
+    private String school_id; // the school of the row tapped
     List<String> sh_school_list = new ArrayList<>();
     List<String> sh_school_id_list = new ArrayList<>();
     PopupWindow popupWindow;
@@ -267,6 +268,7 @@ public class SelecteSchoolActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // setText fires afterTextChanged, which runs a new query and shows the list again.
                 // The hide calls below must come after this line to close it.
+                school_id = sh_school_id_list.get(position);
                 et_school.setText(sh_school_list.get(position));
                 et_school.setSelection(et_school.length());
                 listView.setVisibility(View.GONE);
@@ -307,10 +309,9 @@ public class SelecteSchoolActivity extends BaseActivity implements View.OnClickL
                             intent.putExtra("phone", phone);
                             intent.putExtra("password", password);
                             LogUtils.showLog(sh_school_id_list.get(0) + "   mmmm");
-                            // The id sent is the first row of the most recent query, not the
-                            // tapped row. If the lists are empty, for example after onPause
-                            // cleared them, the tap does nothing.
-                            intent.putExtra("school_id", sh_school_id_list.get(0));
+                            // If the lists are empty, for example after onPause cleared them, the
+                            // tap does nothing. A name typed but not tapped sends its first match.
+                            intent.putExtra("school_id", school_id != null ? school_id : sh_school_id_list.get(0));
                             intent.putExtra("in_school_date", year);
                             sp.KeepString("school_name", schoolName);
                             startActivity(intent);

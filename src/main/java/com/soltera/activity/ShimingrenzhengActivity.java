@@ -127,6 +127,7 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 	private static final String TAG = ShimingrenzhengActivity.class.getSimpleName();
 	String is_pass;
 	String real_name;
+	boolean passed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -235,12 +236,12 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Blocks resubmission when is_pass is "1" or "0". Any other value, including null before
-	 * getStatus has answered, allows it.
+	 * Blocks resubmission when verified or when is_pass is "0". Any other value, including null
+	 * before getStatus has answered, allows it.
 	 */
 	private boolean checkStatus() {
 		boolean flag = false;
-		if("1".equals(is_pass)){
+		if(passed){
 			Toast.makeText(this, "您已通过验证，无需再次提交", Toast.LENGTH_SHORT).show();
 		}else if("0".equals(is_pass)){
 			Toast.makeText(this, "身份信息验证中，请耐心等待", Toast.LENGTH_SHORT).show();
@@ -301,6 +302,7 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 				try {
 					JSONObject jsonObject = new JSONObject(msg);
 					String status = jsonObject.getString("status");
+					passed = "true".equals(status);
 					//data对应的json
 					JSONObject data = jsonObject.getJSONObject("data");
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * 任务详情（mission_id）：描述、赏金、地址、图片、点赞与评论。wanted_or_can 为 "true" 时从我发布的
- * 列表打开：自己发布且进行中的任务可确认完成；否则待抢的任务可抢单。
+ * 列表打开：自己发布且进行中的悬赏可确认完成（我能由抢单人确认）；否则待抢的任务可抢单。
  */
 public class TaskActivity extends BaseActivity implements View.OnClickListener {
     private String mission_id, wanted_or_can, type;
@@ -93,7 +93,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     }
                     task_comments.setText(sb.toString());
                     boolean mine = "true".equals(wanted_or_can) && sp.GetString("id", "").equals(data.getString("user_id"));
-                    if (mine && "1".equals(status)) {
+                    if (mine && "1".equals(status) && "xs".equals(type)) {
                         task_action.setText("确认完成");
                         task_action.setVisibility(View.VISIBLE);
                     } else if (!mine && "0".equals(status)) {

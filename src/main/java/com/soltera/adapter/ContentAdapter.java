@@ -156,8 +156,8 @@ public class ContentAdapter extends BaseAdapter {
                         // The icon switches at once. The server reply never changes it back, and
                         // failures are ignored.
                         if (!Utils.isFastClick()) {
-                            isLiked=!isLiked;
-                            if (isLiked) {
+                            bean.setLiked(!bean.isLiked());
+                            if (bean.isLiked()) {
                                 finalHView.tashuo_collect.setImageResource(R.drawable.tashuo_collect_selected);
                                 collectComment(bean.getId());
                             }else{

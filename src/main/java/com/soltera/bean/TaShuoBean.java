@@ -20,6 +20,8 @@ public class TaShuoBean {
     private String type;
     private String sort;
     private String type_id;
+    /** Collected by the user on this screen (a topic card's collect icon). */
+    private boolean liked;
 
     public String getCollect() {
         return collect;
@@ -139,5 +141,13 @@ public class TaShuoBean {
 
     public void setType_id(String type_id) {
         this.type_id = type_id;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
     }
 }

@@ -32,9 +32,9 @@ import java.util.Map;
 
 /**
  * One tab of the home page: the missions of one tag (argument "filter" = tag id), in the order the
- * sort popup stored in sp "sort", for sp "wanted_or_can". Every onResume reloads page 0 (the host
- * calls onResume after a sort change); pull refreshes, load-more appends the next page. A row
- * opens the mission.
+ * sort popup stored in sp "sort" (distance from the stored lat/lng), for sp "wanted_or_can". Every
+ * onResume reloads page 0 (the host calls onResume after a sort change); pull refreshes, load-more
+ * appends the next page. A row opens the mission.
  */
 public class BianDangFragment extends Fragment implements PullToRefreshSwipeMenuListView.IXListViewListener {
     private SharedPreferencesUtils sp;
@@ -96,6 +96,8 @@ public class BianDangFragment extends Fragment implements PullToRefreshSwipeMenu
         map.put("sort", sp.GetString("sort", ""));
         map.put("wanted_or_can", sp.GetString("wanted_or_can", "0"));
         map.put("page", page + "");
+        map.put("lat", sp.GetString("lat", ""));
+        map.put("lng", sp.GetString("lng", ""));
         requestManager.request(map, StartupUtil.getHost() + StartupUtil.getGetBangbangShouye(), new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {

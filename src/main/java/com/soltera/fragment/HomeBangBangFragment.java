@@ -419,7 +419,6 @@ public class HomeBangBangFragment extends LazyLoadFragment implements View.OnCli
 
         @Override
         public Fragment getItem(int position) {
-            pos = position;
             for (int i = 0; i < idList.size(); i++)
             {
                 fragment = new BianDangFragment();

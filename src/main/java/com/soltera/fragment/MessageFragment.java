@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.soltera.R;
+import com.soltera.activity.MessageLikeActivity;
 import com.soltera.activity.MessagePrivateActivity;
 import com.soltera.activity.MessageSystemActivity;
 import com.soltera.activity.MessageTiXingActivity;
 import com.soltera.bean.HaveNewMessage;
+import com.soltera.database.DbUtils;
 import com.soltera.utils.LogUtils;
 import com.soltera.utils.RequestManager;
 import com.soltera.utils.SharedPreferencesUtils;
@@ -75,6 +78,12 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
         system_new = (RelativeLayout) view.findViewById(R.id.message_system_new);
         private_new_text = (TextView) view.findViewById(R.id.message_private_new_text);
         system_new_text = (TextView) view.findViewById(R.id.message_system_new_text);
+        message_like = (RelativeLayout) view.findViewById(R.id.message_like);
+        message_comment = (RelativeLayout) view.findViewById(R.id.message_comment);
+        like_new = (RelativeLayout) view.findViewById(R.id.message_like_new);
+        comment_new = (RelativeLayout) view.findViewById(R.id.message_comment_new);
+        like_new_text = (TextView) view.findViewById(R.id.message_like_new_text);
+        comment_new_text = (TextView) view.findViewById(R.id.message_comment_new_text);
         setup = (TextView) view.findViewById(R.id.message_setup);
         addListener();
         return view;
@@ -119,10 +128,12 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
                         if (Integer.parseInt(jsonObject.getJSONObject("data").getString("sixin")) != 0) {
                             private_new.setVisibility(View.VISIBLE);
                             private_new_text.setText(jsonObject.getJSONObject("data").getString("sixin"));
+                            keep(StartupUtil.getHost() + StartupUtil.getget_private_msg(), DbUtils.MESSAGE_PRIVATE);
                         }
                         if (Integer.parseInt(jsonObject.getJSONObject("data").getString("zanwo")) != 0) {
                             like_new.setVisibility(View.VISIBLE);
                             like_new_text.setText(jsonObject.getJSONObject("data").getString("zanwo"));
+                            keep(url, DbUtils.MESSAGE_LIKE);
                         }
                         if (Integer.parseInt(jsonObject.getJSONObject("data").getString("pinglun")) != 0) {
                             comment_new.setVisibility(View.VISIBLE);
@@ -135,6 +146,26 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+
+            }
+        });
+    }
+
+    // Keeps a copy of a message list in the local tables; DbUtils announces it with message_update.
+    private void keep(String listUrl, final int flag) {
+        Map<String, String> listMap = new HashMap<>();
+        listMap.put("timestamp", requestManager.getTimeStamp(getActivity()));
+        listMap.put("token", sp.GetString("token", ""));
+        requestManager.request(listMap, listUrl, new RequestManager.RequestListener() {
+            @Override
+            public void onResponse(String result) {
+                if (getActivity() != null) {
+                    DbUtils.writeDatabase(getActivity(), flag, JSON.parseObject(result));
                 }
             }
 
@@ -163,6 +194,9 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
             case R.id.message_private:
                 Intent intent = new Intent(getActivity(), MessagePrivateActivity.class);
                 startActivityForResult(intent, 200);
+                break;
+            case R.id.message_like:
+                startActivity(new Intent(getActivity(), MessageLikeActivity.class));
                 break;
             case R.id.message_system:
                 Intent intent2 = new Intent(getActivity(), MessageSystemActivity.class);

@@ -447,11 +447,10 @@ public class MyBussinessFragment extends LazyLoadFragment implements PullToRefre
                 @Override
                 public void onClick(View v) {
                     LogUtils.showLog("list_describe"+mission_describe_list.size());
-                    // The row's mission id is passed as both "mission_id" and "user_id".
                     if (mission_describe_list.size() > 0 ) {
                         Intent intent = new Intent(getActivity(), TaskActivity.class);
                         intent.putExtra("mission_id", id_list.get(position));
-                        intent.putExtra("user_id",id_list.get(position));
+                        intent.putExtra("user_id", sp.GetString("id", ""));
                         intent.putExtra("wanted_or_can", "true");
                         startActivity(intent);
                     }

@@ -33,6 +33,7 @@ public class PushReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(s1)){
             sp.KeepString("bd_user_id", s1);
             sp.KeepString("bd_channel_id", s2);
+            uploadChannelId(context);
         }
     }
 

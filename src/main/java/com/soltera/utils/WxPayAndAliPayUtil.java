@@ -25,9 +25,18 @@ public class WxPayAndAliPayUtil {
     private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
     private Activity activity;
     private String orderId;
+    private String money = "";
     private RequestManager requestManager;
     private SharedPreferencesUtils sp;
     private ProgressDialogUtils progressDialogUtils = new ProgressDialogUtils();
+
+    /**
+     * A recharge has no pay id: its sum goes to the server, which makes the pay of it.
+     */
+    public WxPayAndAliPayUtil(Activity activity, String orderId, String money) {
+        this(activity, orderId);
+        this.money = money;
+    }
 
     public WxPayAndAliPayUtil(Activity activity, String orderId) {
         this.activity = activity;
@@ -91,6 +100,7 @@ public class WxPayAndAliPayUtil {
         map.put("timestamp", requestManager.getTimeStamp(activity));
         map.put("token", sp.GetString("token", ""));
         map.put("pay_id", payId);
+        map.put("money", money);
         requestManager.request(map, StartupUtil.getHost() + path, new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -55,6 +56,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private float downX, downY;
     private int mode, swipeStart;
     private MenuRow touchedRow, openRow;
+    private OnScrollListener scrollListener;
 
     public PullToRefreshSwipeMenuListView(Context context) {
         this(context, null);
@@ -76,6 +78,27 @@ public class PullToRefreshSwipeMenuListView extends ListView {
             }
         });
         setPullLoadEnable(false);
+        super.setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollListener != null) {
+                    scrollListener.onScrollStateChanged(view, scrollState);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (scrollListener != null) {
+                    scrollListener.onScroll(view, first, visible, total);
+                }
+            }
+        });
+    }
+
+    /** The screen's scroll listener hears the scrolls of the laid-out list, not the setting itself. */
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        scrollListener = l;
     }
 
     /** A list row holding one centred text; the row is only as tall as the text view. */

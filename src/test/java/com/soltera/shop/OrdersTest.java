@@ -1,0 +1,384 @@
+package com.soltera.shop;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.soltera.R;
+import com.soltera.TestServer;
+import com.soltera.activity.AllRecordActivity;
+import com.soltera.activity.CouponActivity;
+import com.soltera.activity.DaiFuKuanActivity;
+import com.soltera.activity.DeliveryActivity;
+import com.soltera.activity.DeliveryAddressActivity;
+import com.soltera.activity.EditAddressActivity;
+import com.soltera.activity.EditEvaluateActivity;
+import com.soltera.activity.GoodTaskActivity;
+import com.soltera.activity.MainActivity;
+import com.soltera.activity.OrderSuccessActivity;
+import com.soltera.activity.SettlementActivity;
+import com.soltera.activity.ShouHouActivity;
+import com.soltera.photopick.PhotoPickActivity;
+import com.soltera.utils.PictureUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import static com.soltera.shop.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Orders: check-out, payment, the order lists and detail, cancel, delete, receipt, delivery, review, after-sale, addresses, coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private static final String PHONE = "13800138000", UID = "2";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.get();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        TestServer.signIn(PHONE);
+    }
+
+    private static AllRecordActivity orders(String status) throws Exception {
+        AllRecordActivity orders = open(AllRecordActivity.class, intent(AllRecordActivity.class, "status", status));
+        TestServer.waitFor(() -> list(orders).getAdapter().getCount() > 2);
+        return orders;
+    }
+
+    private static ListView list(AllRecordActivity orders) {
+        return orders.findViewById(R.id.listview);
+    }
+
+    /** The newest order's row. */
+    private static View newest(AllRecordActivity orders) {
+        return row(list(orders), 1);
+    }
+
+    private static BigDecimal money() throws Exception {
+        return new BigDecimal(TestServer.get().user(PHONE).getString("money"));
+    }
+
+    @Test
+    public void checkOutWithCouponCoinsAndMessage() throws Exception {
+        SettlementActivity settle = open(SettlementActivity.class, intent(SettlementActivity.class, "goods_id", "201", "number", "1"));
+        TestServer.waitFor(() -> text(settle, R.id.tv_youhuiquan).equals("1张可用，共2张") && text(settle, R.id.settlement_name).equals("收货人: 小明"));
+        click(settle, R.id.rl_youhuiquan);
+        CouponActivity coupons = follow(settle, CouponActivity.class);
+        ListView list = coupons.findViewById(R.id.coupon_listview);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0);
+        assertFalse(coupons.isFinishing());
+        list.performItemClick(null, 0, 0);
+        result(settle, coupons);
+        assertEquals("-￥10.0", text(settle, R.id.settlement_youhuiquan));
+        int coins = TestServer.get().user(PHONE).getIntValue("coin");
+        click(settle, R.id.iv_check);
+        ((EditText) settle.findViewById(R.id.et_message)).setText("周末送达");
+        click(settle, R.id.settlement_submit);
+        TestServer.waitFor(() -> popup() != null);
+        assertEquals("支付金额￥" + new DecimalFormat("##.##").format(189 - coins / 100.0), text(popup(), R.id.pay_money));
+        JSONObject order = rows("orders", "coupon_id", "601").get(0);
+        assertEquals("周末送达", order.getString("comment"));
+        assertEquals(String.valueOf(coins), order.getString("coins_used"));
+        assertEquals(0, TestServer.get().user(PHONE).getIntValue("coin"));
+        assertEquals("1", TestServer.get().db().get("coupons", "601").getString("used"));
+    }
+
+    @Test
+    public void payUnpaidOrderFromBalance() throws Exception {
+        JSONObject order = order(UID, "0", "0");
+        BigDecimal before = money();
+        AllRecordActivity orders = orders("0");
+        assertEquals("去付款", text(newest(orders), R.id.tv_fukuan));
+        click(newest(orders), R.id.tv_fukuan);
+        SettlementActivity settle = follow(orders, SettlementActivity.class);
+        TestServer.waitFor(() -> popup() != null);
+        // WeChat and Alipay stand-ins: the order stays unpaid
+        for (int way : new int[]{R.id.rl_2, R.id.rl_3}) {
+            int toasts = ShadowToast.shownToastCount();
+            click(popup(), way);
+            click(popup(), R.id.pay);
+            TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("0", order.getString("pay_status"));
+        }
+        click(popup(), R.id.rl_1);
+        click(popup(), R.id.pay);
+        EditText password = dialog().findViewById(R.id.input_pay_psw_password);
+        password.setText("000000");
+        TestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        password.setText("123456");
+        assertEquals(order.getString("order_id"), follow(settle, OrderSuccessActivity.class).getIntent().getStringExtra("order_id"));
+        assertEquals("1", order.getString("pay_status"));
+        assertEquals(before.subtract(new BigDecimal("89.00")), money());
+    }
+
+    @Test
+    public void orderPaidPageOpensTheOrderOrGoesHome() throws Exception {
+        JSONObject order = order(UID, "1", "0");
+        OrderSuccessActivity paid = open(OrderSuccessActivity.class, intent(OrderSuccessActivity.class, "order_id", order.getString("order_id")));
+        click(paid, R.id.look);
+        DaiFuKuanActivity detail = follow(paid, DaiFuKuanActivity.class);
+        TestServer.waitFor(() -> text(detail, R.id.order_detail_text).startsWith("收货人: 小明  13800138000\n收货地址: 北京市海淀区"));
+        assertTrue(text(detail, R.id.order_detail_text).endsWith("合计: ￥89.00"));
+        OrderSuccessActivity again = open(OrderSuccessActivity.class, intent(OrderSuccessActivity.class, "order_id", order.getString("order_id")));
+        click(again, R.id.about_back);
+        assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void myOrdersByStatus() throws Exception {
+        String[][] states = {{"0", "0", "0", "待付款", "去付款"}, {"1", "1", "0", "待发货", ""}, {"2", "1", "1", "待收货", "确认收货"},
+                {"3", "1", "2", "待评价", "去评价"}, {"4", "1", "3", "已完成", "申请售后"}, {"all", "1", "3", "已完成", "删除订单"}};
+        for (String[] s : states) {
+            JSONObject order = order(UID, s[1], s[2]);
+            AllRecordActivity orders = orders(s[0]);
+            assertEquals(s[3], text(newest(orders), R.id.status));
+            if (!s[4].isEmpty()) assertEquals(s[4], text(newest(orders), R.id.tv_fukuan));
+            list(orders).performItemClick(null, 1, 0);
+            assertEquals(order.getString("order_id"), next(orders).getStringExtra("order_id"));
+        }
+        assertEquals("待发货", text(orders("1"), R.id.settlement_title));
+    }
+
+    @Test
+    public void cancelAnUnpaidOrder() throws Exception {
+        JSONObject order = order(UID, "0", "0");
+        AllRecordActivity orders = orders("0");
+        click(newest(orders), R.id.tv_1);
+        click(dialog(), R.id.dialog_confirm_confirm);
+        TestServer.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(order(order.getString("order_id")));
+        // backing out of a new check-out cancels the order it created
+        int count = rows("orders", "user_id", UID).size();
+        SettlementActivity settle = open(SettlementActivity.class, intent(SettlementActivity.class, "goods_id", "202", "number", "1"));
+        TestServer.waitFor(() -> rows("orders", "user_id", UID).size() == count + 1);
+        click(settle, R.id.settlement_back);
+        click(dialog(), R.id.dialog_confirm_confirm);
+        TestServer.waitFor(settle::isFinishing);
+        assertEquals(count, rows("orders", "user_id", UID).size());
+    }
+
+    @Test
+    public void deleteAReceivedOrder() throws Exception {
+        JSONObject order = order(UID, "1", "2");
+        AllRecordActivity orders = orders("3");
+        assertEquals("删除订单", text(newest(orders), R.id.tv_0));
+        click(newest(orders), R.id.tv_0);
+        click(dialog(), R.id.dialog_confirm_confirm);
+        TestServer.waitFor(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(order(order.getString("order_id")));
+    }
+
+    @Test
+    public void confirmReceiptOpensTheReview() throws Exception {
+        JSONObject order = order(UID, "1", "1");
+        AllRecordActivity orders = orders("2");
+        click(newest(orders), R.id.tv_fukuan);
+        click(dialog(), R.id.dialog_confirm_confirm);
+        Intent review = next(orders);
+        assertEquals(EditEvaluateActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(order.getString("order_id"), review.getStringExtra("order_id"));
+        assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", order.getString("status"));
+    }
+
+    @Test
+    public void trackTheDelivery() throws Exception {
+        JSONObject order = order(UID, "1", "1");
+        DeliveryActivity delivery = open(DeliveryActivity.class, intent(DeliveryActivity.class, "order_id", order.getString("order_id")));
+        ListView traces = delivery.findViewById(R.id.listview);
+        TestServer.waitFor(() -> traces.getAdapter().getCount() == 2);
+        assertEquals("快件到达北京", text(row(traces, 0), R.id.status));
+        assertEquals("待收货", text(delivery, R.id.delivery_status));
+        assertEquals("运单号: ZT2", text(delivery, R.id.delivery_record));
+        assertEquals("1件", text(delivery, R.id.number));
+        // nothing shipped yet: no timeline
+        DeliveryActivity none = open(DeliveryActivity.class, intent(DeliveryActivity.class, "order_id", order(UID, "0", "0").getString("order_id")));
+        TestServer.waitFor(() -> none.findViewById(R.id.ll_head).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.ll_layout).getVisibility());
+    }
+
+    @Test
+    public void reviewWithRatingCommentAndPhoto() throws Exception {
+        JSONObject order = order(UID, "1", "2");
+        uploadToken();
+        gallery(TestServer.get().file("goods_power.png"));
+        EditEvaluateActivity review = open(EditEvaluateActivity.class, intent(EditEvaluateActivity.class, "order_id", order.getString("order_id")));
+        ListView list = review.findViewById(R.id.townsman_listview);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        View good = row(list, 0);
+        click(good, R.id.chaping);
+        ((EditText) good.findViewById(R.id.input)).setText("电量不足");
+        click(good, R.id.pic);
+        dialogText("从本地选").performClick();
+        PhotoPickActivity pick = follow(review, PhotoPickActivity.class);
+        ((GridView) pick.findViewById(R.id.photo_grid)).performItemClick(null, 0, 0);
+        assertEquals("完成(1/4)", text(pick, R.id.bar_right));
+        click(pick, R.id.bar_right);
+        result(review, pick);
+        java.lang.reflect.Field keys = EditEvaluateActivity.class.getDeclaredField("key_list");
+        keys.setAccessible(true);
+        TestServer.waitFor(() -> !((java.util.List<?>) ((java.util.List<?>) keys.get(review)).get(0)).isEmpty());
+        click(review, R.id.submit);
+        TestServer.waitFor(review::isFinishing);
+        JSONObject judge = rows("judges", "order_id", order.getString("order_id")).get(0);
+        assertEquals("2", judge.getString("judge"));
+        assertEquals("电量不足", judge.getString("comment"));
+        assertNotNull(TestServer.get().file(judge.getString("pic")));
+        assertEquals("3", order.getString("status"));
+    }
+
+    /** Fetches an upload token and keeps it, as the login does. */
+    private static void uploadToken() throws Exception {
+        boolean[] done = new boolean[1];
+        PictureUtils.getQiniuToken(RuntimeEnvironment.getApplication(), new PictureUtils.GetQiniuTokenListener() {
+            @Override
+            public void getTokenSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void getTokenFailed(String error) {
+            }
+        });
+        TestServer.waitFor(() -> done[0]);
+    }
+
+    /** The device's gallery holds one picture. */
+    private static void gallery(byte[] png) throws Exception {
+        android.content.ContentValues picture = new android.content.ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        picture.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        android.database.Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        java.io.File file = new java.io.File(row.getString(0));
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), png);
+    }
+
+    /** A text row of the dialog on show. */
+    private static View dialogText(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void afterSaleRequest() throws Exception {
+        JSONObject order = order(UID, "1", "2");
+        AllRecordActivity orders = orders("4");
+        click(newest(orders), R.id.tv_fukuan);
+        ShouHouActivity service = follow(orders, ShouHouActivity.class);
+        assertEquals(order.getString("id"), text(service, R.id.order_bianhao));
+        click(service, R.id.submit);
+        assertEquals("售后说明为空，请填写", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(600);
+        ((EditText) service.findViewById(R.id.content)).setText("充电很慢");
+        click(service, R.id.submit);
+        TestServer.waitFor(service::isFinishing);
+        assertEquals("1", order.getString("service"));
+        assertEquals("售后处理中", text(newest(orders("4")), R.id.status));
+    }
+
+    @Test
+    public void manageAddressesAndPickOne() throws Exception {
+        TestServer.get().db().rows("addresses").removeIf(a -> "3".equals(a.getString("user_id")));
+        TestServer.signIn("13900139000");
+        for (String place : new String[]{"上海市徐汇区 南区7号楼", "上海市闵行区 东川路800号"}) {
+            TestServer.get().db().add("addresses", new JSONObject().fluentPut("user_id", "3").fluentPut("name", "小红").fluentPut("phone", "13900139000")
+                    .fluentPut("address", place).fluentPut("add_time", "2024-01-01 00:00:00").fluentPut("is_main", place.contains("徐汇") ? "1" : "0"));
+        }
+        DeliveryAddressActivity addresses = open(DeliveryAddressActivity.class, intent(DeliveryAddressActivity.class));
+        ListView list = addresses.findViewById(R.id.listview);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("默认地址", text(row(list, 0), R.id.list_default));
+        click(row(list, 1), R.id.list_default);
+        TestServer.waitFor(() -> text(row(list, 0), R.id.list_address).contains("闵行"));
+        assertEquals("默认地址", text(row(list, 0), R.id.list_default));
+        click(row(list, 1), R.id.list_shanchu);
+        click(dialog(), R.id.dialog_confirm_confirm);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertTrue(addresses.isFinishing());
+        Intent picked = shadowOf(addresses).getResultIntent();
+        assertEquals("上海市闵行区 东川路800号", picked.getStringExtra("address"));
+        assertEquals(rows("addresses", "user_id", "3").get(0).getString("id"), picked.getStringExtra("address_id"));
+    }
+
+    @Test
+    public void addAndEditAnAddress() throws Exception {
+        EditAddressActivity add = open(EditAddressActivity.class, intent(EditAddressActivity.class, "name", "", "phone", "", "address", ""));
+        click(add, R.id.bt_confirm);
+        assertEquals("姓名为空，请填写!", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_name)).setText("小明");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("1380013");
+        ((EditText) add.findViewById(R.id.et_address)).setText("北京市朝阳区 望京街9号");
+        click(add, R.id.bt_confirm);
+        assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13800138001");
+        click(add, R.id.bt_confirm);
+        TestServer.waitFor(add::isFinishing);
+        JSONObject address = rows("addresses", "address", "北京市朝阳区 望京街9号").get(0);
+        assertEquals("13800138001", address.getString("phone"));
+        EditAddressActivity edit = open(EditAddressActivity.class, intent(EditAddressActivity.class, "name", "小明", "phone", "13800138001",
+                "address", "北京市朝阳区 望京街9号", "address_id", address.getString("id")));
+        assertEquals("编辑地址", text(edit, R.id.about_title));
+        ((EditText) edit.findViewById(R.id.et_address)).setText("北京市朝阳区 望京街10号");
+        click(edit, R.id.bt_confirm);
+        TestServer.waitFor(edit::isFinishing);
+        assertEquals("地址已修改", ShadowToast.getTextOfLatestToast());
+        assertEquals("北京市朝阳区 望京街10号", address.getString("address"));
+    }
+
+    @Test
+    public void myCoupons() throws Exception {
+        CouponActivity coupons = open(CouponActivity.class, intent(CouponActivity.class));
+        ListView list = coupons.findViewById(R.id.coupon_listview);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View last = row(list, list.getAdapter().getCount() - 1);
+        assertEquals("30", text(last, R.id.money));
+        assertEquals("满300减30", text(last, R.id.coupon));
+        assertEquals("用效期至2030-12-31", text(last, R.id.coupon_time));
+        // one who has none: an empty list
+        TestServer.signIn("13900139000");
+        CouponActivity none = open(CouponActivity.class, intent(CouponActivity.class));
+        ListView empty = none.findViewById(R.id.coupon_listview);
+        TestServer.waitFor(() -> empty.getAdapter() != null);
+        assertEquals(0, empty.getAdapter().getCount());
+    }
+
+    @Test
+    public void buyingAgentOrderDetail() throws Exception {
+        JSONObject order = order(UID, "1", "1");
+        order.getJSONArray("goods").getJSONObject(0).fluentPut("goods_id", "203").fluentPut("price", "39.90");
+        GoodTaskActivity detail = open(GoodTaskActivity.class, intent(GoodTaskActivity.class, "id", order.getString("id")));
+        TestServer.waitFor(() -> text(detail, R.id.good_descrip).equals("曲奇饼干礼盒"));
+        assertEquals("韩国代购(微信全程直播)", text(detail, R.id.good_country));
+        assertEquals("￥39.90", text(detail, R.id.good_price));
+        assertEquals("已付款", text(detail, R.id.good_status));
+        assertEquals("中通快递", text(detail, R.id.good_order_gongsi));
+        assertEquals("ZT2", text(detail, R.id.good_order_number));
+    }
+}
