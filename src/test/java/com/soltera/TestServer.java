@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.soltera.database.DbHelper;
 import com.soltera.stubserver.StubServer;
 import com.soltera.utils.PictureUtils;
+import com.soltera.utils.RequestManager;
 import com.soltera.utils.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +14,9 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The replacement server, started once for the test run on free ports, with the app's host
@@ -56,6 +60,17 @@ public final class TestServer {
         DbHelper.unload();
         DbHelper.load(RuntimeEnvironment.getApplication());
         return token;
+    }
+
+    /** Runs the main looper until the app's requests have all answered and their answers have run. */
+    public static void settle() throws Exception {
+        Field field = RequestManager.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) field.get(RequestManager.getInstance(RuntimeEnvironment.getApplication()))).dispatcher();
+        // Twice: an answer handled on the main looper may send the next request.
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */

@@ -441,6 +441,7 @@ public class MessagesTest {
         TestServer.signIn(SERVICE);
         uploadToken();
         MessageChatActivity chat = open(new Intent().putExtra("user_id", "2").putExtra("nickname", "小明"), false);
+        TestServer.settle();
         ListView list = chat.findViewById(R.id.chat_listview);
         int shown = rows(list), unread = unread(MING, "sixin");
         chat.findViewById(R.id.take_photo).performClick();
