@@ -123,6 +123,27 @@ public class GoodsTest {
     }
 
     @Test
+    public void loadMoreAppendsTheNextPage() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            com.alibaba.fastjson.JSONObject good = new com.alibaba.fastjson.JSONObject();
+            good.fluentPut("first_id", "9").fluentPut("second_id", "91").fluentPut("goods_describe", "笔记本 " + i)
+                    .fluentPut("price", "5.00").fluentPut("buy_count", "0").fluentPut("comment_times", "0");
+            TestServer.get().db().add("goods", good);
+        }
+        BangGouActivity goods = goods("first_id", "9", "second_id", "91", "search_word", "");
+        assertEquals(10, names(goods).size());
+        ListView list = goods.findViewById(R.id.listview);
+        // the user scrolls to the last row, then the list asks for more
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        goods.onLoadMore();
+        idle(2000);
+        TestServer.waitFor(() -> names(goods).size() == 12);
+        assertEquals("笔记本 11", names(goods).get(11));
+    }
+
+    @Test
     public void filterNarrowsTheList() throws Exception {
         BangGouActivity goods = goods("first_id", "1", "second_id", "11", "search_word", "");
         click(goods, R.id.rl_select);
