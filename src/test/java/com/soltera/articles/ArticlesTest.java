@@ -302,7 +302,10 @@ public class ArticlesTest {
     public void collectArticleFindItInCollectionsAndRemoveIt() throws Exception {
         TestServer.signIn("13800138000");
         ReplyActivity reply = open(ReplyActivity.class, article("24"));
-        await(() -> reply.findViewById(R.id.msg_count).getVisibility() == View.GONE);
+        // The badge shows the article's comment count once loaded (other tests may comment on it).
+        TextView badge = (TextView) reply.findViewById(R.id.msg_count);
+        int n = db().where("comments", c -> "24".equals(c.getString("artical_id"))).size();
+        await(() -> n == 0 ? badge.getVisibility() == View.GONE : String.valueOf(n).contentEquals(badge.getText()));
         tap(reply.findViewById(R.id.tashuo_collect));
         await(() -> collected("2", "24"));
         await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -16,6 +16,7 @@ import com.soltera.activity.SigiInActivity;
 import com.soltera.activity.TaskActivity;
 import com.soltera.services.GetStartPicServices;
 import com.soltera.utils.StartupUtil;
+import com.soltera.utils.Utils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 import static com.soltera.missions.MissionListsTest.items;
 import static com.soltera.missions.MissionListsTest.texts;
@@ -52,6 +55,10 @@ public class CheckInPushTest {
         TestServer.get().db().rows("signins").removeIf(x -> "3".equals(x.getString("user_id")) && x.getString("signin_time").startsWith(java.time.LocalDate.now().toString()));
         int coins = me.getIntValue("coin");
         MainActivity main = MissionFlowTest.main();
+        // Utils.isFastClick drops a tap within 500 ms of the app's last one, and a test run just before may have tapped.
+        Field last = Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
         main.findViewById(R.id.qiandao).performClick();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.zuanshi_count) != null);
         assertEquals("5", dialogText(R.id.zuanshi_count));

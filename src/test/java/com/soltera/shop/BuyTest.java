@@ -33,17 +33,22 @@ import static org.junit.Assert.assertTrue;
 /** The whole purchase through the screens: find, cart, check out, pay, ship, receive, review. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
-    private static final String PHONE = "13800138000";
+    private static final String PHONE = "13600136000";
 
     @BeforeClass
     public static void server() throws Exception {
         TestServer.get();
+        // A buyer of its own (the seed users' carts, orders, addresses and balance change in other classes).
+        String uid = TestServer.get().db().add("users", new JSONObject(true).fluentPut("username", PHONE).fluentPut("password", "123456")
+                .fluentPut("nickname", "小刚").fluentPut("money", "500.00").fluentPut("coin", "0").fluentPut("pay_password", "123456")).getString("id");
+        TestServer.get().db().add("addresses", new JSONObject(true).fluentPut("user_id", uid).fluentPut("name", "小刚")
+                .fluentPut("phone", PHONE).fluentPut("address", "北京市海淀区颐和园路5号").fluentPut("add_time", "2024-04-01 10:00:00").fluentPut("is_main", "1"));
     }
 
     @Test
     public void findCartCheckOutPayAndReview() throws Exception {
         TestServer.signIn(PHONE);
-        String money = TestServer.get().user(PHONE).getString("money");
+        String uid = TestServer.get().user(PHONE).getString("id");
         // Main › 我的 › shop: the first category's grid, then its goods, then a good
         BangShopActivity shop = open(BangShopActivity.class, intent(BangShopActivity.class));
         ListView right = shop.findViewById(R.id.right_listview);
@@ -71,12 +76,14 @@ public class BuyTest {
         click(cart, R.id.cart_settle);
         // check out to the default address
         SettlementActivity settle = follow(cart, SettlementActivity.class);
-        TestServer.waitFor(() -> settle.findViewById(R.id.rl_defalt_address).isShown());
+        // the default address and the new order both come from the server (the address row shows before they answer)
+        TestServer.settle();
+        assertEquals("收货人: 小刚", text(settle, R.id.settlement_name));
         ((EditText) settle.findViewById(R.id.et_message)).setText("请尽快发货");
         click(settle, R.id.settlement_submit);
         TestServer.waitFor(() -> popup() != null);
         assertEquals("支付金额￥209", text(popup(), R.id.pay_money));
-        assertTrue(rows("cart", "goods_id", "207").stream().noneMatch(c -> "2".equals(c.getString("user_id"))));
+        assertTrue(rows("cart", "goods_id", "207").stream().noneMatch(c -> uid.equals(c.getString("user_id"))));
         // pay from the balance with the pay password
         click(popup(), R.id.pay);
         ((EditText) dialog().findViewById(R.id.input_pay_psw_password)).setText("123456");
@@ -84,8 +91,7 @@ public class BuyTest {
         JSONObject order = order(paid.getIntent().getStringExtra("order_id"));
         assertEquals("1", order.getString("pay_status"));
         assertEquals("请尽快发货", order.getString("comment"));
-        assertEquals(new java.math.BigDecimal(money).subtract(new java.math.BigDecimal("209")),
-                new java.math.BigDecimal(TestServer.get().user(PHONE).getString("money")));
+        assertEquals("291.00", TestServer.get().user(PHONE).getString("money"));
         // to ship; once the merchant has shipped it, to receive
         assertEquals("待发货", status(orders("1")));
         order.put("pay_time", "2020-01-01 00:00:00");

@@ -89,6 +89,7 @@ public class GoodsTest {
         BangShopActivity shop = open(BangShopActivity.class, intent(BangShopActivity.class));
         ListView left = shop.findViewById(R.id.left_listview), right = shop.findViewById(R.id.right_listview);
         TestServer.waitFor(() -> right.getAdapter() != null && left.getAdapter().getCount() == 3);
+        TestServer.settle(); // and the cart count
         assertEquals("数码", text(row(left, 0), R.id.left_name));
         GridView digital = row(right, 0).findViewById(R.id.gridview);
         View recycled = cell(digital, 1);

@@ -172,6 +172,7 @@ public class OrdersTest {
         int count = rows("orders", "user_id", UID).size();
         SettlementActivity settle = open(SettlementActivity.class, intent(SettlementActivity.class, "goods_id", "202", "number", "1"));
         TestServer.waitFor(() -> rows("orders", "user_id", UID).size() == count + 1);
+        TestServer.settle(); // the screen has the new order's id only once its answer has run
         click(settle, R.id.settlement_back);
         click(dialog(), R.id.dialog_confirm_confirm);
         TestServer.waitFor(settle::isFinishing);

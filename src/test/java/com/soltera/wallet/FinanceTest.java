@@ -91,7 +91,9 @@ public class FinanceTest {
     public void theFinanceTabListsProductsAndOpensThem() throws Exception {
         user();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ((android.widget.RadioButton) main.findViewById(R.id.bang_bang_tv)).getText().toString().equals("金融"));
+        // tabs built (the layout already labels the buttons, so their text says nothing)
+        TestServer.waitFor(() -> ((android.widget.RadioButton) main.findViewById(R.id.home_page_tv)).isChecked());
+        assertEquals("金融", text(main, R.id.bang_bang_tv));
         main.findViewById(R.id.bang_bang_tv).performClick();
         ListView[] list = new ListView[1];
         TestServer.waitFor(() -> {
