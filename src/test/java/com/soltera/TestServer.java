@@ -46,6 +46,8 @@ public final class TestServer {
 
     /** Logs the user of this phone in on the server and stores the login as LogActivity does. */
     public static String signIn(String phone) throws Exception {
+        // Answers still due to an earlier test run now, not in the middle of this one.
+        settle();
         String token = get().login(phone);
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("token", token)
