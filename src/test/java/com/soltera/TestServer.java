@@ -54,14 +54,18 @@ public final class TestServer {
                 .putString("id", get().user(phone).getString("id"))
                 .putString("qiniu_url", get().baseUrl() + "files/")
                 .commit();
-        // PictureUtils keeps the preferences of the first app it saw (each test has a new app).
-        Field sp = PictureUtils.class.getDeclaredField("sp");
-        sp.setAccessible(true);
-        sp.set(null, new SharedPreferencesUtils(RuntimeEnvironment.getApplication()));
+        freshPictureUtils();
         // So does DbHelper's database handle: reopen it on this app's database.
         DbHelper.unload();
         DbHelper.load(RuntimeEnvironment.getApplication());
         return token;
+    }
+
+    /** PictureUtils keeps the preferences of the first app it saw (each test has a new app): start it from this one. */
+    public static void freshPictureUtils() throws Exception {
+        Field sp = PictureUtils.class.getDeclaredField("sp");
+        sp.setAccessible(true);
+        sp.set(null, new SharedPreferencesUtils(RuntimeEnvironment.getApplication()));
     }
 
     /** Runs the main looper until the app's requests have all answered and their answers have run. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.soltera.R;
+import com.soltera.Screens;
 import com.soltera.TestServer;
 import com.soltera.activity.BindToAccountActivity;
 import com.soltera.activity.ChangePwdAcitivity;
@@ -35,7 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.soltera.accounts.Ui.next;
+import static com.soltera.Screens.next;
+import static com.soltera.Screens.prefs;
 import static com.soltera.accounts.Ui.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +67,7 @@ public class AccountsTest {
         a.findViewById(R.id.log_login).performClick();
         assertEquals(MainActivity.class.getName(), screen(next(a)));
         assertEquals("secret1", TestServer.get().user(phone).getString("password"));
-        assertEquals(TestServer.get().user(phone).getString("id"), Ui.prefs().getString("id", ""));
+        assertEquals(TestServer.get().user(phone).getString("id"), prefs().getString("id", ""));
     }
 
     @Test
@@ -94,7 +96,7 @@ public class AccountsTest {
         a.findViewById(R.id.rb_woman).performClick();
         a.findViewById(R.id.rl_birthday).performClick();
         Ui.pickBirthday(2001, 3, 9);
-        Ui.noRecentTap();
+        Screens.noRecentTap();
         a.findViewById(R.id.log_login).performClick();
         assertEquals(MainActivity.class.getName(), screen(next(a)));
         JSONObject u = TestServer.get().user(phone);
@@ -107,7 +109,7 @@ public class AccountsTest {
 
     @Test
     public void completeSignUpWithAvatar() throws Exception {
-        Ui.freshPictureUtils();
+        TestServer.freshPictureUtils();
         Ui.cacheSchools();
         String phone = "13700000003";
         Intent start = new Intent().putExtra("phone", phone).putExtra("password", "secret3");
@@ -118,7 +120,7 @@ public class AccountsTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((WheelView) pop.getContentView().findViewById(R.id.yera_wheel)).setCurrentItem(38);
         pop.getContentView().findViewById(R.id.bt_submit1).performClick();
-        Ui.noRecentTap();
+        Screens.noRecentTap();
         school.findViewById(R.id.tv_next).performClick();
         Intent intent = shadowOf(school).getNextStartedActivity();
         assertEquals(YourActivity.class.getName(), screen(intent));
@@ -131,7 +133,7 @@ public class AccountsTest {
         a.findViewById(R.id.sex_gril).performClick();
         a.findViewById(R.id.rl_year).performClick();
         Ui.pickBirthday(2002, 12, 1);
-        Ui.noRecentTap();
+        Screens.noRecentTap();
         a.findViewById(R.id.tv_next).performClick();
         assertEquals(MainActivity.class.getName(), screen(next(a)));
         JSONObject u = TestServer.get().user(phone);
@@ -179,7 +181,7 @@ public class AccountsTest {
         String phone = "13700000006";
         JSONObject u = Ui.newUser(phone, "wechat1");
         // the open id WXEntryActivity keeps from a WeChat sign-in
-        Ui.prefs().edit().putString("wechat_openid", "wx-open-6").commit();
+        prefs().edit().putString("wechat_openid", "wx-open-6").commit();
         BindToAccountActivity a = Robolectric.buildActivity(BindToAccountActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.bind_to_account_phone)).setText(phone);
         a.findViewById(R.id.bind_to_account_get_identy_code).performClick();
@@ -188,9 +190,9 @@ public class AccountsTest {
         a.findViewById(R.id.bind_to_account_commit).performClick();
         assertEquals(MainActivity.class.getName(), screen(next(a)));
         assertEquals("wx-open-6", u.getString("wechat_open_id"));
-        assertEquals(u.getString("id"), Ui.prefs().getString("id", ""));
+        assertEquals(u.getString("id"), prefs().getString("id", ""));
         // the session is the WeChat login's: the token check accepts it
-        assertEquals("true", checkToken(Ui.prefs().getString("token", "")));
+        assertEquals("true", checkToken(prefs().getString("token", "")));
     }
 
     @Test
@@ -201,7 +203,7 @@ public class AccountsTest {
         SetupActivity a = Robolectric.buildActivity(SetupActivity.class).setup().get();
         a.findViewById(R.id.setup_login_out).performClick();
         assertEquals(LogActivity.class.getName(), screen(next(a)));
-        assertEquals("", Ui.prefs().getString("token", ""));
+        assertEquals("", prefs().getString("token", ""));
         assertEquals("login invalid", checkToken(token));
     }
 

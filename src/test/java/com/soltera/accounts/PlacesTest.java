@@ -23,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.soltera.Screens.next;
+import static com.soltera.Screens.prefs;
+import static com.soltera.Screens.rows;
+import static com.soltera.Screens.text;
 import static com.soltera.accounts.Ui.screen;
-import static com.soltera.accounts.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +52,10 @@ public class PlacesTest {
         RegisterSchoolActivity a = Robolectric.buildActivity(RegisterSchoolActivity.class, start).setup().get();
         EditText name = a.findViewById(R.id.et_school);
         name.setText("大学");
-        assertEquals(5, Ui.rows(a, R.id.listview));
+        assertEquals(5, rows(a.findViewById(R.id.listview)));
         name.setText("武汉");
         ListView list = a.findViewById(R.id.listview);
-        assertEquals(1, Ui.rows(a, R.id.listview));
+        assertEquals(1, rows(a.findViewById(R.id.listview)));
         assertEquals("武汉大学", list.getAdapter().getItem(0));
     }
 
@@ -68,7 +71,7 @@ public class PlacesTest {
         pick(a, MyCityActivity.class, 0);
         assertEquals("杭州市", text(a, R.id.townsman_city));
         a.findViewById(R.id.townsman_submit).performClick();
-        assertEquals(TownsManActivity.class.getName(), screen(Ui.next(a)));
+        assertEquals(TownsManActivity.class.getName(), screen(next(a)));
         assertEquals("2", u.getString("province_id"));
         assertEquals("201", u.getString("city_id"));
     }
@@ -79,7 +82,7 @@ public class PlacesTest {
         shadowOf(from).getNextStartedActivity();
         assertEquals(list.getName(), screen(intent));
         Activity a = Robolectric.buildActivity(list, intent).setup().get();
-        TestServer.waitFor(() -> Ui.rows(a, R.id.search_listview) > row);
+        TestServer.waitFor(() -> rows(a.findViewById(R.id.search_listview)) > row);
         shadowOf((ListView) a.findViewById(R.id.search_listview)).performItemClick(row);
         shadowOf(from).receiveResult(intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
     }
@@ -93,7 +96,7 @@ public class PlacesTest {
         int others = TestServer.get().db().where("users", x -> "101".equals(x.getString("city_id"))).size() - 1;
         assertEquals("北京市 北京市", text(a, R.id.townsman_address));
         assertEquals("共" + others + "个老乡", text(a, R.id.townsman_count));
-        assertEquals(Math.min(others, 10), Ui.rows(a, R.id.townsman_listview));
+        assertEquals(Math.min(others, 10), rows(a.findViewById(R.id.townsman_listview)));
         ListView list = a.findViewById(R.id.townsman_listview);
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.list_touxiang).performClick();
@@ -105,11 +108,11 @@ public class PlacesTest {
     @Test
     public void pickMyDepartment() throws Exception {
         TestServer.signIn("13800138000");
-        Ui.prefs().edit().putString("school_id", "1").commit();
+        prefs().edit().putString("school_id", "1").commit();
         WoDeXueYuan a = Robolectric.buildActivity(WoDeXueYuan.class).setup().get();
-        TestServer.waitFor(() -> Ui.rows(a, R.id.search_listview) > 0);
+        TestServer.waitFor(() -> rows(a.findViewById(R.id.search_listview)) > 0);
         assertEquals(TestServer.get().db().where("departments", d -> "1".equals(d.getString("school_id"))).size(),
-                Ui.rows(a, R.id.search_listview));
+                rows(a.findViewById(R.id.search_listview)));
         shadowOf((ListView) a.findViewById(R.id.search_listview)).performItemClick(1);
         assertEquals("经济学院", shadowOf(a).getResultIntent().getStringExtra("wodexueyuan"));
     }
@@ -117,14 +120,14 @@ public class PlacesTest {
     @Test
     public void pickMyMajorFromTheAtoZListOrBySearch() throws Exception {
         TestServer.signIn("13800138000");
-        Ui.prefs().edit().putString("school_id", "1").commit();
+        prefs().edit().putString("school_id", "1").commit();
         WoDeZhuanYe a = Robolectric.buildActivity(WoDeZhuanYe.class).setup().get();
-        TestServer.waitFor(() -> Ui.rows(a, R.id.search_listview) > 0);
+        TestServer.waitFor(() -> rows(a.findViewById(R.id.search_listview)) > 0);
         ListView az = a.findViewById(R.id.search_listview);
         assertEquals("法学", ((com.soltera.bean.ZhuanYeBean) az.getAdapter().getItem(0)).getMajor());
         a.findViewById(R.id.wodezhuanye_head).performClick();
         ((EditText) a.findViewById(R.id.keyWord)).setText("工程");
-        assertEquals(1, Ui.rows(a, R.id.search_listview1));
+        assertEquals(1, rows(a.findViewById(R.id.search_listview1)));
         shadowOf((ListView) a.findViewById(R.id.search_listview1)).performItemClick(0);
         assertEquals("软件工程", shadowOf(a).getResultIntent().getStringExtra("wodezhuanye"));
     }

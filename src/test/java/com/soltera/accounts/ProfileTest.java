@@ -31,9 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.soltera.accounts.Ui.next;
+import static com.soltera.Screens.prefs;
+import static com.soltera.Screens.rows;
+import static com.soltera.Screens.text;
 import static com.soltera.accounts.Ui.screen;
-import static com.soltera.accounts.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class ProfileTest {
 
     @Before
     public void uploads() throws Exception {
-        Ui.freshPictureUtils();
+        TestServer.freshPictureUtils();
     }
 
     private static MainActivity meTab(String phone) throws Exception {
@@ -102,7 +103,7 @@ public class ProfileTest {
     public void changeTheAvatar() throws Exception {
         JSONObject u = Ui.newUser("13700000102", "avatar1");
         PersonalInfoActivity a = details("13700000102");
-        TestServer.waitFor(() -> !Ui.prefs().getString("uptoken", "").isEmpty());
+        TestServer.waitFor(() -> !prefs().getString("uptoken", "").isEmpty());
         a.findViewById(R.id.personal_info_touxiang).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bendi_shangchuan).performClick();
         Ui.pickFromGallery(a);
@@ -119,8 +120,8 @@ public class ProfileTest {
         a.findViewById(R.id.rl_touxiang).performClick();
         assertTrue(Ui.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从本地选"));
         Ui.pickFromGallery(a);
-        TestServer.waitFor(() -> !u.getString("head_pic").isEmpty() && !Ui.prefs().getString("head_pic", "").isEmpty());
-        assertEquals(u.getString("head_pic"), Ui.prefs().getString("head_pic", ""));
+        TestServer.waitFor(() -> !u.getString("head_pic").isEmpty() && !prefs().getString("head_pic", "").isEmpty());
+        assertEquals(u.getString("head_pic"), prefs().getString("head_pic", ""));
         assertNotNull(TestServer.get().file(u.getString("head_pic")));
     }
 
@@ -128,15 +129,15 @@ public class ProfileTest {
     public void uploadTokenIsFetchedAgainAfter24Hours() throws Exception {
         Ui.newUser("13700000107", "token1");
         PersonalInfoActivity a = details("13700000107");
-        TestServer.waitFor(() -> !Ui.prefs().getString("uptoken", "").isEmpty());
+        TestServer.waitFor(() -> !prefs().getString("uptoken", "").isEmpty());
         long dayAndMore = System.currentTimeMillis() / 1000 - 90000;
-        Ui.prefs().edit().putString("uptoken", "yesterdays").putString("uptoken_timestamp", "" + dayAndMore).commit();
+        prefs().edit().putString("uptoken", "yesterdays").putString("uptoken_timestamp", "" + dayAndMore).commit();
         a.findViewById(R.id.personal_info_touxiang).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bendi_shangchuan).performClick();
         Ui.pickFromGallery(a);
-        TestServer.waitFor(() -> !"yesterdays".equals(Ui.prefs().getString("uptoken", "")));
-        assertNotNull(TestServer.get().db().one("uptokens", "token", Ui.prefs().getString("uptoken", "")));
-        assertTrue(Long.parseLong(Ui.prefs().getString("uptoken_timestamp", "")) > dayAndMore + 86400);
+        TestServer.waitFor(() -> !"yesterdays".equals(prefs().getString("uptoken", "")));
+        assertNotNull(TestServer.get().db().one("uptokens", "token", prefs().getString("uptoken", "")));
+        assertTrue(Long.parseLong(prefs().getString("uptoken_timestamp", "")) > dayAndMore + 86400);
     }
 
     @Test
@@ -153,7 +154,7 @@ public class ProfileTest {
     @Test
     public void usualAddressFromTheMapPick() throws Exception {
         JSONObject u = Ui.newUser("13700000104", "addr1");
-        Ui.prefs().edit().putString("location_address", "杭州市西湖区文三路").commit();
+        prefs().edit().putString("location_address", "杭州市西湖区文三路").commit();
         PersonalInfoActivity a = details("13700000104");
         a.findViewById(R.id.personal_info_usual_address).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -233,7 +234,7 @@ public class ProfileTest {
     @Test
     public void anotherUsersCardAndTheirMissions() throws Exception {
         TestServer.signIn(XIAOHONG);
-        Ui.prefs().edit().putString("lat", "39.99").putString("lng", "116.31").commit();
+        prefs().edit().putString("lat", "39.99").putString("lng", "116.31").commit();
         Intent intent = new Intent().putExtra("user_id", "2");
         HisFormationActivity a = Ui.laidOutBeforeAnswers(HisFormationActivity.class, intent);
         TestServer.waitFor(() -> text(a, R.id.formation_name).length() > 0);
@@ -244,7 +245,7 @@ public class ProfileTest {
         MyXuanShangActivity list = Robolectric.buildActivity(MyXuanShangActivity.class, missions).setup().get();
         assertEquals("他的悬赏", text(list, R.id.his_title));
         String count = text(a, R.id.formation_xuanshang).replaceAll("\\D", "");
-        TestServer.waitFor(() -> count.equals(String.valueOf(Ui.rows(list, R.id.listview))));
+        TestServer.waitFor(() -> count.equals(String.valueOf(rows(list.findViewById(R.id.listview)))));
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.soltera.accounts;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soltera.R;
+import com.soltera.Screens;
 import com.soltera.TestServer;
 import com.soltera.activity.BindToAccountActivity;
 import com.soltera.activity.ChangePwdAcitivity;
@@ -28,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.soltera.accounts.Ui.text;
+import static com.soltera.Screens.prefs;
+import static com.soltera.Screens.rows;
+import static com.soltera.Screens.text;
+import static com.soltera.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,10 +43,6 @@ public class RulesTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.get();
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static String toastAfter(View button) throws Exception {
@@ -98,7 +97,7 @@ public class RulesTest {
     @Test
     public void bindingWechatNeedsTheRightCode() throws Exception {
         Ui.newUser("13700000304", "wechat4");
-        Ui.prefs().edit().putString("wechat_openid", "wx-open-4").commit();
+        prefs().edit().putString("wechat_openid", "wx-open-4").commit();
         BindToAccountActivity a = Robolectric.buildActivity(BindToAccountActivity.class).setup().get();
         type(a, R.id.bind_to_account_phone, "13700000304");
         type(a, R.id.bind_to_account_identy_code, "999999");
@@ -114,7 +113,7 @@ public class RulesTest {
         LoginSubmitActivity submit = Robolectric.buildActivity(LoginSubmitActivity.class, start).setup().get();
         assertEquals("姓名为空，请填写!", toastAfter(submit.findViewById(R.id.log_login)));
         YourActivity your = Robolectric.buildActivity(YourActivity.class, start).setup().get();
-        Ui.noRecentTap();
+        Screens.noRecentTap();
         assertEquals("昵称不能为空", toastAfter(your.findViewById(R.id.tv_next)));
         assertNull(TestServer.get().user("13700000305"));
     }
@@ -135,17 +134,17 @@ public class RulesTest {
     public void emptyAnswersShowNothingOrAPlaceholder() throws Exception {
         Ui.newUser("13700000306", "empty6").fluentPut("school_id", "5");
         TestServer.signIn("13700000306");
-        Ui.prefs().edit().putString("school_id", "5").commit();
+        prefs().edit().putString("school_id", "5").commit();
         SettingTownsManActivity home = Robolectric.buildActivity(SettingTownsManActivity.class).setup().get();
         assertEquals("请选择省份", toastAfter(home.findViewById(R.id.townsman_city)));
         TownsManActivity towns = Robolectric.buildActivity(TownsManActivity.class).setup().get();
         WoDeXueYuan departments = Robolectric.buildActivity(WoDeXueYuan.class).setup().get();
         XingZuoMatchActivity match = Robolectric.buildActivity(XingZuoMatchActivity.class).setup().get();
-        TestServer.waitFor(() -> Ui.rows(departments, R.id.search_listview) > 0 && match.findViewById(R.id.rl_my).isShown());
+        TestServer.waitFor(() -> rows(departments.findViewById(R.id.search_listview)) > 0 && match.findViewById(R.id.rl_my).isShown());
         assertEquals("无", ((com.soltera.bean.XueYuanBean) ((android.widget.ListView) departments.findViewById(R.id.search_listview))
                 .getAdapter().getItem(0)).getDepartment());
         assertFalse(match.findViewById(R.id.top_left_touxiang).isShown());
-        assertEquals(0, Ui.rows(towns, R.id.townsman_listview));
+        assertEquals(0, rows(towns.findViewById(R.id.townsman_listview)));
         assertEquals("", text(towns, R.id.townsman_count));
     }
 }

@@ -2,9 +2,7 @@ package com.soltera.accounts;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -25,17 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the account tests share. */
 final class Ui {
     private Ui() {
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
-    }
-
-    /** The next screen the activity starts, once it has started one. */
-    static Intent next(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        TestServer.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     static String screen(Intent intent) {
@@ -98,27 +85,7 @@ final class Ui {
             public void getTokenFailed(String error) {
             }
         });
-        TestServer.waitFor(() -> !prefs().getString("uptoken", "").isEmpty());
-    }
-
-    /**
-     * Utils.isFastClick drops a tap within 500 ms of the last one, app-wide and across tests: let
-     * the next guarded tap count, as a user's would after a pause.
-     */
-    static void noRecentTap() throws Exception {
-        java.lang.reflect.Field f = com.soltera.utils.Utils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
-    }
-
-    /**
-     * PictureUtils keeps the preferences of the first context it saw in a static field; each test
-     * runs in a new application, so it must start from this one.
-     */
-    static void freshPictureUtils() throws Exception {
-        java.lang.reflect.Field f = PictureUtils.class.getDeclaredField("sp");
-        f.setAccessible(true);
-        f.set(null, new com.soltera.utils.SharedPreferencesUtils(RuntimeEnvironment.getApplication()));
+        TestServer.waitFor(() -> !com.soltera.Screens.prefs().getString("uptoken", "").isEmpty());
     }
 
     /** Taps the view that shows this text, under root. */
@@ -136,17 +103,6 @@ final class Ui {
             }
         }
         return false;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The rows a list view's adapter holds, without its header and footer rows. */
-    static int rows(Activity activity, int id) {
-        android.widget.ListView list = activity.findViewById(id);
-        android.widget.ListAdapter a = list.getAdapter();
-        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.soltera.articles;
 
+import static com.soltera.Screens.open;
+import static com.soltera.Screens.tapInDialog;
+import static com.soltera.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,36 +78,11 @@ public class ArticlesTest {
         v.performClick();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the entry with this text in the dialog on top (share sheets). */
-    static void tapInDialog(String label) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        assertNotNull(label, v);
-        v.performClick();
-    }
-
-    static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     /** Writes into the bottom comment box that is open and sends it. */
     static void send(String words) throws InterruptedException {
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.edittext)).setText(words);
         tap(box.findViewById(R.id.submit));
-    }
-
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> c) {

@@ -1,13 +1,13 @@
 package com.soltera.articles;
 
+import static com.soltera.Screens.open;
+import static com.soltera.Screens.tapInDialog;
+import static com.soltera.Screens.text;
 import static com.soltera.articles.ArticlesTest.await;
 import static com.soltera.articles.ArticlesTest.db;
 import static com.soltera.articles.ArticlesTest.next;
-import static com.soltera.articles.ArticlesTest.open;
 import static com.soltera.articles.ArticlesTest.row;
 import static com.soltera.articles.ArticlesTest.rows;
-import static com.soltera.articles.ArticlesTest.tapInDialog;
-import static com.soltera.articles.ArticlesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

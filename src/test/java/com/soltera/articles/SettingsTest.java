@@ -1,19 +1,18 @@
 package com.soltera.articles;
 
+import static com.soltera.Screens.intent;
+import static com.soltera.Screens.open;
+import static com.soltera.Screens.text;
 import static com.soltera.articles.ArticlesTest.await;
 import static com.soltera.articles.ArticlesTest.db;
 import static com.soltera.articles.ArticlesTest.next;
-import static com.soltera.articles.ArticlesTest.open;
 import static com.soltera.articles.ArticlesTest.tap;
-import static com.soltera.articles.ArticlesTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -60,10 +59,6 @@ public class SettingsTest {
         TestServer.get();
     }
 
-    static Intent to(Class<? extends Activity> c) {
-        return new Intent(RuntimeEnvironment.getApplication(), c);
-    }
-
     static boolean advised(String uid, String text) {
         return !db().where("advice", a -> uid.equals(a.getString("user_id")) && text.equals(a.getString("advice"))).isEmpty();
     }
@@ -72,7 +67,7 @@ public class SettingsTest {
     @Test
     public void feedbackFromSettings() throws Exception {
         TestServer.signIn("13800138000");
-        SetupActivity setup = open(SetupActivity.class, to(SetupActivity.class));
+        SetupActivity setup = open(SetupActivity.class, intent(SetupActivity.class));
         setup.findViewById(R.id.setup_feed_back).performClick();
         FeedBackActivity1 feedback = next(setup, FeedBackActivity1.class);
         EditText content = (EditText) feedback.findViewById(R.id.feedback_content);
@@ -92,7 +87,7 @@ public class SettingsTest {
     @Test
     public void complaint() throws Exception {
         TestServer.signIn("13900139000");
-        MyReportActivity report = open(MyReportActivity.class, to(MyReportActivity.class));
+        MyReportActivity report = open(MyReportActivity.class, intent(MyReportActivity.class));
         tap(report.findViewById(R.id.submit));
         assertEquals("投诉内容为空，请填写", ShadowToast.getTextOfLatestToast());
         ((EditText) report.findViewById(R.id.report_content)).setText("有人发布虚假任务");
@@ -109,7 +104,7 @@ public class SettingsTest {
         File cache = new File(Environment.getExternalStorageDirectory(), "zhihuilongji");
         cache.mkdirs();
         Files.write(new File(cache, "a.jpg").toPath(), new byte[2048]);
-        SetupActivity setup = open(SetupActivity.class, to(SetupActivity.class));
+        SetupActivity setup = open(SetupActivity.class, intent(SetupActivity.class));
         assertEquals("2.00KB", text(setup.getWindow().getDecorView(), R.id.set_huancun));
         setup.findViewById(R.id.setup_update_version).performClick();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
@@ -125,7 +120,7 @@ public class SettingsTest {
     public void aboutAndAccountSecurity() throws Exception {
         TestServer.signIn("13800138000");
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("username", "13800138000").commit();
-        SetupActivity setup = open(SetupActivity.class, to(SetupActivity.class));
+        SetupActivity setup = open(SetupActivity.class, intent(SetupActivity.class));
         setup.findViewById(R.id.setup_about).performClick();
         AboutActivity about = next(setup, AboutActivity.class);
         assertEquals("关于我们", text(about.getWindow().getDecorView(), R.id.bar_title));
@@ -140,7 +135,7 @@ public class SettingsTest {
     /** Job 105: the help pages by topic. */
     @Test
     public void helpPagesByTopic() throws Exception {
-        UseHelpActivity help = open(UseHelpActivity.class, to(UseHelpActivity.class));
+        UseHelpActivity help = open(UseHelpActivity.class, intent(UseHelpActivity.class));
         help.findViewById(R.id.tashuo).performClick();
         UseHelpPicActivity page = next(help, UseHelpPicActivity.class);
         assertEquals("她说问题", text(page.getWindow().getDecorView(), R.id.bar_title));
@@ -155,7 +150,7 @@ public class SettingsTest {
         String files = TestServer.get().baseUrl() + "files/";
         Bundle one = new Bundle();
         one.putString("url", files + "article_1.png");
-        ShowPictureActivity picture = open(ShowPictureActivity.class, to(ShowPictureActivity.class).putExtras(one));
+        ShowPictureActivity picture = open(ShowPictureActivity.class, intent(ShowPictureActivity.class).putExtras(one));
         ImageView image = (ImageView) picture.findViewById(R.id.show_picture);
         await(() -> ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16); // the served picture
         image.performClick();
@@ -166,7 +161,7 @@ public class SettingsTest {
         many.putString("index", "2");
         many.putString("count", "3");
         many.putString("qiniu_url", files);
-        ShowPicturesActivity pictures = open(ShowPicturesActivity.class, to(ShowPicturesActivity.class).putExtras(many));
+        ShowPicturesActivity pictures = open(ShowPicturesActivity.class, intent(ShowPicturesActivity.class).putExtras(many));
         ViewPager pager = (ViewPager) pictures.findViewById(R.id.show_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -183,7 +178,7 @@ public class SettingsTest {
         String token = "stubak:video:" + java.util.Base64.getUrlEncoder().encodeToString("{\"scope\":\"soltera\",\"deadline\":4102444800}".getBytes("UTF-8"));
         db().add("uptokens", new com.alibaba.fastjson.JSONObject().fluentPut("token", token)); // the upload token fetched at login
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("uptoken", token).commit();
-        UploadVideoActivity video = open(UploadVideoActivity.class, to(UploadVideoActivity.class).putExtra("record", "请录制一段自我介绍"));
+        UploadVideoActivity video = open(UploadVideoActivity.class, intent(UploadVideoActivity.class).putExtra("record", "请录制一段自我介绍"));
         assertEquals("请录制一段自我介绍", text(video.getWindow().getDecorView(), R.id.record_tv));
         SurfaceView surface = (SurfaceView) video.findViewById(R.id.surfaceview);
         SurfaceHolder holder = surface.getHolder();

@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.soltera.Screens.*;
 import static com.soltera.messages.Msgs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,7 +166,7 @@ public class MessagesTest {
 
         int before = rows(list);
         delete(list, 0);
-        TestServer.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+        toast("已删除");
         TestServer.waitFor(() -> rows(list) == before - 1 || list.getVisibility() != View.VISIBLE);
         for (int i = 0; i < rows(list); i++) {
             assertFalse("客服小助手".equals(text(row(list, i), R.id.message_private_item_name)));
@@ -188,7 +189,7 @@ public class MessagesTest {
 
         int before = rows(list);
         delete(list, 0);
-        TestServer.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+        toast("已删除");
         TestServer.waitFor(() -> rows(list) == before - 1 || list.getVisibility() != View.VISIBLE);
         assertNull(TestServer.get().db().one("mission_likes", "mission_id", "101"));
     }
@@ -203,7 +204,7 @@ public class MessagesTest {
         assertEquals(0, unread(MING, "xitong"));
 
         delete(list, 0);
-        TestServer.waitFor(() -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+        toast("已删除");
         assertNull(TestServer.get().db().one("sysmsgs", "head", title));
     }
 
@@ -478,12 +479,12 @@ public class MessagesTest {
         MessageChatActivity chat = open(new Intent().putExtra("user_id", "1").putExtra("nickname", "客服小助手"), false);
         try {
             sheet(chat, "添加到黑名单");
-            TestServer.waitFor(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
+            toast("已加入黑名单");
 
             TestServer.signIn(SERVICE);
             MessageChatActivity blocked = open(new Intent().putExtra("user_id", "3").putExtra("nickname", "小红"), false);
             send(blocked, "你好");
-            TestServer.waitFor(() -> "对方已将你加入黑名单，无法发送消息".equals(ShadowToast.getTextOfLatestToast()));
+            toast("对方已将你加入黑名单，无法发送消息");
         } finally {
             TestServer.get().db().rows("blacklist").removeIf(b -> "3".equals(b.getString("user_id")));
         }

@@ -2,7 +2,6 @@ package com.soltera.messages;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -37,16 +36,8 @@ final class Msgs {
         return api(phone, "msg/get_is_have_new_msg").getJSONObject("data").getIntValue(kind);
     }
 
-    static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
     /** Row i of the screen's list, as its adapter draws it. */
     static View row(ListView l, int i) {
         return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

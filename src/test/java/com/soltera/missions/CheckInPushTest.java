@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.soltera.R;
+import com.soltera.Screens;
 import com.soltera.TestServer;
 import com.soltera.activity.MainActivity;
 import com.soltera.activity.MyWalletActivity;
@@ -16,7 +17,6 @@ import com.soltera.activity.SigiInActivity;
 import com.soltera.activity.TaskActivity;
 import com.soltera.services.GetStartPicServices;
 import com.soltera.utils.StartupUtil;
-import com.soltera.utils.Utils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
 
 import static com.soltera.missions.MissionListsTest.items;
 import static com.soltera.missions.MissionListsTest.texts;
@@ -55,10 +53,7 @@ public class CheckInPushTest {
         TestServer.get().db().rows("signins").removeIf(x -> "3".equals(x.getString("user_id")) && x.getString("signin_time").startsWith(java.time.LocalDate.now().toString()));
         int coins = me.getIntValue("coin");
         MainActivity main = MissionFlowTest.main();
-        // Utils.isFastClick drops a tap within 500 ms of the app's last one, and a test run just before may have tapped.
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
+        Screens.noRecentTap(); // a test run just before may have tapped
         main.findViewById(R.id.qiandao).performClick();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.zuanshi_count) != null);
         assertEquals("5", dialogText(R.id.zuanshi_count));

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.soltera.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,7 @@ public class MissionFlowTest {
         TextView action = task.findViewById(R.id.task_action);
         TestServer.waitFor(() -> "抢单".contentEquals(action.getText()));
         action.performClick();
-        TestServer.waitFor(() -> "抢单成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("抢单成功");
         assertEquals("3", m.getString("taker_id"));
 
         TestServer.signIn("13800138000");

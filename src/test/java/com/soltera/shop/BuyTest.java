@@ -24,8 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.soltera.Screens.*;
 import static com.soltera.shop.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +66,7 @@ public class BuyTest {
         ((RadioButton) ((ViewGroup) specs.getChildAt(1)).getChildAt(1)).setChecked(true);
         TestServer.waitFor(() -> text(detail, R.id.good_info).startsWith("￥209.00"));
         click(detail, R.id.good_add);
-        TestServer.waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        toast("已加入购物车");
         click(detail, R.id.good_cart);
         CartActivity cart = follow(detail, CartActivity.class);
         ListView cartList = cart.findViewById(R.id.cart_list);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.soltera.Screens.*;
 import static com.soltera.shop.Screens.*;
 import static org.junit.Assert.assertEquals;
 
@@ -65,7 +66,7 @@ public class CoinsTest {
         ((EditText) dialog().findViewById(R.id.et_phone)).setText("13900139000");
         ((EditText) dialog().findViewById(R.id.et_address)).setText("上海市徐汇区 南区7号楼");
         click(dialog(), R.id.confirm);
-        TestServer.waitFor(() -> "兑换成功，我们会尽快为您发货".equals(ShadowToast.getTextOfLatestToast()));
+        toast("兑换成功，我们会尽快为您发货");
         assertEquals("50", user.getString("coin"));
         JSONObject exchange = rows("exchanges", "user_id", "3").get(0);
         assertEquals("801", exchange.getString("goods_id"));

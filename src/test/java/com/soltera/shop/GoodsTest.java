@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import static com.soltera.Screens.*;
 import static com.soltera.shop.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -200,7 +201,7 @@ public class GoodsTest {
         TestServer.waitFor(() -> text(detail, R.id.good_info).startsWith("￥209.00"));
         ((EditText) detail.findViewById(R.id.good_number)).setText("2");
         click(detail, R.id.good_add);
-        TestServer.waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        toast("已加入购物车");
         assertTrue(rows("cart", "user_id", UID).stream().anyMatch(c -> "207".equals(c.getString("goods_id"))));
         click(detail, R.id.good_collect);
         TestServer.waitFor(() -> !rows("favorites", "user_id", UID).isEmpty());

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
+import static com.soltera.Screens.*;
 import static com.soltera.shop.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,7 +126,7 @@ public class OrdersTest {
         click(popup(), R.id.pay);
         EditText password = dialog().findViewById(R.id.input_pay_psw_password);
         password.setText("000000");
-        TestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        toast("支付密码错误");
         password.setText("123456");
         assertEquals(order.getString("order_id"), follow(settle, OrderSuccessActivity.class).getIntent().getStringExtra("order_id"));
         assertEquals("1", order.getString("pay_status"));
@@ -166,7 +167,7 @@ public class OrdersTest {
         AllRecordActivity orders = orders("0");
         click(newest(orders), R.id.tv_1);
         click(dialog(), R.id.dialog_confirm_confirm);
-        TestServer.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        toast("订单已取消");
         assertNull(order(order.getString("order_id")));
         // backing out of a new check-out cancels the order it created
         int count = rows("orders", "user_id", UID).size();
@@ -186,7 +187,7 @@ public class OrdersTest {
         assertEquals("删除订单", text(newest(orders), R.id.tv_0));
         click(newest(orders), R.id.tv_0);
         click(dialog(), R.id.dialog_confirm_confirm);
-        TestServer.waitFor(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
+        toast("订单已删除");
         assertNull(order(order.getString("order_id")));
     }
 

@@ -2,47 +2,27 @@ package com.soltera.shop;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.soltera.TestServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the shop tests share: opening screens as their starters do, rows, popups and the server's rows. */
+/** What the shop tests share (besides com.soltera.Screens): rows, popups, results and the server's rows. */
 final class Screens {
     private Screens() {
-    }
-
-    private static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        controllers.put(controller.get(), controller);
-        return controller.get();
-    }
-
-    /** The user comes back to this screen from the one above it. */
-    static void back(Activity screen) {
-        controllers.get(screen).pause().resume();
     }
 
     /** Hands the result of picker (finished) to the screen that started it for a result. */
@@ -51,43 +31,13 @@ final class Screens {
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    static Intent intent(Class<?> screen, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return intent;
-    }
-
-    /** The next screen this one starts (waiting for the request that starts it). */
-    static Intent next(Activity from) throws Exception {
-        Intent[] next = new Intent[1];
-        TestServer.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Waits for from to start screen, and opens it with the intent it was given. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
-        Intent intent = next(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
-    }
-
     /** The view of a list row as the list's adapter builds it (with its listeners). */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static void click(View parent, int id) {
         parent.findViewById(id).performClick();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     static void click(Activity screen, int id) {

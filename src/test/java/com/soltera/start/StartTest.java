@@ -1,8 +1,6 @@
 package com.soltera.start;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,15 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 
+import static com.soltera.Screens.next;
+import static com.soltera.Screens.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +45,6 @@ public class StartTest {
         TestServer.get();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
-    }
-
     private static SplashActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.soltera");
@@ -58,16 +52,10 @@ public class StartTest {
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
     }
 
-    private static Intent next(ShadowActivity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        TestServer.waitFor(() -> (next[0] = activity.getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void firstRunOpensTheGuide() throws Exception {
         SplashActivity splash = launch();
-        assertEquals(GuideActivity.class.getName(), next(shadowOf(splash)).getComponent().getClassName());
+        assertEquals(GuideActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
     @Test
@@ -78,7 +66,7 @@ public class StartTest {
         TestServer.waitFor(() -> skip.isShown() && !prefs().getString("ad_url", "").isEmpty());
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(LogActivity.class.getName(), next(shadowOf(splash)).getComponent().getClassName());
+        assertEquals(LogActivity.class.getName(), next(splash).getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
@@ -88,7 +76,7 @@ public class StartTest {
         prefs().edit().putString("is_first", "true").putString("ad_url", "ad.png").commit();
         SplashActivity splash = launch();
         splash.findViewById(R.id.out_ad).performClick();
-        assertEquals(MainActivity.class.getName(), next(shadowOf(splash)).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
@@ -110,7 +98,7 @@ public class StartTest {
 
         ((EditText) log.findViewById(R.id.et_pwd)).setText("123456");
         log.findViewById(R.id.log_login).performClick();
-        assertEquals(MainActivity.class.getName(), next(shadowOf(log)).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next(log).getComponent().getClassName());
         assertEquals(TestServer.get().user(PHONE).getString("id"), prefs().getString("id", ""));
     }
 
@@ -158,7 +146,7 @@ public class StartTest {
     public void anExpiredLoginGoesBackToLogin() throws Exception {
         prefs().edit().putString("token", "expired-token").commit();
         PersonalInfoActivity screen = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-        assertEquals(LogActivity.class.getName(), next(shadowOf(screen)).getComponent().getClassName());
+        assertEquals(LogActivity.class.getName(), next(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
 }

@@ -42,15 +42,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import static com.soltera.wallet.W.follow;
+import static com.soltera.Screens.follow;
 import static com.soltera.wallet.W.id;
-import static com.soltera.wallet.W.next;
-import static com.soltera.wallet.W.open;
+import static com.soltera.Screens.next;
+import static com.soltera.Screens.open;
 import static com.soltera.wallet.W.row;
-import static com.soltera.wallet.W.tap;
-import static com.soltera.wallet.W.text;
-import static com.soltera.wallet.W.toast;
-import static com.soltera.wallet.W.type;
+import static com.soltera.Screens.tapInDialog;
+import static com.soltera.Screens.text;
+import static com.soltera.Screens.toast;
+import static com.soltera.Screens.type;
 import static com.soltera.wallet.W.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,7 +102,7 @@ public class FinanceTest {
             return list[0] != null && list[0].getAdapter().getCount() == 2;
         });
         View credit = list[0].getAdapter().getView(0, null, list[0]), course = list[0].getAdapter().getView(1, null, list[0]);
-        assertEquals("信用借款", W.text(credit, R.id.name));
+        assertEquals("信用借款", text(credit, R.id.name));
         while (shadowOf(main).getNextStartedActivity() != null) ;
         credit.findViewById(R.id.pic).performClick();
         assertEquals(AuthorizeActivity.class.getName(), next(main).getComponent().getClassName());
@@ -152,7 +152,7 @@ public class FinanceTest {
         }
         shadowOf(page).getWebChromeClient().onJsAlert(page, url, "授权成功", new JsResult(r -> { }));
         TestServer.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        tap("确定");
+        tapInDialog("确定");
         assertEquals(AuthorizeActivity.class.getName(), next(web).getComponent().getClassName());
         AuthorizeActivity after = dashboard();
         TestServer.waitFor(() -> text(after, R.id.now_authorize).equals("重新授权"));
@@ -209,8 +209,8 @@ public class FinanceTest {
         ListView list = count.findViewById(R.id.listview);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
         View r = list.getAdapter().getView(0, null, list);
-        assertEquals("审核中", W.text(r, R.id.list_status));
-        assertEquals("200.00", W.text(r, R.id.list_money));
+        assertEquals("审核中", text(r, R.id.list_status));
+        assertEquals("200.00", text(r, R.id.list_money));
         String uid = id(phone);
         assertEquals("2.00", TestServer.get().db().where("loans", l -> uid.equals(l.getString("user_id"))).get(0).getString("hand_fee"));
     }
@@ -231,8 +231,8 @@ public class FinanceTest {
         ListView list = all.findViewById(R.id.listview);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
         View r = list.getAdapter().getView(0, null, list);
-        assertEquals("已放款", W.text(r, R.id.list_status));
-        assertEquals("待还303.00元", W.text(r, R.id.list_day));
+        assertEquals("已放款", text(r, R.id.list_status));
+        assertEquals("待还303.00元", text(r, R.id.list_day));
         r.findViewById(R.id.btn_delay_time).performClick();
         assertEquals(lent, next(all).getStringExtra("borrow_id"));
 
@@ -319,7 +319,7 @@ public class FinanceTest {
         assertEquals("小红", text(d, R.id.name));
         assertEquals("200.00", text(d, R.id.money));
         d.findViewById(R.id.confirm).performClick();
-        tap("确认");
+        tapInDialog("确认");
         toast("已同意担保");
         assertTrue(d.isFinishing());
         assertEquals("1", TestServer.get().db().get("assures", first).getString("danbao_status"));
@@ -329,7 +329,7 @@ public class FinanceTest {
         AuthroizeDetailActivity other = open(AuthroizeDetailActivity.class, "id", second);
         TestServer.waitFor(() -> text(other, R.id.about_title).equals("待审批"));
         other.findViewById(R.id.refuse).performClick();
-        tap("确认");
+        tapInDialog("确认");
         toast("已拒绝担保");
         assertEquals("2", TestServer.get().db().get("assures", second).getString("danbao_status"));
     }

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.soltera.R;
+import com.soltera.Screens;
 import com.soltera.TestServer;
 import com.soltera.activity.BusinessForgetPswActivity;
 import com.soltera.activity.BusinessForgetPswModifyActivity;
@@ -35,13 +36,14 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import static com.soltera.wallet.W.follow;
-import static com.soltera.wallet.W.open;
+import static com.soltera.Screens.follow;
+import static com.soltera.Screens.next;
+import static com.soltera.Screens.open;
 import static com.soltera.wallet.W.row;
-import static com.soltera.wallet.W.tap;
-import static com.soltera.wallet.W.text;
-import static com.soltera.wallet.W.toast;
-import static com.soltera.wallet.W.type;
+import static com.soltera.Screens.tapInDialog;
+import static com.soltera.Screens.text;
+import static com.soltera.Screens.toast;
+import static com.soltera.Screens.type;
 import static com.soltera.wallet.W.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +99,7 @@ public class WalletTest {
         user("money", "200.00", "pay_password", "112233");
         MyWalletActivity w = wallet();
         w.findViewById(R.id.wallet_withdraw_cash).performClick();
-        assertEquals(ShimingrenzhengActivity.class.getName(), W.next(w).getComponent().getClassName());
+        assertEquals(ShimingrenzhengActivity.class.getName(), next(w).getComponent().getClassName());
         toast("未实名认证");
 
         WithDrawCashActivity cash = open(WithDrawCashActivity.class, "balance", "200.00");
@@ -171,8 +173,8 @@ public class WalletTest {
         TestServer.waitFor(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("提现", W.text(row, R.id.business_record_listview_recharge));
-        assertEquals("-50.00", W.text(row, R.id.business_record_listview_money));
+        assertEquals("提现", text(row, R.id.business_record_listview_recharge));
+        assertEquals("-50.00", text(row, R.id.business_record_listview_money));
     }
 
     @Test
@@ -246,12 +248,12 @@ public class WalletTest {
     public void verifyTheRealNameWithIdPhotosUploaded() throws Exception {
         String phone = user();
         ShimingrenzhengActivity s = open(ShimingrenzhengActivity.class);
-        TestServer.waitFor(() -> !W.pref("uptoken").isEmpty());
+        TestServer.waitFor(() -> !Screens.prefs().getString("uptoken", "").isEmpty());
         s.findViewById(R.id.shiming_cover).performClick();
-        tap("本地上传");
+        tapInDialog("本地上传");
         pick(s);
         s.findViewById(R.id.shiming_inner).performClick();
-        tap("本地上传");
+        tapInDialog("本地上传");
         pick(s);
         type(s, R.id.shiming_name, "张伟");
         s.findViewById(R.id.shiming_commit).performClick();
@@ -290,7 +292,7 @@ public class WalletTest {
         user();
         CardIdentifyActivity front = open(CardIdentifyActivity.class);
         front.findViewById(R.id.iv_camera).performClick();
-        tap("相册");
+        tapInDialog("相册");
         pick(front);
         toast("识别失败！");
         assertEquals("", text(front, R.id.et_name));
@@ -298,7 +300,7 @@ public class WalletTest {
 
         CardIdentifyActivity1 both = open(CardIdentifyActivity1.class);
         both.findViewById(R.id.rlyt_front).performClick();
-        tap("相册");
+        tapInDialog("相册");
         pick(both);
         toast("身份证正面识别失败！");
         both.findViewById(R.id.btn_submit).performClick();
