@@ -66,6 +66,9 @@ public class AppStart {
             }
             show(activity);
         }
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+        System.out.println("location stored: " + prefs.getString("lat", "") + "," + prefs.getString("lng", "")
+                + " " + prefs.getString("location_address", ""));
     }
 
     private void show(Activity activity) throws Exception {

@@ -2,16 +2,21 @@ package com.soltera.start;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.soltera.R;
 import com.soltera.TestServer;
 import com.soltera.activity.GuideActivity;
 import com.soltera.activity.LogActivity;
 import com.soltera.activity.MainActivity;
+import com.soltera.activity.MyXuanShangActivity;
 import com.soltera.activity.PersonalInfoActivity;
+import com.soltera.activity.PublishTaskActivity;
 import com.soltera.activity.SplashActivity;
 import com.soltera.services.GetStartPicServices;
 
@@ -56,6 +61,43 @@ public class StartTest {
     public void firstRunOpensTheGuide() throws Exception {
         SplashActivity splash = launch();
         assertEquals(GuideActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartStoresALocationFixThatMissionsCarryAndMeasure() throws Exception {
+        TestServer.signIn(PHONE);
+        prefs().edit().putString("is_first", "true").commit();
+        launch();
+        assertEquals("39.999", prefs().getString("lat", ""));
+        assertEquals("116.31", prefs().getString("lng", ""));
+        assertEquals("北京市海淀区颐和园路5号", prefs().getString("location_address", ""));
+        PublishTaskActivity publish = Robolectric.buildActivity(PublishTaskActivity.class,
+                new Intent().putExtra("wanted_or_can", "0")).setup().get();
+        android.widget.Spinner tag = publish.findViewById(R.id.publish_tag);
+        TestServer.waitFor(() -> tag.getAdapter() != null);
+        ((EditText) publish.findViewById(R.id.publish_describe)).setText("取一个快递到图书馆");
+        ((EditText) publish.findViewById(R.id.publish_money)).setText("5");
+        ((EditText) publish.findViewById(R.id.publish_address)).setText("图书馆");
+        publish.findViewById(R.id.publish_submit).performClick();
+        TestServer.waitFor(publish::isFinishing);
+        JSONObject m = TestServer.get().db().one("missions", "mission_describe", "取一个快递到图书馆");
+        assertEquals("39.999", m.getString("lat"));
+        assertEquals("116.31", m.getString("lng"));
+        MyXuanShangActivity mine = Robolectric.buildActivity(MyXuanShangActivity.class,
+                new Intent().putExtra("wanted_or_can", "0")).setup().get();
+        ListView list = mine.findViewById(R.id.listview);
+        String[] distance = new String[1];
+        TestServer.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView content = row.findViewById(R.id.bangbang_listview_content);
+                if (content != null && "取一个快递到图书馆".contentEquals(content.getText())) {
+                    distance[0] = ((TextView) row.findViewById(R.id.bangbang_listview_distance)).getText().toString();
+                }
+            }
+            return distance[0] != null;
+        });
+        assertFalse(distance[0].isEmpty());
     }
 
     @Test
