@@ -285,8 +285,13 @@ public class HisFormationActivity extends BaseActivity implements View.OnClickLi
             formation_ganqing.setText("热恋");
         }
 
-        //标签
-        bindTag(true);
+        //标签, once the container has been laid out and has its width
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                bindTag(true);
+            }
+        });
 
     }
 

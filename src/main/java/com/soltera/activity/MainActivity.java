@@ -373,14 +373,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Vibrates for 1000 ms and plays the default notification sound once, then opens
+     * Vibrates for 1000 ms and plays the default notification sound once (each unless switched off
+     * in MessageTiXingActivity), then opens
      * PushResultActivity with the raw JSON under "result". A sound IOException is only logged, so
      * the activity still opens.
      */
     private void showPushDialog(String s) {
         try {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            vibrator.vibrate(1000);
+            if (sp.GetBoolean("vibrate", true)) vibrator.vibrate(1000);
             Uri nofitication = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(this, nofitication);
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
-            mediaPlayer.start();
+            if (sp.GetBoolean("ringtone", true)) mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -577,6 +577,14 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                 holder.tv_success.setVisibility(View.GONE);
                 holder.success_v.setVisibility(View.GONE);
                 holder.list_see.setVisibility(View.GONE);
+                holder.bangbang_listview_see.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(MyXuanShangActivity.this, ParticipateActivity.class);
+                        intent.putExtra("mission_id", mission_id_list.get(position));
+                        startActivity(intent);
+                    }
+                });
             } else if ("1".equals(mission_status_list.get(position))) {
                 holder.bangbang_listview_linearlayout1.setBackgroundResource(R.drawable.login_button_selector);
                 holder.bangbang_listview_action.setText("进行中");

@@ -342,6 +342,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (fOut == null) {
+            return "/sdcard/" + bitName + ".png";
+        }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
             fOut.flush();

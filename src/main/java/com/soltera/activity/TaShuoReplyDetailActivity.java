@@ -184,6 +184,7 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 				// The header was added as not selectable, so rows reach this listener only from
 				// position 1 on. Subtracting the header count maps a row to its childBeans index,
 				// e.g. position 3 with one header is childBeans.get(2).
+				at_user_id = childBeans.get(position - listView.getHeaderViewsCount()).getUser_id();
 				showContentPop(childBeans.get(position - listView.getHeaderViewsCount()).getNickname(),":" + childBeans.get(position - listView.getHeaderViewsCount()).getComment(),"1");
 			}
 		});
@@ -427,6 +428,9 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (fOut == null) {
+			return "/sdcard/" + bitName + ".png";
+		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
 			fOut.flush();
@@ -649,8 +653,8 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 		map.put("token", sp.GetString("token", ""));
 		builder.add("artical_id",artical_id);
 		// An empty msg sends the typed text alone. msg "1" appends "@" and the target plus
-		// at_user_id, e.g. typed "ok" to "Tom:hi" gives "ok@Tom:hi". at_user_id is the extra from
-		// the launching intent.
+		// at_user_id, e.g. typed "ok" to "Tom:hi" gives "ok@Tom:hi". at_user_id is the author of
+		// the tapped reply.
 		if (TextUtils.isEmpty(msg)){
 			builder.add("comment",edittext.getText().toString().trim());
 		}else{
@@ -833,6 +837,7 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 			holder.msg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					at_user_id = bean.getUser_id();
 					showContentPop(bean.getNickname(),":" + bean.getComment(),"1");
 				}
 			});

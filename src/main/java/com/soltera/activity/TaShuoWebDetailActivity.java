@@ -170,6 +170,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
                  // Positions count the header row, so the header count is subtracted to index into
                  // childBeans. The header was added as not selectable, so it does not fire this
                  // listener itself.
+                 at_user_id = childBeans.get(i-listView.getHeaderViewsCount()).getUser_id();
                  showContentPop(childBeans.get(i-listView.getHeaderViewsCount()).getNickname(),":"+childBeans.get(i-listView.getHeaderViewsCount()).getComment(),"1");
             }
         });
@@ -412,6 +413,9 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (fOut == null) {
+            return "/sdcard/" + bitName + ".png";
+        }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
             fOut.flush();
@@ -564,6 +568,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
             holder.msg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                        at_user_id = bean.getUser_id();
                         showContentPop(bean.getNickname(),":"+bean.getComment(),"1");
                 }
             });
@@ -735,7 +740,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
         map.put("token", sp.GetString("token", ""));
         builder.add("artical_id", artical_id);
         // An empty msg means a plain comment. Otherwise the text is tagged with "@" and the
-        // target, and at_user_id from the extras is added.
+        // target, and at_user_id, the author of the tapped reply, is added.
         if(TextUtils.isEmpty(msg)){
             builder.add("comment", edittext.getText().toString().trim());
         }else{

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * 任务详情（mission_id）：描述、赏金、地址、图片、点赞与评论。wanted_or_can 为 "true" 时从我发布的
- * 列表打开：自己发布且进行中的悬赏可确认完成（我能由抢单人确认）；否则待抢的任务可抢单。
+ * 列表打开：自己发布且进行中的悬赏可确认完成（我能由抢单人确认）；否则别人发布的待抢任务可抢单。
  */
 public class TaskActivity extends BaseActivity implements View.OnClickListener {
     private String mission_id, wanted_or_can, type;
@@ -92,11 +92,12 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 .append(comment.getJSONObject(i).getString("comment"));
                     }
                     task_comments.setText(sb.toString());
-                    boolean mine = "true".equals(wanted_or_can) && sp.GetString("id", "").equals(data.getString("user_id"));
+                    boolean own = sp.GetString("id", "").equals(data.getString("user_id"));
+                    boolean mine = "true".equals(wanted_or_can) && own;
                     if (mine && "1".equals(status) && "xs".equals(type)) {
                         task_action.setText("确认完成");
                         task_action.setVisibility(View.VISIBLE);
-                    } else if (!mine && "0".equals(status)) {
+                    } else if (!own && "0".equals(status)) {
                         task_action.setText("抢单");
                         task_action.setVisibility(View.VISIBLE);
                     } else {

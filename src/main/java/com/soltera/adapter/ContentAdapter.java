@@ -285,6 +285,9 @@ public class ContentAdapter extends BaseAdapter {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (fOut == null) {
+            return "/sdcard/"+bitName+".png";
+        }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
             fOut.flush();

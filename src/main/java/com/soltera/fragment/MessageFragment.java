@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.soltera.R;
+import com.soltera.activity.MessageCommentActivity;
 import com.soltera.activity.MessageLikeActivity;
 import com.soltera.activity.MessagePrivateActivity;
 import com.soltera.activity.MessageSystemActivity;
@@ -197,6 +198,9 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
                 break;
             case R.id.message_like:
                 startActivity(new Intent(getActivity(), MessageLikeActivity.class));
+                break;
+            case R.id.message_comment:
+                startActivity(new Intent(getActivity(), MessageCommentActivity.class).putExtra("status", "2"));
                 break;
             case R.id.message_system:
                 Intent intent2 = new Intent(getActivity(), MessageSystemActivity.class);

@@ -147,7 +147,7 @@ public class GetStartPicServices extends Service {
                             try {
                                 //震动
                                 Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
-                                vibrator.vibrate(1000);
+                                if (sp.GetBoolean("vibrate", true)) vibrator.vibrate(1000);
 
                                 //添加铃声
                                 Uri nofitication = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -157,7 +157,7 @@ public class GetStartPicServices extends Service {
                                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                                 mMediaPlayer.setLooping(false);
                                 mMediaPlayer.prepare(); //装载流媒体资源
-                                mMediaPlayer.start();   //开始播放
+                                if (sp.GetBoolean("ringtone", true)) mMediaPlayer.start();   //开始播放
 
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -236,8 +236,16 @@ public class ProfileTest {
         TestServer.signIn(XIAOHONG);
         prefs().edit().putString("lat", "39.99").putString("lng", "116.31").commit();
         Intent intent = new Intent().putExtra("user_id", "2");
-        HisFormationActivity a = Ui.laidOutBeforeAnswers(HisFormationActivity.class, intent);
+        // the profile answer comes before the first layout, and the tags still wrap into the width
+        org.robolectric.android.controller.ActivityController<HisFormationActivity> card = Robolectric.buildActivity(HisFormationActivity.class, intent).create();
+        HisFormationActivity a = card.get();
         TestServer.waitFor(() -> text(a, R.id.formation_name).length() > 0);
+        card.start().postCreate(null).resume().visible();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (String tag : new String[]{"靠谱", "准时"}) {
+            int n = TestServer.get().db().where("ratings", r -> "2".equals(r.getString("taker_id")) && r.getString("tags").contains(tag)).size();
+            assertTrue(tag, Ui.tapText(a.findViewById(R.id.container), tag + " +" + n));
+        }
         assertEquals(TestServer.get().user(XIAOMING).getString("nickname"), text(a, R.id.formation_name));
         a.findViewById(R.id.rl_xuanshang).performClick();
         Intent missions = shadowOf(a).getNextStartedActivity();

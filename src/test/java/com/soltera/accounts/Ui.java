@@ -104,15 +104,4 @@ final class Ui {
         }
         return false;
     }
-
-    /**
-     * Opens the screen with the server's answers held back until its first layout is done, as on
-     * a device where the network is slower than the first frame (the replacement answers one
-     * request at a time, holding its own lock).
-     */
-    static <T extends Activity> T laidOutBeforeAnswers(Class<T> screen, Intent intent) throws Exception {
-        synchronized (TestServer.get()) {
-            return Robolectric.buildActivity(screen, intent).setup().get();
-        }
-    }
 }

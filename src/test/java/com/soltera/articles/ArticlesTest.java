@@ -247,7 +247,7 @@ public class ArticlesTest {
         throw new AssertionError("no comment " + id);
     }
 
-    /** Job 70: a comment's thread: reply to it, and @-reply to a reply in it. */
+    /** Jobs 70 and 72: a comment's thread: reply to it, and @-reply to a reply in it. */
     @Test
     public void replyAndAtReplyInAThread() throws Exception {
         TestServer.signIn("13800138000");
@@ -266,12 +266,30 @@ public class ArticlesTest {
         int mine = rows(rows).getCount() - 1;
         while (!"同感，选课要趁早".equals(((com.soltera.bean.CommentBean) rows(rows).getItem(mine)).getComment())) mine--;
 
-        rows.performItemClick(row(rows, mine), mine + rows.getHeaderViewsCount(), 0);
+        // 小红 @-replies to 小明's reply in her own thread: it goes to 小明's "@我的".
+        TestServer.signIn("13900139000");
+        ReplyActivity hers = open(ReplyActivity.class, article("21"));
+        ListView list2 = (ListView) hers.findViewById(R.id.listView);
+        await(() -> rows(list2).getCount() >= 1);
+        row(list2, at(list2, "1")).findViewById(R.id.msg).performClick();
+        TaShuoWebDetailActivity own = next(hers, TaShuoWebDetailActivity.class);
+        ListView rows2 = (ListView) own.findViewById(R.id.listView);
+        int his = mine;
+        await(() -> rows(rows2).getCount() > his);
+        rows2.performItemClick(row(rows2, his), his + rows2.getHeaderViewsCount(), 0);
         send("补充一句");
-        await(() -> comments("2", "补充一句@小明:同感，选课要趁早").size() == 1);
-        JSONObject at = comments("2", "补充一句@小明:同感，选课要趁早").get(0);
-        assertEquals("3", at.getString("at_user_id"));
+        await(() -> comments("3", "补充一句@小明:同感，选课要趁早").size() == 1);
+        JSONObject at = comments("3", "补充一句@小明:同感，选课要趁早").get(0);
+        assertEquals("2", at.getString("at_user_id"));
         assertEquals("1", at.getString("father_comment_id"));
+        TestServer.signIn("13800138000");
+        com.soltera.activity.MessageCommentActivity atMe = open(com.soltera.activity.MessageCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.soltera.activity.MessageCommentActivity.class).putExtra("status", "4"));
+        ListView mentions = (ListView) atMe.findViewById(R.id.activity_comment_listview);
+        await(() -> mentions.getAdapter() != null && rows(mentions).getCount() >= 1);
+        List<String> said = new java.util.ArrayList<>();
+        for (int i = 0; i < rows(mentions).getCount(); i++) said.add(text(row(mentions, i), R.id.message_comment_item_others_comment));
+        assertTrue(said.toString(), said.contains("补充一句@小明:同感，选课要趁早"));
     }
 
     /** Jobs 66 and 67: collect an article on its comment page, find it among my collections, remove it. */
@@ -316,11 +334,11 @@ public class ArticlesTest {
         assertEquals(0, rows((ListView) mine.findViewById(R.id.listview1)).getCount());
     }
 
-    /** Job 71: sharing needs WeChat, which is not installed here, so no share is recorded. */
+    /** Job 71: sharing needs WeChat or QQ, neither installed here, so no share is recorded. */
     @Test
-    public void shareWithoutWechatRecordsNothing() throws Exception {
+    public void shareWithoutWechatOrQQRecordsNothing() throws Exception {
         TestServer.signIn("13800138000");
-        ReplyActivity reply = open(ReplyActivity.class, article("22"));
+        ReplyActivity reply = open(ReplyActivity.class, article("21"));
         int shares = db().rows("shares").size();
         reply.findViewById(R.id.tashuo_share).performClick();
         tapInDialog("微信好友");
@@ -328,6 +346,28 @@ public class ArticlesTest {
         reply.findViewById(R.id.tashuo_share).performClick();
         tapInDialog("微信朋友圈");
         assertEquals("您并未安装微信，请下载微信后重试", ShadowToast.getTextOfLatestToast());
+        // QQ is not installed either: on each of the three share sheets the share ends in its error.
+        reply.findViewById(R.id.tashuo_share).performClick();
+        tapInDialog("QQ好友");
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        ListView list = (ListView) reply.findViewById(R.id.listView);
+        await(() -> rows(list).getCount() >= 1);
+        row(list, at(list, "1")).findViewById(R.id.msg).performClick();
+        TaShuoWebDetailActivity thread = next(reply, TaShuoWebDetailActivity.class);
+        ShadowToast.reset();
+        thread.findViewById(R.id.tashuo_share).performClick();
+        tapInDialog("QQ好友");
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        View find = findTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ListView topics = (ListView) find.findViewById(R.id.listview);
+        android.widget.AdapterView<?> strip = (android.widget.AdapterView<?>) find.findViewById(R.id.horizontal_listview);
+        await(() -> rows(topics).getCount() == 2);
+        strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 0);
+        await(() -> "2".equals(((com.soltera.bean.TaShuoBean) rows(topics).getItem(0)).getType()));
+        ShadowToast.reset();
+        row(topics, 0).findViewById(R.id.tashuo_share).performClick();
+        tapInDialog("QQ好友");
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         TestServer.waitFor(() -> true);
         assertEquals(shares, db().rows("shares").size());
     }

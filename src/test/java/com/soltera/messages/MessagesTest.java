@@ -143,12 +143,17 @@ public class MessagesTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(b -> "message_update".equals(b.getAction())));
 
-        int[] rows = {R.id.message_private, R.id.message_like, R.id.message_system, R.id.message_setup};
-        Class<?>[] lists = {MessagePrivateActivity.class, MessageLikeActivity.class, MessageSystemActivity.class, MessageTiXingActivity.class};
+        int[] rows = {R.id.message_private, R.id.message_like, R.id.message_system, R.id.message_setup, R.id.message_comment};
+        Class<?>[] lists = {MessagePrivateActivity.class, MessageLikeActivity.class, MessageSystemActivity.class, MessageTiXingActivity.class, MessageCommentActivity.class};
+        Intent last = null;
         for (int i = 0; i < rows.length; i++) {
             hub.findViewById(rows[i]).performClick();
-            assertEquals(lists[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+            last = shadowOf(hub).getNextStartedActivity();
+            assertEquals(lists[i].getName(), last.getComponent().getClassName());
         }
+        // the comment row lists the replies its badge counts, and reading them clears the count
+        screen(MessageCommentActivity.class, last, R.id.activity_comment_listview);
+        assertEquals(0, unread(MING, "pinglun"));
     }
 
     @Test
@@ -175,23 +180,27 @@ public class MessagesTest {
 
     @Test
     public void likesOnMyMissionsOpenTheMissionAndDelete() throws Exception {
-        api(SERVICE, "mission/like", "mission_id", "101");
+        api(SERVICE, "mission/like", "mission_id", "102");
         TestServer.signIn(MING);
         MessageLikeActivity screen = screen(MessageLikeActivity.class, new Intent(), R.id.activity_like_listview);
         ListView list = screen.findViewById(R.id.activity_like_listview);
         assertEquals("客服小助手", text(row(list, 0), R.id.message_like_item_others_name));
-        assertEquals("帮忙去图书馆还两本书", text(row(list, 0), R.id.message_like_item_content));
+        assertEquals("求一份高数期末复习笔记", text(row(list, 0), R.id.message_like_item_content));
         assertEquals(0, unread(MING, "zanwo"));
         list.performItemClick(row(list, 0), 1, 0);
         Intent task = shadowOf(screen).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
-        assertEquals("101", task.getStringExtra("mission_id"));
+        assertEquals("102", task.getStringExtra("mission_id"));
+        // my own mission waiting to be grabbed: nothing to grab
+        TaskActivity mission = Robolectric.buildActivity(TaskActivity.class, task).setup().get();
+        TestServer.waitFor(() -> text(mission, R.id.task_name).length() > 0);
+        assertEquals(View.GONE, mission.findViewById(R.id.task_action).getVisibility());
 
         int before = rows(list);
         delete(list, 0);
         toast("已删除");
         TestServer.waitFor(() -> rows(list) == before - 1 || list.getVisibility() != View.VISIBLE);
-        assertNull(TestServer.get().db().one("mission_likes", "mission_id", "101"));
+        assertTrue(TestServer.get().db().where("mission_likes", l -> "102".equals(l.getString("mission_id")) && "1".equals(l.getString("user_id"))).isEmpty());
     }
 
     @Test

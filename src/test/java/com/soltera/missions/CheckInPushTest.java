@@ -11,6 +11,7 @@ import com.soltera.R;
 import com.soltera.Screens;
 import com.soltera.TestServer;
 import com.soltera.activity.MainActivity;
+import com.soltera.activity.MessageTiXingActivity;
 import com.soltera.activity.MyWalletActivity;
 import com.soltera.activity.PushResultActivity;
 import com.soltera.activity.SigiInActivity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import static com.soltera.missions.MissionListsTest.items;
 import static com.soltera.missions.MissionListsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,9 +94,15 @@ public class CheckInPushTest {
         // the device's notification sound, which the app rings on a push
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
+        java.util.List<android.media.MediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        android.os.Vibrator vibrator = app.getSystemService(android.os.Vibrator.class);
         Robolectric.buildService(GetStartPicServices.class).create().startCommand(0, 1);
         StartupUtil.isApplicationAlive = true;
         push("2", "您的悬赏已被抢单");
+        // both switches are on by default: the push vibrates and rings
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertTrue(players.get(players.size() - 1).isPlaying());
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(PushResultActivity.class.getName(), result.getComponent().getClassName());
         PushResultActivity screen = Robolectric.buildActivity(PushResultActivity.class, result).setup().get();
@@ -104,6 +112,15 @@ public class CheckInPushTest {
         assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
         assertEquals("101", task.getStringExtra("mission_id"));
 
+        // with 震动 and 铃声 switched off a push neither vibrates nor rings, whether running or at next start
+        MessageTiXingActivity settings = Robolectric.buildActivity(MessageTiXingActivity.class).setup().get();
+        settings.findViewById(R.id.message_setup_vibrate).performClick();
+        settings.findViewById(R.id.message_setup_ringtone).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        push("2", "您的悬赏已被确认");
+        assertEquals(PushResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertFalse(players.get(players.size() - 1).isPlaying());
         StartupUtil.isApplicationAlive = false;
         push("2", "任务已完成");
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -111,6 +128,8 @@ public class CheckInPushTest {
         Intent shown = shadowOf(main).getNextStartedActivity();
         assertEquals(PushResultActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(shown.getStringExtra("result").contains("任务已完成"));
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertFalse(players.get(players.size() - 1).isPlaying());
     }
 
     @Test

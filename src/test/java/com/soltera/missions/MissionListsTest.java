@@ -222,10 +222,17 @@ public class MissionListsTest {
     }
 
     @Test
-    public void grabbersOfAMultiGrabMissionOpenTheirProfiles() throws Exception {
+    public void grabbersOfAWaitingMultiGrabMissionOpenTheirProfiles() throws Exception {
         signIn("13900139000");
-        ParticipateActivity who = Robolectric.buildActivity(ParticipateActivity.class,
-                new Intent().putExtra("mission_id", "106")).setup().get();
+        // 我的悬赏: the 查看 on the waiting multi-grab mission lists who has grabbed it
+        MyXuanShangActivity mine = Robolectric.buildActivity(MyXuanShangActivity.class,
+                new Intent().putExtra("wanted_or_can", "0")).setup().get();
+        ListView rows = mine.findViewById(R.id.listview);
+        TestServer.waitFor(() -> row(rows, "106") >= 0);
+        rows.getAdapter().getView(row(rows, "106"), null, rows).findViewById(R.id.bangbang_listview_see).performClick();
+        Intent grabbers = shadowOf(mine).getNextStartedActivity();
+        assertEquals("106", grabbers.getStringExtra("mission_id"));
+        ParticipateActivity who = Robolectric.buildActivity(ParticipateActivity.class, grabbers).setup().get();
         ListView l = who.findViewById(R.id.listview);
         TestServer.waitFor(() -> items(l) > 1);
         assertTrue(texts(l, R.id.list_name).containsAll(java.util.Arrays.asList("小明", "客服小助手")));

@@ -34,6 +34,7 @@ import static com.soltera.Screens.*;
 import static com.soltera.shop.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,13 @@ public class GoodsTest {
         assertEquals(java.util.Arrays.asList("有线耳机 入门款"), names(goods(next)));
         click(search, R.id.search_change);
         TestServer.waitFor(() -> hot.getAdapter().getCount() == 2);
+        // one Enter (its key-down and key-up) opens the results once
+        EditText field = search.findViewById(R.id.et_search);
+        shadowOf(search).setCurrentFocus(field);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals("耳机", next(search).getStringExtra("search_word"));
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test
