@@ -567,6 +567,15 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
             } else {
                 holder.bangbang_list_v1.setVisibility(View.GONE);
             }
+            // 查看 on a waiting row and list_see on a row in progress both list the mission's grabbers.
+            View.OnClickListener grabbers = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MyXuanShangActivity.this, ParticipateActivity.class);
+                    intent.putExtra("mission_id", mission_id_list.get(position));
+                    startActivity(intent);
+                }
+            };
             // Mission status: "0" waiting to be grabbed, "1" in progress, "3" completed. In states
             // 1 and 3 the grabbing user's avatar is shown with the small suffix, and the action
             // label is disabled.
@@ -577,28 +586,14 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                 holder.tv_success.setVisibility(View.GONE);
                 holder.success_v.setVisibility(View.GONE);
                 holder.list_see.setVisibility(View.GONE);
-                holder.bangbang_listview_see.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(MyXuanShangActivity.this, ParticipateActivity.class);
-                        intent.putExtra("mission_id", mission_id_list.get(position));
-                        startActivity(intent);
-                    }
-                });
+                holder.bangbang_listview_see.setOnClickListener(grabbers);
             } else if ("1".equals(mission_status_list.get(position))) {
                 holder.bangbang_listview_linearlayout1.setBackgroundResource(R.drawable.login_button_selector);
                 holder.bangbang_listview_action.setText("进行中");
                 holder.touxiang_success.setVisibility(View.VISIBLE);
                 holder.tv_success.setVisibility(View.VISIBLE);
                 holder.list_see.setVisibility(View.VISIBLE);
-                holder.list_see.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(MyXuanShangActivity.this, ParticipateActivity.class);
-                        intent.putExtra("mission_id", mission_id_list.get(position));
-                        startActivity(intent);
-                    }
-                });
+                holder.list_see.setOnClickListener(grabbers);
                 if (!grab_user_real_name_list.get(position).equals("")) {
                     holder.success_v.setVisibility(View.VISIBLE);
                 } else {

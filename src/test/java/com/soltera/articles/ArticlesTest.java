@@ -122,6 +122,17 @@ public class ArticlesTest {
         throw new AssertionError("no 她说 tab");
     }
 
+    /** The 她说 tab's list once its second category, the topic cards, is picked. */
+    static ListView topicCards(MainActivity main) throws Exception {
+        View find = findTab(main);
+        ListView list = (ListView) find.findViewById(R.id.listview);
+        android.widget.AdapterView<?> strip = (android.widget.AdapterView<?>) find.findViewById(R.id.horizontal_listview);
+        await(() -> rows(list).getCount() == 2);
+        strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 0);
+        await(() -> rows(list).getCount() > 0 && "2".equals(((com.soltera.bean.TaShuoBean) rows(list).getItem(0)).getType()));
+        return list;
+    }
+
     /** Job 64: the 她说 tab shows the categories, the banner and the first category; search narrows it. */
     @Test
     public void findTabBrowsesAndSearches() throws Exception {
@@ -158,12 +169,8 @@ public class ArticlesTest {
     public void topicCardsCollectTheirOwnTopic() throws Exception {
         TestServer.signIn("13900139000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View find = findTab(main);
-        ListView list = (ListView) find.findViewById(R.id.listview);
-        android.widget.AdapterView<?> strip = (android.widget.AdapterView<?>) find.findViewById(R.id.horizontal_listview);
+        ListView list = topicCards(main);
         await(() -> rows(list).getCount() == 2);
-        strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 0);
-        await(() -> rows(list).getCount() == 2 && "2".equals(((com.soltera.bean.TaShuoBean) rows(list).getItem(0)).getType()));
         tap(row(list, 0).findViewById(R.id.tashuo_collect));
         await(() -> collected("3", "23"));
         View second = row(list, 1);
@@ -358,12 +365,7 @@ public class ArticlesTest {
         thread.findViewById(R.id.tashuo_share).performClick();
         tapInDialog("QQ好友");
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-        View find = findTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-        ListView topics = (ListView) find.findViewById(R.id.listview);
-        android.widget.AdapterView<?> strip = (android.widget.AdapterView<?>) find.findViewById(R.id.horizontal_listview);
-        await(() -> rows(topics).getCount() == 2);
-        strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 0);
-        await(() -> "2".equals(((com.soltera.bean.TaShuoBean) rows(topics).getItem(0)).getType()));
+        ListView topics = topicCards(Robolectric.buildActivity(MainActivity.class).setup().get());
         ShadowToast.reset();
         row(topics, 0).findViewById(R.id.tashuo_share).performClick();
         tapInDialog("QQ好友");
