@@ -2,7 +2,9 @@ package com.soltera.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -359,9 +361,9 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
     public void onLoadMore() {
         mHandler.postDelayed(new Runnable() {
             public void run() {
+                onLoadComplete();
                 // 滑到列表底部时才加载下一页
                 if (listview.getLastVisiblePosition() == (listview.getAdapter().getCount() - 1)) {
-                    onLoadComplete();
                     getAllOrderMore(status);
                 }
             }
@@ -427,6 +429,9 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
         public TextView time;
         public CircleImageView head;
 
+        public ColorStateList fukuanColors;
+        public Drawable fukuanBackground;
+
         public Holder(View view) {
             name = (TextView) view.findViewById(R.id.name);
             status = (TextView) view.findViewById(R.id.status);
@@ -435,6 +440,8 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
             tv_0 = (TextView) view.findViewById(R.id.tv_0);
             tv_1 = (TextView) view.findViewById(R.id.tv_1);
             tv_fukuan = (TextView) view.findViewById(R.id.tv_fukuan);
+            fukuanColors = tv_fukuan.getTextColors();
+            fukuanBackground = tv_fukuan.getBackground();
             time = (TextView) view.findViewById(R.id.time);
             good_descrip = (TextView) view.findViewById(R.id.good_descrip);
             good_num = (TextView) view.findViewById(R.id.good_num);
@@ -463,6 +470,9 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
         public CircleImageView head;
         public NoScrollGridView linearlayout;
 
+        public ColorStateList fukuanColors;
+        public Drawable fukuanBackground;
+
         public Holder1(View view) {
             name = (TextView) view.findViewById(R.id.name);
             status = (TextView) view.findViewById(R.id.status);
@@ -471,6 +481,8 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
             price = (TextView) view.findViewById(R.id.price);
             tv_1 = (TextView) view.findViewById(R.id.tv_1);
             tv_fukuan = (TextView) view.findViewById(R.id.tv_fukuan);
+            fukuanColors = tv_fukuan.getTextColors();
+            fukuanBackground = tv_fukuan.getBackground();
             time = (TextView) view.findViewById(R.id.time);
             head = (CircleImageView) view.findViewById(R.id.head);
             linearlayout = (NoScrollGridView) view.findViewById(R.id.linearlayout);
@@ -566,7 +578,9 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
                     // its status. Only after that does the order's own status 0–3 decide. The
                     // click handler below walks the same order, so the two must be changed
                     // together.
-                    if (status.equals("4")) {
+                    holder1.tv_fukuan.setTextColor(holder1.fukuanColors);
+                    holder1.tv_fukuan.setBackgroundDrawable(holder1.fukuanBackground);
+                    if ("4".equals(status)) {
                         holder1.tv_0.setVisibility(View.INVISIBLE);
                         holder1.tv_1.setVisibility(View.INVISIBLE);
 
@@ -661,7 +675,7 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
                         public void onClick(View v) {
                             // This follows the same branch order as the binding above, so each
                             // button does what its label says.
-                            if (status.equals("4")) {
+                            if ("4".equals(status)) {
                                 Intent intent = new Intent(AllRecordActivity.this, ShouHouActivity.class);
                                 intent.putExtra("mall_order_id", recordBean.getMall_order_id());
                                 startActivity(intent);
@@ -751,7 +765,9 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
 
                     holder.time.setText("预计发货: " + recordBean.getSend_date());
 
-                    if (status.equals("4")) {
+                    holder.tv_fukuan.setTextColor(holder.fukuanColors);
+                    holder.tv_fukuan.setBackgroundDrawable(holder.fukuanBackground);
+                    if ("4".equals(status)) {
                         holder.tv_0.setVisibility(View.INVISIBLE);
                         holder.tv_1.setVisibility(View.INVISIBLE);
 
@@ -813,7 +829,7 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
                     holder.tv_fukuan.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (status.equals("4")) {
+                            if ("4".equals(status)) {
                                 Intent intent = new Intent(AllRecordActivity.this, ShouHouActivity.class);
                                 intent.putExtra("mall_order_id", recordBean.getMall_order_id());
                                 startActivity(intent);
@@ -1003,7 +1019,7 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
                             recordBeans.add(recordBean);
                         }
 
-                        empty.setVisibility(View.INVISIBLE);
+                        empty.setVisibility(recordBeans.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     } else {
                         empty.setVisibility(View.VISIBLE);
                     }
@@ -1021,7 +1037,8 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
 
             @Override
             public void onFailure(String error) {
-
+                onLoadComplete();
+                ToastUtil.showShort(AllRecordActivity.this, error);
             }
         });
     }
@@ -1091,12 +1108,13 @@ public class AllRecordActivity extends BaseActivity implements OnClickListener, 
                     listview.setPullLoadEnable(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                page--;
             }
         });
     }
