@@ -98,7 +98,7 @@ public class AuthroizeWebActivity extends BaseActivity {
                 public void run() {
                     new AlertDialog.Builder(AuthroizeWebActivity.this)
                             .setTitle("提示")
-                            .setMessage( "授权成功,请返回查看分数")
+                            .setMessage(message)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
