@@ -459,10 +459,10 @@ public class BangGouActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 // The next page is fetched only if the list still rests on its last row once the
-                // 2000 ms delay has passed. onLoadComplete runs before the request, so the
-                // indicator stops as soon as the request is sent.
+                // 2000 ms delay has passed. onLoadComplete runs first in either case, so the
+                // indicator stops once the delay has passed.
+                onLoadComplete();
                 if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
-                    onLoadComplete();
                     getDataMore(sp.GetString("order", ""));
                 }
             }
@@ -664,7 +664,7 @@ public class BangGouActivity extends BaseActivity implements View.OnClickListene
                         queryAllHistory();
                         // queryAllHistory must run first so the lists match the table; a keyword
                         // already stored is not inserted again.
-                        if (!isHistoryed(bangGouBeans.get(0).getId(), keyword) && !TextUtils.isEmpty(keyword) && isSearch) {
+                        if (!bangGouBeans.isEmpty() && !isHistoryed(bangGouBeans.get(0).getId(), keyword) && !TextUtils.isEmpty(keyword) && isSearch) {
                             inserttoHistory(keyword, bangGouBeans.get(0).getId());
                         }
                     }
@@ -679,6 +679,7 @@ public class BangGouActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(String response) {
+                onLoadComplete();
             }
         });
     }
@@ -739,11 +740,13 @@ public class BangGouActivity extends BaseActivity implements View.OnClickListene
                     listView.setPullLoadEnable(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page -= 1;
                 }
             }
 
             @Override
             public void onFailure(String response) {
+                page -= 1;
             }
         });
     }
