@@ -337,7 +337,8 @@ public class BangShopActivity extends BaseActivity implements View.OnClickListen
 					}
 					// The saved index defaults to "0", which selects the first category when
 					// nothing was stored.
-					if(!TextUtils.isEmpty(sp.GetString("bangshop_position","0"))){
+					if(!TextUtils.isEmpty(sp.GetString("bangshop_position","0"))
+							&& Integer.parseInt(sp.GetString("bangshop_position","0")) < left_data.size()){
 						adapter.setSelection(Integer.parseInt(sp.GetString("bangshop_position","0")));
 						adapter.notifyDataSetChanged();
 						getIndex2Sort(left_data.get(Integer.parseInt(sp.GetString("bangshop_position","0"))).getId());
@@ -382,7 +383,7 @@ public class BangShopActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 						JSONArray data = jsonObject.getJSONArray("data");
-						if(data.getJSONObject(0).getString("type").equals("1")){
+						if(data.length() > 0 && data.getJSONObject(0).getString("type").equals("1")){
 							RightSoftBean sortBean = new RightSoftBean();
 							sortBean.setId(data.getJSONObject(0).getString("id"));
 							sortBean.setFirst(data.getJSONObject(0).getString("first"));
@@ -434,8 +435,13 @@ public class BangShopActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(String error) {
-
-
+				if(isValidContext(ctx) && myDialog.isShowing()){
+					myDialog.dismiss();
+				}
+				right_data.clear();
+				banner.clear();
+				right_adapter = new RightAdapter(first_id);
+				right_listview.setAdapter(right_adapter);
 			}
 		});
 
