@@ -32,6 +32,7 @@ public class BindToAccountActivity extends BaseActivity implements View.OnClickL
     TextView get_identy_code;
     ImageView back;
     Button commit;
+    MyCountDownTimer countDownTimer;
 
     /**
      * These URLs are built once per instance, when field initializers run, which is before
@@ -257,8 +258,16 @@ public class BindToAccountActivity extends BaseActivity implements View.OnClickL
      * again.
      */
     private void setTimerCount() {
-        MyCountDownTimer countDownTimer = new MyCountDownTimer(60*1000,1000);
+        countDownTimer = new MyCountDownTimer(60*1000,1000);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     class MyCountDownTimer extends CountDownTimer {
