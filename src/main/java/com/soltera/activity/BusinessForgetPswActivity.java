@@ -46,6 +46,8 @@ public class BusinessForgetPswActivity extends BaseActivity implements View.OnCl
 
     Map<String,String> getIdentyMap = new HashMap<>();
 
+    MyCountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -159,8 +161,16 @@ public class BusinessForgetPswActivity extends BaseActivity implements View.OnCl
     }
 
     private void setTimerCount() {
-        MyCountDownTimer countDownTimer = new MyCountDownTimer(60*1000,1000);
+        countDownTimer = new MyCountDownTimer(60*1000,1000);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
