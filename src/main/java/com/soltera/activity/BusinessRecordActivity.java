@@ -86,6 +86,7 @@ public class BusinessRecordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(String error) {
+                progressDialog.dismiss();
                 checkLoginStatus(error);
             }
         });
