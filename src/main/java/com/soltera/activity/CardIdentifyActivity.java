@@ -223,10 +223,11 @@ public class CardIdentifyActivity extends BaseActivity implements View.OnClickLi
             File photoFile = null;
             try {
                 // If the file cannot be created, photoFile stays null and the camera is not
-                // started, with no message to the user.
+                // started; the user is told with a short message.
                 photoFile = FileUtils.createImageFile();
             } catch (IOException ex) {
                 // 写在SD中的错误
+                ToastUtil.showShort(this, "无法创建照片文件！");
             }
             // 如果操作成功，则执行进一步操作
             if (photoFile != null) {
@@ -332,7 +333,7 @@ public class CardIdentifyActivity extends BaseActivity implements View.OnClickLi
                     JSONObject result = IdCardOcrUtils.SendHttpRequest(data, "ocrapi/idcardocr");
                     Log.d("AsyncHttpClient", "=====================================");
                     Log.d("AsyncHttpClient", "idcardocr");
-                    Log.d("AsyncHttpClient", result.toString());
+                    Log.d("AsyncHttpClient", "errormsg: " + result.optString("errormsg"));
                     // Any errormsg other than "OK" is treated as a failed recognition (message
                     // 18).
                     if (result.getString("errormsg").equals("OK")) {
