@@ -66,6 +66,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 	DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).build();
 	private String mFrontPhotoPath = "";
 	private String mBackPhotoPath = "";
+	private String mPendingPhotoPath = "";
 	private android.graphics.BitmapFactory.Options opts = null;
 	private UploadManager uploadManager;
 	private String mQiniuFrontUrl = "";
@@ -289,17 +290,14 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 				// are left unchanged.
 				photoFile = FileUtils.createImageFile(); // 产生一张空白照片
 			} catch (IOException ex) {
+				ToastUtil.showShort(this, "无法创建照片文件！");
 			}
 			if (photoFile != null) {
 				// 把拍摄到的照片放到创建好的空白照片中去
-				if (mCurPosition == 1) {
-					// The path is stored before the camera starts because, with EXTRA_OUTPUT set,
-					// the camera writes into this file and onActivityResult reads the path back
-					// from here instead of from the returned intent.
-					mFrontPhotoPath = photoFile.getAbsolutePath();
-				}else{
-					mBackPhotoPath = photoFile.getAbsolutePath();
-				}
+				// The path is kept aside before the camera starts because, with EXTRA_OUTPUT set,
+				// the camera writes into this file. onActivityResult gives it to the chosen side
+				// only when a photo was taken, instead of reading it from the returned intent.
+				mPendingPhotoPath = photoFile.getAbsolutePath();
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
 			}
@@ -316,8 +314,10 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 			switch (requestCode) {
 			case REQUEST_IMAGE_CAPTURE: // 拍摄的照片
 				if (mCurPosition == 1) {
+					mFrontPhotoPath = mPendingPhotoPath;
 					getFrontIdentifyResult();
 				}else{
+					mBackPhotoPath = mPendingPhotoPath;
 					getBackIdentifyResult();
 				}
 				break;
@@ -444,8 +444,8 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 						JSONObject json_id = IdCardOcrUtils.SendHttpRequest(json_param, "ocrapi/idcardocr");// 发送请求
 						Log.d("AsyncHttpClient", "=====================================");
 						Log.d("AsyncHttpClient", "idcardocr");
-						// json_id is logged in full, including the recognized identity fields.
-						Log.d("AsyncHttpClient", json_id.toString());
+						// Only the status message of json_id is logged, not the recognized identity fields.
+						Log.d("AsyncHttpClient", json_id.optString("errormsg"));
 						// Any reply other than "OK", and any missing field or bad JSON below, ends
 						// in code 18, so the user is asked for a new front photo.
 						if (json_id.getString("errormsg").equals("OK")) {
@@ -541,7 +541,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 						JSONObject json_id = IdCardOcrUtils.SendHttpRequest(json_param, "ocrapi/idcardocr");// 发送请求
 						Log.d("AsyncHttpClient", "=====================================");
 						Log.d("AsyncHttpClient", "idcardocr");
-						Log.d("AsyncHttpClient", json_id.toString());
+						Log.d("AsyncHttpClient", json_id.optString("errormsg"));
 						if (json_id.getString("errormsg").equals("OK")) {
 							int num = 0;
 							Bundle bd = new Bundle();
