@@ -242,6 +242,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		id_list.clear();
 	}
 
@@ -276,16 +277,15 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				onLoadComplete();
 				if(view1.getVisibility()==View.VISIBLE){
 					// The next page is fetched only when the last row is on screen. onLoadComplete
 					// stops the footer before the request goes out.
 					if (listView.getLastVisiblePosition() == (listView.getAdapter().getCount() - 1)) {
-						onLoadComplete();
 						getCollectGoodListMore();
 					}
 				}else{
 					if (listView1.getLastVisiblePosition() == (listView1.getAdapter().getCount() - 1)) {
-						onLoadComplete();
 						getCollectTaShuoListMore();
 					}
 				}
@@ -374,8 +374,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 							cartBean.setPic(data.getJSONObject(i).getString("pic"));
 							cartBeans.add(cartBean);
 						}
-						initGood(false);
 					}
+					initGood(false);
 					// The empty image is only updated while the goods tab is on show, so a load
 					// finishing in the background does not change the other tab.
 					if (view1.getVisibility() == View.VISIBLE) {
@@ -390,11 +390,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					listView.setPullLoadEnable(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(String s) {
+				onLoadComplete();
 			}
 		});
 	}
@@ -443,11 +445,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					listView.setPullLoadEnable(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					page -= 1;
 				}
 			}
 
 			@Override
 			public void onFailure(String s) {
+				page -= 1;
 			}
 		});
 	}
@@ -478,8 +482,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 							goodBean.setCollect(data.getJSONObject(i).getString("like_times"));
 							herBeans.add(goodBean);
 						}
-						initTaShuo(false);
 					}
+					initTaShuo(false);
 					// Same rule for the tashuo tab, keyed on view2.
 					if (view2.getVisibility() == View.VISIBLE) {
 						if (herBeans.size() > 0) {
@@ -493,11 +497,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					listView1.setPullLoadEnable(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(String s) {
+				onLoadComplete();
 			}
 		});
 	}
@@ -533,11 +539,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					listView1.setPullLoadEnable(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					page1 -= 1;
 				}
 			}
 
 			@Override
 			public void onFailure(String s) {
+				page1 -= 1;
 			}
 		});
 	}
