@@ -158,6 +158,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(String error) {
 						// Failures are passed to checkLoginStatus with the error text.
+						progressDialog.dismiss();
 						checkLoginStatus(error);
 					}
 				});
