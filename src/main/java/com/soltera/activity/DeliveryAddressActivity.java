@@ -266,6 +266,7 @@ public class DeliveryAddressActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						adapter.notifyDataSetChanged();
 					}
 
 					@Override
