@@ -177,6 +177,8 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
                 // includes any header or footer rows.
                 if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1)
                     getGoodsDataMore();
+                else
+                    onLoadComplete();
             }
         }, 2000);
     }
@@ -197,7 +199,7 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(result);
                     // The URL parts are read before the status check, so they are set even when
                     // status is not "true". A missing key throws JSONException, and the adapter is
-                    // then never attached below.
+                    // then attached in the catch below.
                     qiniu_url = jsonObject.getString("qiniu_url");
                     middle_endurl = jsonObject.getString("user_endurl");
                     big_endurl = jsonObject.getString("big_endurl");
@@ -208,18 +210,19 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
                         duihuan_zuanshi.setText(data.getString("coin_balance"));
                         PictureUtils.setWebPicture2ImageView(qiniu_url + data.getString("head_pic") + small_endurl, duihuan_touxiang);
                     }
-                    // The adapter is attached only here, after qiniu_url is set, so rows are never
-                    // drawn with a null prefix. Goods that arrive earlier stay hidden until this
-                    // point.
+                    // The adapter is attached here, after qiniu_url is set, so rows are not drawn
+                    // with a null prefix. Goods that arrive earlier stay hidden until this point;
+                    // if the profile cannot be read the adapter is attached anyway.
                     listView.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.setAdapter(adapter);
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                listView.setAdapter(adapter);
             }
         });
     }
@@ -267,6 +270,7 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
                         blank.setVisibility(View.VISIBLE);
                         listView.setPullLoadEnable(false);
                     } else {
+                        blank.setVisibility(View.GONE);
                         listView.setPullLoadEnable(true);
                     }
                 } catch (JSONException e) {
@@ -276,7 +280,8 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(String error) {
-
+                progressDialog.dismiss();
+                onLoadComplete();
             }
         });
     }
@@ -313,12 +318,15 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
                     listView.setPullLoadEnable(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page --;
+                    onLoadComplete();
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                page --;
+                onLoadComplete();
             }
         });
     }
@@ -359,7 +367,7 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
             holder.list_name.setText(head_list.get(position));
             holder.list_zuanshi.setText(price_list.get(position));
             holder.list_price.setText("¥" + market_price_list.get(position));
-            holder.list_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.list_price.getPaint().setFlags(holder.list_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             return convertView;
         }
 
