@@ -176,7 +176,6 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         // This id comes from the "address_id" extra and tells the server which address to update.
         builder.add("id", address_id);
         builder.add("name", et_name.getText().toString());
-        builder.add("name", et_name.getText().toString());
         builder.add("phone", et_phone.getText().toString());
         builder.add("address", et_address.getText().toString());
         requestManager.requestPost(builder, map, StartupUtil.getHost() + StartupUtil.getEditMyAddress(), new RequestManager.RequestListener() {
