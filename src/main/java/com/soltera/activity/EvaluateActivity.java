@@ -200,7 +200,10 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                 public void onClick(View v) {
                     // Caps the selection at three; a further tap only shows a toast and leaves the
                     // style unchanged.
-                    if(tag_name_list.size()<3)
+                    if(tag_name_list.contains(list.get(position)))
+                    {
+                        // already chosen; do not add it a second time
+                    }else if(tag_name_list.size()<3)
                     {
                         finalHolder.tag.setBackgroundResource(R.drawable.tag_background_press);
                         finalHolder.tag.setTextColor(getResources().getColor(R.color.text_color));
@@ -285,12 +288,13 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(EvaluateActivity.this,"评价提交失败");
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                ToastUtil.showShort(EvaluateActivity.this,"评价提交失败");
             }
         });
     }
