@@ -98,17 +98,19 @@ public class FeedBackActivity1 extends BaseActivity implements View.OnClickListe
                     progressDialogUtils.dissmiss();
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
-                    // The value is unused, but a missing "msg" throws here, so neither the toast
-                    // nor finish runs.
-                    jsonObject.getString("msg");
-                    // The thank-you toast shows whatever the status is; only "true" closes the
-                    // screen.
-                    Toast.makeText(FeedBackActivity1.this, "感谢您的意见反馈，我们将在24小时内处理", Toast.LENGTH_SHORT).show();
+                    // A missing "msg" throws here, so neither the toast nor finish runs.
+                    String msg = jsonObject.getString("msg");
+                    // The thank-you toast shows and the screen closes only when the status is
+                    // "true"; otherwise the server's message is shown.
                     if("true".equals(status)) {
+                        Toast.makeText(FeedBackActivity1.this, "感谢您的意见反馈，我们将在24小时内处理", Toast.LENGTH_SHORT).show();
                         finish();
+                    } else {
+                        Toast.makeText(FeedBackActivity1.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FeedBackActivity1.this, "无法确认反馈是否提交成功，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
