@@ -117,10 +117,21 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    private MyCountDownTimer timer;
+
     private void setTimerCount() {
         // 60 seconds in total, ticking once per second.
-        MyCountDownTimer timer = new MyCountDownTimer(60 * 1000, 1000);
+        timer = new MyCountDownTimer(60 * 1000, 1000);
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -314,14 +325,13 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 JSONObject jsonObject=new JSONObject(result);
                 String status = jsonObject.getString("status");
                 String msg = jsonObject.getString("msg");
-                // These three values are stored before status is checked, so a failed login still
-                // overwrites them. If any of them is missing, getString throws, parsing stops and
-                // nothing after it runs.
-                sp.KeepString("qiniu_url", jsonObject.getString("qiniu_url"));
-                sp.KeepString("end_url", jsonObject.getString("end_url"));
-                sp.KeepString("token", jsonObject.getString("token"));
                 ToastUtil.showShort(ForgetActivity.this, msg);
                 if ("true".equals(status)) {
+                    // These three values are stored only after a successful login. If any of them
+                    // is missing, getString throws, parsing stops and nothing after it runs.
+                    sp.KeepString("qiniu_url", jsonObject.getString("qiniu_url"));
+                    sp.KeepString("end_url", jsonObject.getString("end_url"));
+                    sp.KeepString("token", jsonObject.getString("token"));
                     JSONObject data =jsonObject.getJSONObject("data");
                     sp.KeepString("id", data.getString("id"));
                     sp.KeepString("username", data.getString("username"));
