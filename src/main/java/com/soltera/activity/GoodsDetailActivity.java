@@ -196,7 +196,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         // buying.
                         good_zuanshi.setText(data.getString("price"));
                         good_price.setText("¥"+data.getString("market_price"));
-                        good_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        good_price.getPaint().setFlags(good_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         if(!TextUtils.isEmpty(good_zuanshi.getText().toString()))
                         {
                             // This only picks the button background. The tap in onClick repeats
@@ -217,7 +217,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(String error) {
-
+                progressDialog.dismiss();
+                ToastUtil.showShort(GoodsDetailActivity.this, error);
             }
         });
     }
@@ -253,7 +254,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(String error) {
-
+                ToastUtil.showShort(GoodsDetailActivity.this, error);
             }
         });
     }
