@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltera.R;
 import com.soltera.utils.MyDialog;
@@ -126,10 +127,8 @@ public class GoodsRecordActivity extends BaseActivity implements View.OnClickLis
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // No request is made here. The footer only stops once the last row is visible.
-                if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
-                    onLoadComplete();
-                }
+                // No request is made here; the footer stops once the delay has passed.
+                onLoadComplete();
             }
         }, 2000);
     }
@@ -155,8 +154,7 @@ public class GoodsRecordActivity extends BaseActivity implements View.OnClickLis
                 delivery_info_list.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // Read before the status check, so a missing key skips both onLoadComplete and
-                    // the adapter refresh.
+                    // Read before the status check, so a missing key leaves the list empty.
                     qiniu_url = jsonObject.getString("qiniu_url");
                     big_endurl = jsonObject.getString("big_endurl");
                     small_endurl = jsonObject.getString("small_endurl");
@@ -179,12 +177,22 @@ public class GoodsRecordActivity extends BaseActivity implements View.OnClickLis
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    add_time_list.clear();
+                    small_pic_list.clear();
+                    coin_list.clear();
+                    status_list.clear();
+                    head_list.clear();
+                    delivery_info_list.clear();
+                    onLoadComplete();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                progressDialog.dismiss();
+                onLoadComplete();
+                Toast.makeText(GoodsRecordActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
