@@ -506,6 +506,9 @@ public class HisFormationActivity extends BaseActivity implements View.OnClickLi
      * tvParams.
      */
     private void resetTextViewMarginsRight(ViewGroup container) {
+        if (container.getChildCount() == 0) {
+            return;
+        }
         TextView tempTextView = (TextView) container.getChildAt(container.getChildCount() - 1);  // 本行最后一个标签
         tempTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
