@@ -20,6 +20,8 @@ import com.soltera.utils.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Lets the user raise a credit amount, with the "inc_credit" extra as the upper limit.
  */
@@ -74,14 +76,21 @@ public class IncreaseCreditActivity extends BaseActivity implements View.OnClick
                 if (TextUtils.isEmpty(mEtMoney.getText().toString())) {
                     return;
                 }
-                // Both texts must parse as int. Input above the cap is replaced by the cap, e.g.
+                if (mIncreaseMoney == null) {
+                    return;
+                }
+                // Texts that do not parse as numbers are left as they are. Input above the cap, however long, is replaced by the cap, e.g.
                 // cap 500, typed 800 gives 500. The setText here fires this watcher again, but the
                 // equal value ends the recursion.
-                if (Integer.parseInt(mEtMoney.getText().toString()) > Integer.parseInt(mIncreaseMoney)) {
-                    mEtMoney.setText(mIncreaseMoney);
-                    // setText moves the cursor, so it is put back after the last digit.
-                    mEtMoney.setSelection(mEtMoney.getText().toString().length());
-                    ToastUtil.showShort(IncreaseCreditActivity.this, "不能超过最大调整额度！");
+                try {
+                    if (new BigDecimal(mEtMoney.getText().toString()).compareTo(new BigDecimal(mIncreaseMoney)) > 0) {
+                        mEtMoney.setText(mIncreaseMoney);
+                        // setText moves the cursor, so it is put back after the last digit.
+                        mEtMoney.setSelection(mEtMoney.getText().toString().length());
+                        ToastUtil.showShort(IncreaseCreditActivity.this, "不能超过最大调整额度！");
+                    }
+                } catch (NumberFormatException e) {
+                    Log.d(TAG, "afterTextChanged not a number: " + e.getMessage());
                 }
             }
         });
