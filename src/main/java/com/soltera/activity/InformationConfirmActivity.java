@@ -122,6 +122,7 @@ public class InformationConfirmActivity extends BaseActivity implements View.OnC
         requestManager.request(map, StartupUtil.getHost()+StartupUtil.getShouquan(), new RequestManager.RequestListener() {
             @Override
             public void onFailure(String error) {
+                checkLoginStatus(error);
             }
 
             @Override
