@@ -40,6 +40,7 @@ import com.soltera.utils.SharedPreferencesUtils;
 import com.soltera.utils.StartupUtil;
 import com.soltera.utils.ToastUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,7 +183,15 @@ public class LogActivity extends BaseActivity implements View.OnClickListener,
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -338,17 +347,16 @@ public class LogActivity extends BaseActivity implements View.OnClickListener,
                             JSONObject jsonObject = new JSONObject(result);
                             String status = jsonObject.getString("status");
                             String msg = jsonObject.getString("msg");
-                            // qiniu_url, end_url and token are read and stored before status is
-                            // checked, so a refused login still overwrites them. If any of them is
-                            // missing, the JSONException skips everything after it, including the
-                            // error toast.
-                            String q_url = jsonObject.getString("qiniu_url");
-                            sp.KeepString("qiniu_url", q_url);
-                            String end_url = jsonObject.getString("end_url");
-                            sp.KeepString("end_url", end_url);
-                            String token = jsonObject.getString("token");
-                            sp.KeepString("token", token);
                             if ("true".equals(status)) {
+                                // qiniu_url, end_url and token are stored only after a successful
+                                // login. If any of them is missing, the JSONException skips
+                                // everything after it.
+                                String q_url = jsonObject.getString("qiniu_url");
+                                sp.KeepString("qiniu_url", q_url);
+                                String end_url = jsonObject.getString("end_url");
+                                sp.KeepString("end_url", end_url);
+                                String token = jsonObject.getString("token");
+                                sp.KeepString("token", token);
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 String id = data.getString("id");
                                 sp.KeepString("id", id);
