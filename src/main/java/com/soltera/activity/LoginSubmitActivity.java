@@ -70,6 +70,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -154,6 +155,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
     UploadManager uploadManager;
 
     int getPhotoMethod = 0;
+    boolean uploadRetried = false;
     DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory(true) // 设置下载的图片是否缓存在内存中
             .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
@@ -416,6 +418,10 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         isForeground = true;
         super.onResume();
         JPushInterface.onResume(this);
+        if (sh_school_id_list.isEmpty() && !TextUtils.isEmpty(et_school.getText().toString())) {
+            queryAllSchools(et_school.getText().toString());
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -424,6 +430,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         sh_school_id_list.clear();
         sh_school_list.clear();
+        adapter.notifyDataSetChanged();
         JPushInterface.onPause(this);
     }
 
@@ -514,7 +521,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                     if (Utils.isFastClick()) {
                         return;
                     } else {
-                        // This dialog is not cancelable and is closed only in doLogin's callbacks.
+                        // This dialog is not cancelable and is closed in the doRegister and doLogin callbacks.
                         progressDialog.show();
                         doRegister();
                     }
@@ -540,9 +547,9 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                     b_login.setVisibility(View.VISIBLE);
                 } else {
                     queryAllSchools(tempName);
+                    adapter.notifyDataSetChanged();
                     // With no matches the views keep their current visibility.
                     if (sh_school_list.size() > 0) {
-                        adapter.notifyDataSetChanged();
                         listView.setVisibility(View.VISIBLE);
                         rl_year.setVisibility(View.GONE);
                         rl_invite.setVisibility(View.GONE);
@@ -571,6 +578,10 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.rl_birthday:
                 getDate();
+                break;
+
+            case R.id.head:
+                showMyDialog();
                 break;
 
             default:
@@ -649,8 +660,8 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showShort(LoginSubmitActivity.this, "入学年份为空，请填写!");
             return false;
         }
-        // This check guards the get(0) in doRegister. onPause clears both lists, so after the
-        // screen has been paused this fails until the school text is edited again.
+        // This check guards the get(0) in doRegister. onPause clears both lists and onResume
+        // refills them from the school text.
         if (sh_school_id_list.size() == 0) {
             ToastUtil.showShort(LoginSubmitActivity.this, "请选择正确的学校!");
             return false;
@@ -699,6 +710,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                 photoFile = FileUtils.createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                ToastUtil.showShort(this, "无法创建照片文件！");
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -769,10 +781,14 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
             BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
         } else {//gallery
             ContentResolver resolver = getContentResolver();
+            InputStream photoIn = null;
             try {
-                BitmapFactory.decodeStream(resolver.openInputStream(photoUri), null, bmOptions);
+                photoIn = resolver.openInputStream(photoUri);
+                BitmapFactory.decodeStream(photoIn, null, bmOptions);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(photoIn);
             }
         }
 
@@ -796,14 +812,28 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
             }
         } else {//gallery
             ContentResolver resolver = getContentResolver();
+            InputStream photoIn = null;
             try {
-                bitmap = BitmapFactory.decodeStream(resolver.openInputStream(photoUri), null, bmOptions);
+                photoIn = resolver.openInputStream(photoUri);
+                bitmap = BitmapFactory.decodeStream(photoIn, null, bmOptions);
                 if (bitmap != null) {
                     bitmap = PictureUtils.rotaingImageView(PictureUtils.readPictureDegree(GetPathFromUri.getPath(this, photoUri)), bitmap);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(photoIn);
             }
+        }
+
+        if (bitmap == null) {
+            ToastUtil.showShort(LoginSubmitActivity.this, "上传失败!");
+            if (isValidContext(LoginSubmitActivity.this)) {
+                if (progressDialog1.isShowing()) {
+                    progressDialog1.dismiss();
+                }
+            }
+            return;
         }
 
         String key = null;
@@ -821,6 +851,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                         if (responseInfo.statusCode == 200) {
+                            uploadRetried = false;
                             String key = null;
                             try {
                                 key = jsonObject.getString("key");
@@ -831,14 +862,9 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                                 qiniuKey = key;
                                 Message message = new Message();
                                 message.arg1 = 100;
-                                try {
-                                    // Holds the 100% message back by one second before the handler
-                                    // closes the dialog.
-                                    Thread.sleep(1000);
-                                    handler.sendMessage(message);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                // Holds the 100% message back by one second before the handler
+                                // closes the dialog.
+                                handler.sendMessageDelayed(message, 1000);
                             } else {
                                 ToastUtil.showShort(LoginSubmitActivity.this, "上传失败，请检查网络!");
                                 if (isValidContext(LoginSubmitActivity.this)) {
@@ -847,10 +873,14 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                             }
-                        } else {
-                            // A non-200 response re-runs the whole upload: progress dialog, token
-                            // request, decode and put. No retry count limits this.
+                        } else if (!uploadRetried) {
+                            // A non-200 response runs the whole upload once more: progress dialog,
+                            // token request, decode and put.
+                            uploadRetried = true;
                             uploadPhoto();
+                        } else {
+                            uploadRetried = false;
+                            ToastUtil.showShort(LoginSubmitActivity.this, "上传失败，请检查网络!");
                             if (isValidContext(LoginSubmitActivity.this)) {
                                 if (progressDialog1.isShowing()) {
                                     progressDialog1.dismiss();
@@ -895,6 +925,16 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         return byteArray;
     }
 
+    private void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
 
     private void doRegister() {
         commitMap.clear();
@@ -905,6 +945,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         // year is assigned only in onChanged, when the wheel moves.
         commitMap.put("in_school_date", year);
         commitMap.put("birthday", tv_year.getText().toString());
+        commitMap.put("head_pic", qiniuKey);
         commitMap.put("nickname", et_name.getText().toString());
         commitMap.put("sex", sp.GetString("sex", ""));
         //调用request()接口请求数据
@@ -913,6 +954,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(String result) {
                 //返回错误信息(暂定)
                 ToastUtil.showShort(LoginSubmitActivity.this, result);
+                progressDialog.dismiss();
             }
 
 
@@ -926,10 +968,13 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                     String status = jsonObject.getString("status");
                     if ("true".equals(status)) {
                         doLogin();
+                    } else {
+                        progressDialog.dismiss();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -994,13 +1039,13 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     String msg = jsonObject.getString("msg");
+                    ToastUtil.showShort(LoginSubmitActivity.this, msg);
                     // These three keys are read and stored before status is checked. If any is
                     // missing, getString throws, the catch below swallows it, and nothing after it
                     // is saved and no navigation happens.
                     sp.KeepString("qiniu_url", jsonObject.getString("qiniu_url"));
                     sp.KeepString("end_url", jsonObject.getString("end_url"));
                     sp.KeepString("token", jsonObject.getString("token"));
-                    ToastUtil.showShort(LoginSubmitActivity.this, msg);
                     if ("true".equals(status)) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         sp.KeepString("id", data.getString("id"));
