@@ -389,7 +389,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             if (sp.GetBoolean("ringtone", true)) mediaPlayer.start();
+            else mediaPlayer.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
