@@ -261,7 +261,12 @@ public class MessageChatActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(String error) {
-
+                        if (!"0".equals(i)) {
+                            pageindex--;
+                        }
+                        onLoadComplete();
+                        chat_listview.setPullRefreshEnable(true);
+                        chat_listview.setPullLoadEnable(true);
                     }
                 });
     }
@@ -440,6 +445,8 @@ public class MessageChatActivity extends BaseActivity implements
                 case TAKE_PHOTO:
                     // The camera wrote to mCurrentPhotoPath, which TakePicture set before starting
                     // the capture.
+                    imageList.clear();
+                    qiniuKey = "";
                     imageList.add(mCurrentPhotoPath);
                     uploadPhoto(imageList.get(0), 1);
                     break;
@@ -451,6 +458,8 @@ public class MessageChatActivity extends BaseActivity implements
                 @SuppressWarnings("unchecked")
                 ArrayList<ImageInfo> imageInfos = (ArrayList<ImageInfo>) data
                         .getSerializableExtra("photoList");
+                imageList.clear();
+                qiniuKey = "";
                 for (int i = 0; i < imageInfos.size(); i++) {
                     imageList.add(ImageInfo.pathAddPreFix(imageInfos.get(i).path)
                             .substring(
@@ -471,8 +480,8 @@ public class MessageChatActivity extends BaseActivity implements
     private void TakePicture() {
         Intent takePictureIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
-        // Nothing happens when no camera app can handle the intent or the image file cannot be
-        // created.
+        // Nothing happens when no camera app can handle the intent; a short message tells the
+        // user when the image file cannot be created.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
 
@@ -481,7 +490,7 @@ public class MessageChatActivity extends BaseActivity implements
                 photoFile = FileUtils.createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                ToastUtil.showShort(this, "无法创建照片文件！");
             }
 
             if (photoFile != null) {
@@ -564,9 +573,15 @@ public class MessageChatActivity extends BaseActivity implements
                         } else {
                             progressDialog.dismiss();
 
-                            // 上传失败时重新上传当前图片
-                            uploadPhoto(imageList.get(position - 1),
-                                    position);
+                            // 上传失败时提示; a network failure reports here on the upload's thread
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(MessageChatActivity.this,
+                                            "上传失败，请检查网络!", Toast.LENGTH_SHORT)
+                                            .show();
+                                }
+                            });
                             if (isValidContext(MessageChatActivity.this))
                                 if (progressDialog1.isShowing()) {
                                     progressDialog1.dismiss();
@@ -691,6 +706,14 @@ public class MessageChatActivity extends BaseActivity implements
                     @Override
                     public void onFailure(String error) {
                         Log.d(TAG, "getSubmit result=" + error);
+                        if (isValidContext(MessageChatActivity.this))
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                        chat_listview.setPullRefreshEnable(true);
+                        chat_listview.setPullLoadEnable(true);
+                        ToastUtil.showShort(MessageChatActivity.this,
+                                "发送失败，请检查网络!");
                     }
                 });
     }
