@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltera.R;
 import com.soltera.bean.MessageCommentBean;
@@ -144,6 +145,7 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
      */
     private void getData() {
         beanList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 0;
         // map is one shared field reused by every request. Each call overwrites the same three
         // keys.
@@ -194,13 +196,15 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
                 }
 
             }
 
             @Override
             public void onFailure(String error) {
-
+                onLoadComplete();
+                Toast.makeText(MessageCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -209,6 +213,7 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
 
     private void getZanMe() {
         beanList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 0;
         map.put("timestamp", requestManager.getTimeStamp(this));
         map.put("token", sp.GetString("token", ""));
@@ -250,13 +255,15 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
                 }
 
             }
 
             @Override
             public void onFailure(String error) {
-
+                onLoadComplete();
+                Toast.makeText(MessageCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -264,6 +271,7 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
 
     private void getAtMe() {
         beanList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 0;
         map.put("timestamp", requestManager.getTimeStamp(this));
         map.put("token", sp.GetString("token", ""));
@@ -307,13 +315,15 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
                 }
 
             }
 
             @Override
             public void onFailure(String error) {
-
+                onLoadComplete();
+                Toast.makeText(MessageCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -321,6 +331,7 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
 
     private void getMyComment() {
         beanList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 0;
         map.put("timestamp", requestManager.getTimeStamp(this));
         map.put("token", sp.GetString("token", ""));
@@ -365,13 +376,15 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
                 }
 
             }
 
             @Override
             public void onFailure(String error) {
-
+                onLoadComplete();
+                Toast.makeText(MessageCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -508,6 +521,10 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
                     holder.others_name.setText(pic_name_str[1] + "  赞了我");
                     // Likes carry no comment text, so that line is hidden for these rows.
                     holder.others_comment.setVisibility(View.GONE);
+                } else {
+                    holder.others_touxiang.setImageDrawable(null);
+                    holder.others_name.setText("");
+                    holder.others_comment.setVisibility(View.GONE);
                 }
             } else {
                 PictureUtils.setWebPicture2ImageView(qiniu_url + getItem(position).getHead_pic() + end_url, holder.others_touxiang);
@@ -541,7 +558,9 @@ public class MessageCommentActivity extends BaseActivity implements PullToRefres
                 String[] strings = getItem(position).getFather_comment().split("：");
                 // Worked example: for "Tom：hi" the split gives "Tom" (length 3), so the span runs
                 // 0 to 4 and colours "Tom：". The +1 is the colon itself.
-                fontStyleBuilder.setSpan(new ForegroundColorSpan(0xFF2F4E7A), 0, strings[0].length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (getItem(position).getFather_comment().contains("：")) {
+                    fontStyleBuilder.setSpan(new ForegroundColorSpan(0xFF2F4E7A), 0, strings[0].length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 holder.message_comment.setText(fontStyleBuilder);
             }
             return view;
