@@ -102,6 +102,9 @@ public class MessageLikeActivity extends BaseActivity implements PullToRefreshSw
 
     @Override
     protected void onDestroy() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // Clearing the flag makes the receiver ignore any broadcast that arrives after this point.
         isVisible = false;
@@ -198,6 +201,9 @@ public class MessageLikeActivity extends BaseActivity implements PullToRefreshSw
      */
     private void getData() {
         beanList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         map.put("timestamp", requestManager.getTimeStamp(MessageLikeActivity.this));
         map.put("token", sp.GetString("token", ""));
         // Showing or dismissing a dialog on a finishing or destroyed activity fails, so both calls
@@ -234,6 +240,8 @@ public class MessageLikeActivity extends BaseActivity implements PullToRefreshSw
                         // Stops the pull header or footer before the new rows are drawn.
                         onLoadComplete();
                         adapter.notifyDataSetChanged();
+                        listView.setVisibility(View.VISIBLE);
+                        nothing_image.setVisibility(View.GONE);
                         listView.setPullLoadEnable(true);
                     }
                     if ("false".equals(jsonObject.getString("status"))) {
@@ -251,6 +259,13 @@ public class MessageLikeActivity extends BaseActivity implements PullToRefreshSw
 
             @Override
             public void onFailure(String error) {
+                if (isValidContext(MessageLikeActivity.this)) {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(MessageLikeActivity.this, error, Toast.LENGTH_SHORT).show();
+                }
+                onLoadComplete();
             }
         });
     }
