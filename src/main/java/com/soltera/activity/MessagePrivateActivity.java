@@ -101,6 +101,9 @@ public class MessagePrivateActivity extends BaseActivity implements PullToRefres
 
     @Override
     protected void onDestroy() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         isVisible = false;
         unregisterReceiver(receiver);
@@ -183,6 +186,7 @@ public class MessagePrivateActivity extends BaseActivity implements PullToRefres
         // The old rows are dropped before the request goes out. Until the response arrives the
         // adapter still holds a list that is now empty.
         beanList.clear();
+        mSlideAdapter.notifyDataSetChanged();
         // The shared map is reused, so each call overwrites the timestamp and token from the
         // previous request.
         map.put("timestamp", requestManager.getTimeStamp(this));
@@ -205,6 +209,8 @@ public class MessagePrivateActivity extends BaseActivity implements PullToRefres
                     // The status is compared as text. A value other than "true" or "false" takes
                     // neither branch.
                     if ("true".equals(jsonObject.getString("status"))) {
+                        listView.setVisibility(View.VISIBLE);
+                        nothing_image.setVisibility(View.GONE);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MessagePrivateBean messagePrivateBean = new MessagePrivateBean();
@@ -218,12 +224,12 @@ public class MessagePrivateActivity extends BaseActivity implements PullToRefres
                             messagePrivateBean.setSend_time(jsonArray.getJSONObject(i).getString("send_time"));
                             messagePrivateBean.setSex(jsonArray.getJSONObject(i).getString("sex"));
                             beanList.add(messagePrivateBean);
-                            // These three run once per parsed row. If the data array is empty, the
-                            // adapter, the refresh state and load-more are left as they were.
-                            onLoadComplete();
-                            mSlideAdapter.notifyDataSetChanged();
+                            // Load-more is enabled once a row has been parsed. If the data array
+                            // is empty, load-more is left as it was.
                             listView.setPullLoadEnable(true);
                         }
+                        onLoadComplete();
+                        mSlideAdapter.notifyDataSetChanged();
 
                     }
                     // status为false ,没有数据,显示空状态提示图,不让上拉加载
@@ -236,12 +242,21 @@ public class MessagePrivateActivity extends BaseActivity implements PullToRefres
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
+                    mSlideAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                if (isValidContext(MessagePrivateActivity.this)) {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+                onLoadComplete();
+                mSlideAdapter.notifyDataSetChanged();
+                Toast.makeText(MessagePrivateActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -296,7 +311,7 @@ public class MessagePrivateActivity extends BaseActivity implements PullToRefres
 
             @Override
             public void onFailure(String error) {
-
+                Toast.makeText(MessagePrivateActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
