@@ -110,6 +110,9 @@ public class MessageSystemActivity extends BaseActivity implements PullToRefresh
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         isVisible = false;
         // Pairs with registerReceiver in onCreate. Unregistering a receiver that is not registered
@@ -202,6 +205,7 @@ public class MessageSystemActivity extends BaseActivity implements PullToRefresh
     private void getData() {
 
         beanList.clear();
+        adapter.notifyDataSetChanged();
         map.put("timestamp",requestManager.getTimeStamp(MessageSystemActivity.this));
         map.put("token",sp.GetString("token",""));
         if (isValidContext(MessageSystemActivity.this)){
@@ -236,13 +240,15 @@ public class MessageSystemActivity extends BaseActivity implements PullToRefresh
                             bean.setType(jsonArray.getJSONObject(i).getString("type"));
                             bean.setIs_new(jsonArray.getJSONObject(i).getString("is_new"));
                             beanList.add(bean);
-
-                            // These run once per row, so when "data" is an empty array, neither
-                            // the indicators nor the adapter are touched.
-                            onLoadComplete();
-                            adapter.notifyDataSetChanged();
-                            listView.setPullLoadEnable(true);
                         }
+
+                        // These run once per response, so an empty "data" array still stops the
+                        // indicators and redraws the adapter.
+                        onLoadComplete();
+                        adapter.notifyDataSetChanged();
+                        listView.setPullLoadEnable(true);
+                        listView.setVisibility(View.VISIBLE);
+                        nothing_image.setVisibility(View.GONE);
                     }
                     if ("false".equals(status)){
                          // INVISIBLE keeps the list's layout space while the empty image is shown.
@@ -255,12 +261,23 @@ public class MessageSystemActivity extends BaseActivity implements PullToRefresh
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    onLoadComplete();
+                    if (isValidContext(MessageSystemActivity.this)){
+                        Toast.makeText(MessageSystemActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                if (isValidContext(MessageSystemActivity.this)){
+                    if (progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                    }
+                    onLoadComplete();
+                    Toast.makeText(MessageSystemActivity.this, error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
