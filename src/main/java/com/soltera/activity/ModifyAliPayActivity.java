@@ -96,6 +96,7 @@ public class ModifyAliPayActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ModifyAliPayActivity.this,"服务器返回数据异常，请稍后查看更改结果",Toast.LENGTH_SHORT).show();
                 }
             }
         });
