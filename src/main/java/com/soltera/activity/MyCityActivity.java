@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltera.R;
 import com.soltera.bean.CityBean;
@@ -78,6 +79,7 @@ public class MyCityActivity extends BaseActivity implements View.OnClickListener
         requestManager.request(map, StartupUtil.getHost() + StartupUtil.getCity_place(), new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
@@ -104,7 +106,8 @@ public class MyCityActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(String error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(MyCityActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
