@@ -1,6 +1,7 @@
 package com.soltera.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -122,6 +123,9 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
             // Hidden first because row views are recycled, and only statuses "1" and "4" turn it
             // back on.
             holder.llyt_button.setVisibility(View.GONE);
+            holder.list_money.setTextColor(holder.moneyColors);
+            holder.text.setTextColor(holder.textColors);
+            holder.list_huankuan_time.setTextColor(holder.huankuanColors);
             final MyCountBean bean = myCountBeans.get(position);
             // Keeps the first ten characters of add_date; a shorter value throws
             // StringIndexOutOfBoundsException.
@@ -135,6 +139,8 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
             // for every other status.
             if (!TextUtils.isEmpty(bean.getRight_text())) {
                 holder.list_day.setText(bean.getRight_text());
+            } else {
+                holder.list_day.setText("");
             }
             // getStatus() must not be null. A status outside "0" to "4" gets no badge and no
             // return-date text.
@@ -204,6 +210,9 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
                 text = ((TextView) view.findViewById(R.id.text));
                 delayTimeBtn = (Button) view.findViewById(R.id.btn_delay_time);
                 payMoneyBtn = (Button) view.findViewById(R.id.btn_pay_money);
+                moneyColors = list_money.getTextColors();
+                textColors = text.getTextColors();
+                huankuanColors = list_huankuan_time.getTextColors();
                 view.setTag(this);
             }
             TextView list_time;
@@ -218,6 +227,9 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
             TextView text;
             Button delayTimeBtn;
             Button payMoneyBtn;
+            ColorStateList moneyColors;
+            ColorStateList textColors;
+            ColorStateList huankuanColors;
         }
     }
 
@@ -269,6 +281,7 @@ public class MyCountActivity extends BaseActivity implements View.OnClickListene
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
