@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltera.R;
 import com.soltera.bean.ProvinceBean;
@@ -87,9 +88,8 @@ public class MyProvinceActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.getString("status");
-					// Only a status of exactly "true" fills the list and closes the progress
-					// dialog. A missing key or a malformed body goes to the JSONException branch
-					// instead.
+					// Only a status of exactly "true" fills the list. Any other status, a missing
+					// key or a malformed body still closes the progress dialog.
 					if ("true".equals(status)) {
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -104,14 +104,19 @@ public class MyProvinceActivity extends BaseActivity implements View.OnClickList
 						XueYuanAdapter xuuyuanadapter = new XueYuanAdapter();
 						listView.setAdapter(xuuyuanadapter);
 						xuuyuanadapter.notifyDataSetChanged();
+					} else {
+						progressDialog.dismiss();
 					}
 				} catch (JSONException e) {
+					progressDialog.dismiss();
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onFailure(String error) {
+				progressDialog.dismiss();
+				Toast.makeText(MyProvinceActivity.this, error, Toast.LENGTH_SHORT).show();
 			}
 		});
 
