@@ -152,12 +152,14 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(MyReportActivity.this, jsonObject.getString("msg"), 0).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyReportActivity.this, "提交失败，请重试", 0).show();
 				}
 			}
 
 			@Override
 			public void onFailure(String error) {
-
+				progressDialog.dismiss();
+				Toast.makeText(MyReportActivity.this, "提交失败，请重试", 0).show();
 			}
 		});
 	}
