@@ -109,6 +109,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(String result) {
+				progressDialog.dismiss();
 				checkLoginStatus(result);
 			}
 		});
@@ -188,7 +189,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(String result) {
-
+				checkLoginStatus(result);
 			}
 		});
 	}
