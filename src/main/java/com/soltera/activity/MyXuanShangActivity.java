@@ -223,8 +223,8 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // These four keys are read before the status check. A missing key throws
-                    // JSONException, which skips the rest of the handler, including stopping the
-                    // refresh indicators.
+                    // JSONException, which skips the rest of the handler; the catch then stops the
+                    // refresh indicators and redraws the emptied list.
                     qiniu_url = jsonObject.getString("qiniu_url");
                     big_endurl = jsonObject.getString("big_endurl");
                     middle_endurl = jsonObject.getString("middle_endurl");
@@ -268,16 +268,20 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                         blank.setVisibility(View.VISIBLE);
                         listView.setPullLoadEnable(false);
                     } else {
+                        blank.setVisibility(View.GONE);
                         listView.setPullLoadEnable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                onLoadComplete();
+                checkLoginStatus(error);
             }
         });
     }
@@ -343,7 +347,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(String error) {
-
+                page--;
             }
         });
     }
@@ -374,8 +378,8 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 // This compares against the list view's own adapter count. Only when its last row
-                // is visible does it stop the indicator and fetch more; otherwise the timer does
-                // nothing.
+                // is visible does it stop the indicator and fetch more; otherwise it only stops
+                // the indicator.
                 if (listView.getLastVisiblePosition() == listView.getAdapter()
                         .getCount() - 1) {
                     LogUtils.showLog("" + listView.getLastVisiblePosition());
@@ -383,6 +387,8 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                     // shows no spinner.
                     onLoadComplete();
                     getMissionDataMore();
+                } else {
+                    onLoadComplete();
                 }
             }
         }, 2000);
@@ -509,8 +515,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
             }
             // The picture field is a comma-separated list of keys. For example, "a.jpg,b.jpg"
             // gives two entries. An empty string splits into one empty entry, so the length check
-            // below skips the whole grid block and the grid keeps whatever a recycled view last
-            // showed.
+            // below skips the whole grid block and the grid is hidden.
             final List<String> pic_url_list_ = Arrays.asList(pic_url_list.get(position).split(","));
             final ArrayList<String> pic_list = new ArrayList<String>();
             if (pic_url_list_.get(0).length() > 0) {
@@ -543,6 +548,8 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                         imageBrower(position,pic_list);
                     }
                 });
+            } else {
+                holder.bangbang_listview_linearlayout.setVisibility(View.GONE);
             }
             final List<String> comment_user_pic_list_ = Arrays.asList(comment_user_pic_list.get(position).split(","));
             comment_pic_url_list_ = comment_user_pic_list_;
@@ -556,10 +563,12 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             // The same printed-length threshold as the picture grid: a single "null" entry prints
-            // as "[null]", 6 characters, and sets no adapter.
+            // as "[null]", 6 characters, and gets an empty adapter.
             if (comment_pic_url_list_ != null && comment_pic_url_list_.toString().length() > 6) {
                 LogUtils.showLog("----->>" + comment_pic_url_list_.toString().length());
                 holder.horizontal_listView.setAdapter(new MyAdapter(MyXuanShangActivity.this, list_));
+            } else {
+                holder.horizontal_listView.setAdapter(new MyAdapter(MyXuanShangActivity.this, new ArrayList<String>()));
             }
             // A non-empty real name shows the verified badge. An empty string hides it.
             if (!real_name_list.get(position).equals("")) {
@@ -587,6 +596,8 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                 holder.success_v.setVisibility(View.GONE);
                 holder.list_see.setVisibility(View.GONE);
                 holder.bangbang_listview_see.setOnClickListener(grabbers);
+                holder.bangbang_listview_see.setVisibility(View.VISIBLE);
+                holder.bangbang_listview_action.setEnabled(true);
             } else if ("1".equals(mission_status_list.get(position))) {
                 holder.bangbang_listview_linearlayout1.setBackgroundResource(R.drawable.login_button_selector);
                 holder.bangbang_listview_action.setText("进行中");
@@ -615,6 +626,7 @@ public class MyXuanShangActivity extends BaseActivity implements View.OnClickLis
                 }
                 holder.bangbang_listview_see.setVisibility(View.GONE);
                 holder.list_see.setVisibility(View.VISIBLE);
+                holder.list_see.setOnClickListener(grabbers);
                 holder.bangbang_listview_action.setEnabled(false);
                 ImageLoader.getInstance().displayImage(qiniu_url + grab_user_head_pic_list.get(position) + small_endurl, holder.touxiang_success, options);
             }
