@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltera.R;
 import com.soltera.utils.MyDialog;
@@ -71,7 +72,7 @@ public class ParticipateActivity extends BaseActivity implements PullToRefreshSw
         sp = new SharedPreferencesUtils(this);
         requestManager = RequestManager.getInstance(this);
         progressDialog = new MyDialog(this, R.style.progress);
-        // Shown before the first request and dismissed only in onResponse.
+        // Shown before the first request and dismissed when it answers or fails.
         progressDialog.show();
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(true);
@@ -126,11 +127,8 @@ public class ParticipateActivity extends BaseActivity implements PullToRefreshSw
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // No data is fetched here; the load-more indicator stops only if the last row is
-                // visible after 2000 ms.
-                if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
-                    onLoadComplete();
-                }
+                // No data is fetched here; the load-more indicator stops after 2000 ms.
+                onLoadComplete();
             }
         }, 2000);
     }
@@ -234,6 +232,9 @@ public class ParticipateActivity extends BaseActivity implements PullToRefreshSw
         requestManager.request(getUnConfirmMap, getUnConfrimUrl, new RequestManager.RequestListener() {
             @Override
             public void onFailure(String msg) {
+                progressDialog.dismiss();
+                onLoadComplete();
+                Toast.makeText(ParticipateActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -281,10 +282,21 @@ public class ParticipateActivity extends BaseActivity implements PullToRefreshSw
                         blank.setVisibility(View.VISIBLE);
                         listView.setPullLoadEnable(false);
                     } else {
+                        blank.setVisibility(View.GONE);
                         listView.setPullLoadEnable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    age_list.clear();
+                    creat_time_list.clear();
+                    sign_list.clear();
+                    sex_list.clear();
+                    head_pic_list.clear();
+                    username_list.clear();
+                    id_list.clear();
+                    real_name_list.clear();
+                    onLoadComplete();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
