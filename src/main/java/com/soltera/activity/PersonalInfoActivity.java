@@ -354,11 +354,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (takePictureInten.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
-                // If the file cannot be created, the IOException is dropped, photoFile stays null,
-                // and no camera is started.
+                // If the file cannot be created, the user is told, photoFile stays null, and no
+                // camera is started.
                 photoFile = FileUtils.createImageFile();
             } catch (IOException ex) {
-
+                Toast.makeText(this, "无法创建照片文件！", Toast.LENGTH_SHORT).show();
             }
             if (photoFile != null) {
                 // With EXTRA_OUTPUT set, the camera writes to this file, and the result intent
@@ -439,13 +439,23 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     // 上传头像
     private void uploadTouxiang() {
         // If both timestamps are in seconds, 86400 is one day. The refresh is asynchronous, so the
-        // upload below still uses the token already stored under "uptoken".
-        String uptimestamp = sp.GetString("uptoken_timestamp", "");
+        // upload starts again once the new token has been stored under "uptoken".
+        String uptimestamp = sp.GetString("uptoken_timestamp", "0");
         String time        = RequestManager.getTimer();
         int    aUptimestamp   = Integer.parseInt(uptimestamp),
                aTime          = Integer.parseInt(time);
         if (aTime - aUptimestamp > 86400) {
-            getQiNiuToken();
+            PictureUtils.getQiniuToken(this, new PictureUtils.GetQiniuTokenListener() {
+                @Override
+                public void getTokenSuccess() {
+                    uploadTouxiang();
+                }
+                @Override
+                public void getTokenFailed(String error) {
+                    checkLoginStatus(error);
+                }
+            });
+            return;
         }
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         //获取图片高度宽度
