@@ -38,7 +38,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         String money = pay_money.getText().toString();
-        if (TextUtils.isEmpty(money) || Double.parseDouble(money) <= 0) {
+        double amount;
+        try {
+            amount = TextUtils.isEmpty(money) ? 0 : Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
             ToastUtil.showShort(this, "请输入充值金额");
             return;
         }
