@@ -60,6 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     String loginUrl = StartupUtil.getHost() + StartupUtil.getLogin();
 
     private boolean isChecked = false;
+    private MyCountDownTimer timeCount;
     private Dialog progressDialog;
     private ProgressDialog progressDialog1;
 
@@ -107,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_img.setImageResource(R.drawable.login_icon_eye_n);
                 } else {
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     et_img.setImageResource(R.drawable.login_icon_eye_p);
                 }
                 // Changing the input type moves the cursor, so it is put back at the end of the
@@ -120,8 +121,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void setTimerCount() {
         // 60 seconds in 1-second ticks. onTick shows whole seconds by integer division, e.g. 42500
         // ms left shows "42s".
-        MyCountDownTimer timeCount = new MyCountDownTimer(60000, 1000);
+        timeCount = new MyCountDownTimer(60000, 1000);
         timeCount.start();//开始计时
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -297,14 +306,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String status = jsonObject.getString("status");
                     String msg = jsonObject.getString("msg");
 
+                    ToastUtil.showShort(RegisterActivity.this, msg);
                     // These three keys are read with getString before status is checked, so a
-                    // response missing any of them throws JSONException and skips both the message
-                    // toast and the move to MainActivity.
+                    // response missing any of them throws JSONException and skips the move to
+                    // MainActivity.
                     sp.KeepString("qiniu_url", jsonObject.getString("qiniu_url"));
                     sp.KeepString("end_url", jsonObject.getString("end_url"));
                     sp.KeepString("token", jsonObject.getString("token"));
 
-                    ToastUtil.showShort(RegisterActivity.this, msg);
                     if ("true".equals(status)) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         sp.KeepString("id", data.getString("id"));
@@ -361,7 +370,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         boolean hasError = true;
         if (TextUtils.isEmpty(et_phone.getText().toString())) {
             ToastUtil.showShort(this, "手机号码为空，请填写!");
-        } else if (et_phone.getText().toString().length() != 11 && !StringUtils.isPhone(et_phone.getText().toString())) {
+        } else if (et_phone.getText().toString().length() != 11 || !StringUtils.isPhone(et_phone.getText().toString())) {
             ToastUtil.showShort(this, "请输入正确的手机号!");
         } else if (TextUtils.isEmpty(et_code.getText().toString())) {
             ToastUtil.showShort(this, "验证码为空，请填写!");
