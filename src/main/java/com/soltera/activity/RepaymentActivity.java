@@ -1,6 +1,7 @@
 package com.soltera.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -129,6 +130,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -181,11 +183,14 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 			holder.list_fangkuan_time.setText(bean.getGive_date());
 			if(!TextUtils.isEmpty(bean.getRight_text())){
 				holder.list_remain.setText(bean.getRight_text());
+			}else{
+				holder.list_remain.setText("");
 			}
 			// Status "1" shows the return date. Any other status shows the overdue fee in orange
 			// with the alternate drawables.
 			if(bean.getStatus().equals("1")){
 					holder.list_huankuan_time.setText(bean.getReturn_date());
+					holder.list_huankuan_time.setTextColor(holder.huankuan_color);
 					holder.list_status.setBackgroundResource(R.drawable.my_count_status2);
 					holder.list_submit.setBackgroundResource(R.drawable.guarantee_status_normal);
 			}else{
@@ -224,6 +229,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 			TextView list_fangkuan_time;
 			TextView list_huankuan_time;
 			TextView list_remain;
+			ColorStateList huankuan_color;
 			Button list_submit;
 			Button btn_delay_time;
 			public Holder(View view){
@@ -234,6 +240,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 				list_last = (TextView)view.findViewById(R.id.list_last);
 				list_fangkuan_time = (TextView)view.findViewById(R.id.list_fangkuan_time);
 				list_huankuan_time = (TextView)view.findViewById(R.id.list_huankuan_time);
+				huankuan_color = list_huankuan_time.getTextColors();
 				list_remain = (TextView)view.findViewById(R.id.list_remain);
 					list_submit = (Button)view.findViewById(R.id.list_submit);
 				btn_delay_time = (Button) view.findViewById(R.id.btn_delay_time);
