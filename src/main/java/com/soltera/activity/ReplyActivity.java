@@ -328,7 +328,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Writes to a fixed path under /sdcard named after bitName, so each share overwrites the same
      * file. The quality value 100 has no effect for PNG, which is lossless. The returned string is
-     * the same path the file was opened at.
+     * the same path the file was opened at, or null when the file could not be opened.
      */
     public String saveMyBitmap(String bitName, Bitmap mBitmap) {
         File file = new File("/sdcard/" + bitName + ".png");
@@ -343,7 +343,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         if (fOut == null) {
-            return "/sdcard/" + bitName + ".png";
+            return null;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
@@ -535,11 +535,11 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
                     }
-                    // The refresh is reached only when parsing ends without a JSONException. It
-                    // runs even when status is not "true".
+                    // The refresh runs even when status is not "true", and after a JSONException.
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -773,11 +773,14 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     protected void onNoDoubleClick(View v) {
                         if (!Utils.isFastClick()) {
+                            // The bean's count goes up by one and it is marked liked, so a rebind
+                            // shows the same state until the list reloads. bean.getLike_times()
+                            // must be an integer string here.
+                            bean.setLike_times((Integer.parseInt(bean.getLike_times()) + 1) + "");
+                            bean.setIsLiked(true);
+                            holder.like.setOnClickListener(null);
                             holder.like.setImageResource(R.drawable.icon_zan_p);
-                            // Only the displayed count goes up by one; the bean keeps the server
-                            // value until the list reloads. bean.getLike_times() must be an
-                            // integer string here.
-                            holder.like_count.setText((Integer.parseInt(bean.getLike_times()) + 1) + "");
+                            holder.like_count.setText(bean.getLike_times());
                             likeComment(bean.getId());
                         }
                     }
