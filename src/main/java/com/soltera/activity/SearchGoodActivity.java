@@ -219,7 +219,7 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
 
                     } else {
                         Intent intent = new Intent(SearchGoodActivity.this, BangGouActivity.class);
-                        if (keyword_list.size()>0){
+                        if (!TextUtils.isEmpty(et_search.getText().toString())){
                             intent.putExtra("search_word",et_search.getText().toString());
                         }
                         intent.putExtra("first_id", first_id);
@@ -472,6 +472,11 @@ public class SearchGoodActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter1.notifyDataSetChanged();
+                    list_view.setVisibility(View.INVISIBLE);
+                    rl_remen.setVisibility(View.VISIBLE);
+                    rl_history.setVisibility(View.VISIBLE);
+                    view1.setVisibility(View.VISIBLE);
                 }
             }
 
