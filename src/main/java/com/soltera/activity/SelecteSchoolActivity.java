@@ -231,10 +231,11 @@ public class SelecteSchoolActivity extends BaseActivity implements View.OnClickL
                     rl_year.setVisibility(View.VISIBLE);
                     rl_code.setVisibility(View.VISIBLE);
                 } else {
+                    school_id = null;
                     queryAllSchools(tempName);//查找数据库中包含输入框内容的列表
+                    adapter.notifyDataSetChanged();//更新listview数据
                     //更新删选列表的显示
                     if (sh_school_list.size() > 0) {  //查询到了就显示出来
-                        adapter.notifyDataSetChanged();//更新listview数据
                         listView.setVisibility(View.VISIBLE);
                         rl_year.setVisibility(View.GONE);
                         rl_code.setVisibility(View.GONE);
@@ -268,8 +269,9 @@ public class SelecteSchoolActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // setText fires afterTextChanged, which runs a new query and shows the list again.
                 // The hide calls below must come after this line to close it.
-                school_id = sh_school_id_list.get(position);
+                String tappedId = sh_school_id_list.get(position);
                 et_school.setText(sh_school_list.get(position));
+                school_id = tappedId;
                 et_school.setSelection(et_school.length());
                 listView.setVisibility(View.GONE);
                 rl_year.setVisibility(View.VISIBLE);
@@ -309,8 +311,8 @@ public class SelecteSchoolActivity extends BaseActivity implements View.OnClickL
                             intent.putExtra("phone", phone);
                             intent.putExtra("password", password);
                             LogUtils.showLog(sh_school_id_list.get(0) + "   mmmm");
-                            // If the lists are empty, for example after onPause cleared them, the
-                            // tap does nothing. A name typed but not tapped sends its first match.
+                            // If the lists are empty, the tap does nothing. A name typed but not
+                            // tapped sends its first match.
                             intent.putExtra("school_id", school_id != null ? school_id : sh_school_id_list.get(0));
                             intent.putExtra("in_school_date", year);
                             sp.KeepString("school_name", schoolName);
@@ -397,11 +399,21 @@ public class SelecteSchoolActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (sh_school_id_list.isEmpty() && !TextUtils.isEmpty(et_school.getText().toString())) {
+            queryAllSchools(et_school.getText().toString());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // The lists are emptied whenever the screen pauses, so a query must run again before
-        // tv_next can send a school id.
+        // The lists are emptied whenever the screen pauses; onResume refills them from the school
+        // text, so tv_next can send a school id.
         sh_school_id_list.clear();
         sh_school_list.clear();
+        adapter.notifyDataSetChanged();
     }
 }
