@@ -253,12 +253,13 @@ public class SetMyFormationActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShort(SetMyFormationActivity.this, "加载失败");
 				}
 			}
 
 			@Override
 			public void onFailure(String error) {
-				
+				ToastUtil.showShort(SetMyFormationActivity.this, "加载失败");
 				
 			}
 		});
@@ -442,10 +443,10 @@ public class SetMyFormationActivity extends BaseActivity implements
 
 			try {
 				// If the file cannot be created, photoFile stays null and the camera is not
-				// started.
+				// started; the user is told with a short message.
 				photoFile = FileUtils.createImageFile();
 			} catch (IOException ex) {
-
+				ToastUtil.showShort(this, "无法创建照片文件！");
 			}
 
 			// Continue only if the File was successfully created
@@ -470,10 +471,12 @@ public class SetMyFormationActivity extends BaseActivity implements
 		String birthdayStr=set_birthday.getText().toString();
 		Calendar cal= Calendar.getInstance();
 		// The age is the current year minus the first four characters of the birthday label. For
-		// "1995-8-3" that is this year minus 1995. The label must start with a four-digit year, or
-		// parsing throws.
-		changeInfoMap.put("age", (cal.get(Calendar.YEAR) - Integer.parseInt(birthdayStr
-				.substring(0, 4)))+"");
+		// "1995-8-3" that is this year minus 1995. A label shorter than four characters sends no
+		// age; otherwise it must start with a four-digit year, or parsing throws.
+		if (birthdayStr.length() >= 4) {
+			changeInfoMap.put("age", (cal.get(Calendar.YEAR) - Integer.parseInt(birthdayStr
+					.substring(0, 4)))+"");
+		}
 		// The birthday dialog writes "y-m-d", which passes through unchanged. Only text in 年月日
 		// form is rewritten.
 		String new_date=birthdayStr.replaceAll("年", "-").replaceAll("月", "-").replaceAll("日", "-");
@@ -498,7 +501,7 @@ public class SetMyFormationActivity extends BaseActivity implements
 					if("true".equals(jsonObject.getString("status"))){
 						ToastUtil.showShort(SetMyFormationActivity.this, jsonObject
 								.getString("msg"));
-						sp.GetString("isChange", "true");
+						sp.KeepString("isChange", "true");
 						finish();
 					}else
 					{
@@ -510,7 +513,7 @@ public class SetMyFormationActivity extends BaseActivity implements
 			}			
 			@Override
 			public void onFailure(String error) {
-				
+				ToastUtil.showShort(SetMyFormationActivity.this,  "保存失败");
 			}
 		});
 	}
@@ -605,7 +608,7 @@ public class SetMyFormationActivity extends BaseActivity implements
 					JSONObject response) {
 
 				// Only status 200 with a non-empty key goes on to update the profile. Any other
-				// status starts the whole upload again from decoding.
+				// status reports the failure to the user.
 				if (info.statusCode == 200) {
 					String key = null;
 					try {
@@ -620,7 +623,7 @@ public class SetMyFormationActivity extends BaseActivity implements
 						uploadData();
 					}
 				} else {
-					uploadTouxiang();
+					ToastUtil.showShort(SetMyFormationActivity.this, "上传失败");
 				}
 
 			}
