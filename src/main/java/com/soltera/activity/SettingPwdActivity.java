@@ -151,6 +151,7 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
         requestManager.request(loginMap, loginUrl, new RequestManager.RequestListener() {
             @Override
             public void onFailure(String error) {
+                progressDialogUtils.dissmiss();
                 ToastUtil.showShort(SettingPwdActivity.this,error);
             }
 
@@ -161,13 +162,13 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     String msg = jsonObject.getString("msg");
+                    ToastUtil.showShort(SettingPwdActivity.this,msg);
                     // These three keys are stored before status is checked. If any is absent,
                     // getString throws and the JSONException is only logged, so nothing below
-                    // runs, including the toast.
+                    // runs.
                     sp.KeepString("qiniu_url",jsonObject.getString("qiniu_url"));
                     sp.KeepString("end_url",jsonObject.getString("end_url"));
                     sp.KeepString("token",jsonObject.getString("token"));
-                    ToastUtil.showShort(SettingPwdActivity.this,msg);
                     if ("true".equals(status)){
                         JSONObject data = jsonObject.getJSONObject("data");
                         sp.KeepString("id",data.getString("id"));
