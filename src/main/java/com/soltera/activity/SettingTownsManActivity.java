@@ -132,7 +132,13 @@ public class SettingTownsManActivity extends BaseActivity implements View.OnClic
         if (resultCode==RESULT_OK){
             switch (requestCode){
                 case RESULT_PROVINCE:
-                    pr_id = data.getStringExtra("pr_id");
+                    String new_pr_id = data.getStringExtra("pr_id");
+                    if (!TextUtils.equals(new_pr_id, pr_id)){
+                        ci_id = null;
+                        ci_city = null;
+                        townsman_city.setText("");
+                    }
+                    pr_id = new_pr_id;
                     pr_province=data.getStringExtra("pr_province");
                     townsman_province.setText(pr_province);
                     break;
