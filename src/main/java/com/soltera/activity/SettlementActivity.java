@@ -547,7 +547,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String error) {
-
+                ToastUtil.showShort(SettlementActivity.this, "网络错误，请稍后重试");
             }
         });
 
@@ -775,6 +775,10 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
      * The response's "data" is the pay id, which opens the pay popup.
      */
     private void submit() {
+        if (TextUtils.isEmpty(orderId)) {
+            ToastUtil.showShort(SettlementActivity.this, "订单信息加载中，请稍后再试");
+            return;
+        }
         FormBody.Builder builder = new FormBody.Builder();
         map.clear();
         map.put("timestamp", requestManager.getTimeStamp(this));
@@ -814,7 +818,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String error) {
-
+                ToastUtil.showShort(SettlementActivity.this, "网络错误，请稍后重试");
             }
         });
     }
