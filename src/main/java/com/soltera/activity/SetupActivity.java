@@ -278,7 +278,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     private void cleanCache() {
         if (FileUtils.deleteAllFile(storageDir)) {
             Toast.makeText(this, "缓存清除成功", Toast.LENGTH_SHORT).show();
-            // This matches what getFormatSize returns for an empty folder: 0 bytes gives "0.0MB".
+            // An emptied folder holds 0 bytes, shown as "0.0MB".
             set_huancun.setText("0.0MB");
         } else {
             Toast.makeText(this, "缓存清除失败", Toast.LENGTH_SHORT).show();
@@ -325,7 +325,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         // giving "1.50KB". 5,242,880 bytes gives "5.00MB".
         double kiloByte = size / 1024;
         if (kiloByte < 1) {
-            return size + "MB";
+            return size + "B";
         }
 
         double megaByte = kiloByte / 1024;
