@@ -72,6 +72,8 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 
 	String mCurrentPhotoPath0;//正面照片存储地址
 	String mCurrentPhotoPath1;//背面照片存储地址
+	String mPendingPhotoPath;//拍照临时存储地址
+	boolean uploadingFront;
 
 	/**
 	 * Request codes 0 to 3 must stay distinct; onActivityResult tells front from back and camera
@@ -156,6 +158,14 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 		getStatus();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		back = (ImageView) findViewById(R.id.shiming_back);
 		cover = (ImageView) findViewById(R.id.shiming_cover);
@@ -203,11 +213,12 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 
 				if(result && result1){
 					if(isValidContext(ctx)) {
-						// Only shown while the activity is alive; it is dismissed in the
-						// uploadData1 response.
+						// Only shown while the activity is alive; it is dismissed when a photo
+						// upload fails or in the uploadData1 response.
 						progressDialogUtils.show(this,"正在上传身份证信息，请稍候...");
 					}
 					// Starts with the front photo; uploadPhoto moves on to the back photo itself.
+					uploadingFront = true;
 					uploadPhoto(mCurrentPhotoPath0);
 				}
 				break;
@@ -501,7 +512,7 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 				photoFile = FileUtils.createImageFile();
 			} catch (IOException ex) {
 				// Error occurred while creating the File
-
+				Toast.makeText(this, "无法创建照片文件！", Toast.LENGTH_SHORT).show();
 			}
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
@@ -510,10 +521,10 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 				// onActivityResult to use.
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				if(position == 0){
-					mCurrentPhotoPath0 = photoFile.getAbsolutePath();
+					mPendingPhotoPath = photoFile.getAbsolutePath();
 					startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE0);
 				}else{
-					mCurrentPhotoPath1 = photoFile.getAbsolutePath();
+					mPendingPhotoPath = photoFile.getAbsolutePath();
 					startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE1);
 				}
 			}
@@ -526,6 +537,7 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_IMAGE_CAPTURE0: {//如果是拍照获得的正面照片
+					mCurrentPhotoPath0 = mPendingPhotoPath;
 					cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					layout1.setVisibility(View.INVISIBLE);
 					hint1.setVisibility(View.INVISIBLE);
@@ -533,6 +545,7 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 					break;
 				}
 				case REQUEST_IMAGE_CAPTURE1: {//如果是拍照获得的背面照片
+					mCurrentPhotoPath1 = mPendingPhotoPath;
 					inner.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					layout2.setVisibility(View.INVISIBLE);
 					hint2.setVisibility(View.INVISIBLE);
@@ -612,9 +625,10 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 							}
 
 							if(!TextUtils.isEmpty(picUrl)){
-								// The front photo is recognised only by its path string matching
-								// mCurrentPhotoPath0.
-								if(mCurrentPhotoPath.equals(mCurrentPhotoPath0)){
+								// The front photo is recognised by the uploadingFront flag set on
+								// submit.
+								if(uploadingFront){
+									uploadingFront = false;
 									qiniuKey = picUrl;
 									uploadPhoto(mCurrentPhotoPath1);
 								}else{
@@ -624,9 +638,15 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 									uploadData1();
 								}
 							}else{
+								if(isValidContext(ctx)) {
+									progressDialogUtils.dissmiss();
+								}
 								Toast.makeText(ShimingrenzhengActivity.this,"上传失败，请检查网络!",Toast.LENGTH_SHORT).show();
 							}
 						}else{
+							if(isValidContext(ctx)) {
+								progressDialogUtils.dissmiss();
+							}
 							Toast.makeText(ShimingrenzhengActivity.this,"上传失败，请检查网络!",Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -660,7 +680,10 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 		requestManager.request(uploadMap, StartupUtil.getHost() + StartupUtil.apply_real_auth(), new RequestManager.RequestListener() {
 			@Override
 			public void onFailure(String msg) {
-
+				if(isValidContext(ctx)) {
+					progressDialogUtils.dissmiss();
+				}
+				Toast.makeText(ShimingrenzhengActivity.this,"上传失败，请检查网络!",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
