@@ -136,6 +136,8 @@ public class ShouHouActivity extends BaseActivity implements View.OnClickListene
                     progressDialog.dismiss();
                 }
             });
+        } else {
+            progressDialog.dismiss();
         }
     }
 
