@@ -81,6 +81,8 @@ public class ShowPicturesActivity extends BaseActivity {
                 index_tv.setText(position + 1 + " / " + count);
             }
         });
-        viewPager.setCurrentItem(Integer.parseInt(index) - 1);
+        if (index != null) {
+            viewPager.setCurrentItem(Integer.parseInt(index) - 1);
+        }
     }
 }
