@@ -41,7 +41,7 @@ public class SigiInActivity extends BaseActivity implements
     private String singin_record_url = StartupUtil.getHost() + StartupUtil.getSinginRecord();
     /**
      * Page index of the last request; getData resets it to 0 and getDataMore adds one before
-     * sending.
+     * sending and takes it back when that page brings no rows.
      */
     int page = 0;
     List<SignInBean> townsManBeans = new ArrayList<SignInBean>();
@@ -96,6 +96,7 @@ public class SigiInActivity extends BaseActivity implements
                         // The list is emptied as soon as any reply arrives, before status is
                         // checked, so a reply whose status is not "true" leaves it empty.
                         townsManBeans.clear();
+                        adapter.notifyDataSetChanged();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if ("true".equals(jsonObject.getString("status"))) {
@@ -143,6 +144,8 @@ public class SigiInActivity extends BaseActivity implements
                             JSONObject jsonObject = new JSONObject(result);
                             if ("true".equals(jsonObject.getString("status"))) {
                                 JSONArray data = jsonObject.getJSONArray("data");
+                                if (data.length() == 0)
+                                    page--;
                                 for (int i = 0; i < data.length(); i++) {
                                     SignInBean townsManBean = new SignInBean();
                                     townsManBean.setSignin_time(data.getJSONObject(i)
@@ -153,14 +156,18 @@ public class SigiInActivity extends BaseActivity implements
                                     adapter.notifyDataSetChanged();
                                     listView.setPullLoadEnable(true);
                                 }
+                            } else {
+                                page--;
                             }
                         } catch (JSONException e) {
+                            page--;
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onFailure(String error) {
+                        page--;
                         checkLoginStatus(error);
                     }
                 });
@@ -252,8 +259,8 @@ public class SigiInActivity extends BaseActivity implements
             public void run() {
                 // Fetches the next page only if the last row is visible when the 1000 ms delay
                 // ends; otherwise nothing is fetched.
+                onLoadComplete();
                 if (listView.getLastVisiblePosition() == (listView.getAdapter().getCount() - 1)) {
-                    onLoadComplete();
                     getDataMore();
                 }
             }
