@@ -119,6 +119,8 @@ public class TaShuoDetailActivity extends BaseActivity implements View.OnClickLi
                 if (listview.getLastVisiblePosition() == (listview.getAdapter().getCount() - 1)) {
                     onLoadComplete();
                     getHerSayMore();
+                } else {
+                    onLoadComplete();
                 }
             }
         }, 1000);
@@ -140,6 +142,7 @@ public class TaShuoDetailActivity extends BaseActivity implements View.OnClickLi
                 // The old rows are dropped before parsing, so a refresh replaces the list rather
                 // than appending to it.
                 herBeans.clear();
+                adapter.notifyDataSetChanged();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
@@ -211,6 +214,8 @@ public class TaShuoDetailActivity extends BaseActivity implements View.OnClickLi
                             adapter.notifyDataSetChanged();
                             listview.setPullLoadEnable(true);
                         }
+                    } else {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -218,7 +223,7 @@ public class TaShuoDetailActivity extends BaseActivity implements View.OnClickLi
             }
             @Override
             public void onFailure(String error) {
-
+                page--;
             }
         });
     }
