@@ -205,6 +205,7 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 						// an integer string, e.g. "12" shows "13".
 						like_count.setText(Integer.parseInt(commentBeans.get(0).getLike_times()) + 1 + "");
 						likeComment(commentBeans.get(0).getId());
+						like.setOnClickListener(null);
 					}
 				}
 			});
@@ -215,6 +216,9 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.head:
+				if (commentBeans.isEmpty()){
+					break;
+				}
 				Intent intent = new Intent(this,HisFormationActivity.class);
 				intent.putExtra("user_id",commentBeans.get(0).getUser_id());
 				startActivity(intent);
@@ -379,7 +383,10 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 			public void onDismiss(DialogInterface dialog) {
 				//隐藏软键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = getCurrentFocus();
+				if (focus != null){
+					imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			}
 		});
 
@@ -429,7 +436,7 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 			e.printStackTrace();
 		}
 		if (fOut == null) {
-			return "/sdcard/" + bitName + ".png";
+			return null;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
@@ -584,18 +591,20 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 
 							}
 						}
-						// Index 0 of data fills the header, so data must hold at least one entry.
+						// Index 0 of data fills the header; an empty data array leaves it as it was.
 						// Children of every entry are merged into childBeans in response order.
-						name1.setText(commentBeans.get(0).getNickname());
-						content.setText(commentBeans.get(0).getComment());
-						time.setText(commentBeans.get(0).getComment_time());
-						like_count.setText(commentBeans.get(0).getLike_times());
-						if (commentBeans.get(0).isLiked()){
-							like.setImageResource(R.drawable.icon_zan_p);
-						}else{
-							like.setImageResource(R.drawable.icon_zan_n);
+						if (!commentBeans.isEmpty()){
+							name1.setText(commentBeans.get(0).getNickname());
+							content.setText(commentBeans.get(0).getComment());
+							time.setText(commentBeans.get(0).getComment_time());
+							like_count.setText(commentBeans.get(0).getLike_times());
+							if (commentBeans.get(0).isLiked()){
+								like.setImageResource(R.drawable.icon_zan_p);
+							}else{
+								like.setImageResource(R.drawable.icon_zan_n);
+							}
+							PictureUtils.setWebPicture2ImageView(qiniu_url + commentBeans.get(0).getHead_pic(),head);
 						}
-						PictureUtils.setWebPicture2ImageView(qiniu_url + commentBeans.get(0).getHead_pic(),head);
 						if (page){
 
 						}
@@ -605,10 +614,13 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 							tv_all.setVisibility(View.GONE);
 						}
 					}
-					setLikeClick();
+					if (!commentBeans.isEmpty()){
+						setLikeClick();
+					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -651,7 +663,9 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 		map.clear();
 		map.put("timestamp", requestManager.getTimeStamp(this));
 		map.put("token", sp.GetString("token", ""));
-		builder.add("artical_id",artical_id);
+		if (artical_id != null){
+			builder.add("artical_id",artical_id);
+		}
 		// An empty msg sends the typed text alone. msg "1" appends "@" and the target plus
 		// at_user_id, e.g. typed "ok" to "Tom:hi" gives "ok@Tom:hi". at_user_id is the author of
 		// the tapped reply.
@@ -818,17 +832,21 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 			}
 			if (bean.isLiked()){
 				holder.like.setImageResource(R.drawable.icon_zan_p);
+				holder.like.setOnClickListener(null);
 			}else{
 				holder.like.setImageResource(R.drawable.icon_zan_n);
 				final Holder finalHolder = holder;
-				// Only unliked rows get a like listener. The tap shows the count plus one and
-				// sends the like, but the bean keeps its old like_times.
+				// Only unliked rows get a like listener. The tap adds one to the bean's like_times,
+				// marks it liked and sends the like, once.
 				holder.like.setOnClickListener(new NoDoubleClickListener() {
 					@Override
 					public void onNoDoubleClick(View v) {
 						if (!Utils.isFastClick()){
 							finalHolder.like.setImageResource(R.drawable.icon_zan_p);
-							finalHolder.like_count.setText(Integer.parseInt(bean.getLike_times()) + 1 + "");
+							bean.setLike_times(Integer.parseInt(bean.getLike_times()) + 1 + "");
+							bean.setIsLiked(true);
+							finalHolder.like.setOnClickListener(null);
+							finalHolder.like_count.setText(bean.getLike_times());
 							likeComment(bean.getId());
 						}
 					}
