@@ -178,7 +178,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
 
     private void setLikeClick() {
         // This runs after every load, but the listener is attached only while the top comment is
-        // not yet liked. Nothing removes it once it is attached.
+        // not yet liked. It is removed once the like has been sent.
         if (!commentBeans.isEmpty() && !commentBeans.get(0).isLiked()) {
             like.setOnClickListener(new NoDoubleClickListener() {
                 @Override
@@ -189,6 +189,8 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
                         // becomes "13". like_times must be a plain integer string or parseInt
                         // throws.
                         like_count.setText("" + (Integer.parseInt(commentBeans.get(0).getLike_times()) + 1));
+                        commentBeans.get(0).setIsLiked(true);
+                        like.setOnClickListener(null);
                         likeComment(commentBeans.get(0).getId());
                     }
                 }
@@ -203,6 +205,9 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent(TaShuoWebDetailActivity.this, HisFormationActivity.class);
                 // Opens the profile of the top comment's author, so the comments must already be
                 // loaded.
+                if (commentBeans.isEmpty()) {
+                    break;
+                }
                 intent.putExtra("user_id", commentBeans.get(0).getUser_id());
                 startActivity(intent);
                 break;
@@ -399,7 +404,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
 
     /**
      * Writes the bitmap as a PNG at a fixed path under /sdcard named after bitName, replacing any
-     * earlier file. The same path string is returned.
+     * earlier file. The same path string is returned, or null when the file could not be opened.
      */
     public String saveMyBitmap(String bitName, Bitmap mBitmap) {
         File f = new File("/sdcard/" + bitName + ".png");
@@ -414,7 +419,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
         if (fOut == null) {
-            return "/sdcard/" + bitName + ".png";
+            return null;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
@@ -548,6 +553,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
             // filled icon.
             if (bean.isLiked()) {
                 holder.like.setImageResource(R.drawable.icon_zan_p);
+                holder.like.setOnClickListener(null);
             } else {
                 holder.like.setImageResource(R.drawable.icon_zan_n);
                 final Holder holder1 = holder;
@@ -556,9 +562,12 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
                     public void onNoDoubleClick(View v) {
                         if (!Utils.isFastClick()) {
                             holder1.like.setImageResource(R.drawable.icon_zan_p);
-                            // The count is bumped on screen at once, e.g. "4" becomes "5".
-                            // like_times must parse as an integer.
-                            holder1.like_count.setText("" + (Integer.parseInt(bean.getLike_times()) + 1));
+                            // The bean's count goes up at once, e.g. "4" becomes "5", and it is
+                            // marked liked. like_times must parse as an integer.
+                            bean.setLike_times("" + (Integer.parseInt(bean.getLike_times()) + 1));
+                            bean.setIsLiked(true);
+                            holder1.like.setOnClickListener(null);
+                            holder1.like_count.setText(bean.getLike_times());
                             likeComment(bean.getId());
                         }
 
@@ -671,6 +680,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
                             }
                         }
                         // The header always shows the first top-level comment.
+                        if (!commentBeans.isEmpty()) {
                         name.setText(commentBeans.get(0).getNickname());
                         content.setText(commentBeans.get(0).getComment());
                         time.setText(commentBeans.get(0).getComment_time());
@@ -681,6 +691,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
                             like.setImageResource(R.drawable.icon_zan_n);
                         }
                         PictureUtils.setWebPicture2ImageView(qiniu_url + commentBeans.get(0).getHead_pic(), head);
+                        }
                         if(page){
                         }
                         // The "all" label is shown only when at least one reply exists.
@@ -696,6 +707,7 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -738,7 +750,9 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
         map.clear();
         map.put("timestamp", requestManager.getTimeStamp(this));
         map.put("token", sp.GetString("token", ""));
-        builder.add("artical_id", artical_id);
+        if (artical_id != null) {
+            builder.add("artical_id", artical_id);
+        }
         // An empty msg means a plain comment. Otherwise the text is tagged with "@" and the
         // target, and at_user_id, the author of the tapped reply, is added.
         if(TextUtils.isEmpty(msg)){
