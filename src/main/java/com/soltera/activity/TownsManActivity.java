@@ -210,15 +210,19 @@ public class TownsManActivity extends BaseActivity implements View.OnClickListen
 							listView.setPullLoadEnable(true);
 						}
 
+					} else {
+						page--;
 					}
 
 				} catch (JSONException e) {
+					page--;
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onFailure(String error) {
+				page--;
 				checkLoginStatus(error);
 			}
 		});
