@@ -2,6 +2,7 @@ package com.soltera.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,6 +195,8 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
                 if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
                     onLoadComplete();
                     getUnConfirmDataMore();
+                } else {
+                    onLoadComplete();
                 }
             }
         }, 2000);
@@ -231,8 +234,8 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
      * 删除任务
      */
     private void grabMission(final int position) {
-        // Sends a delete for the mission at position. The server message is shown either way, and
-        // the list reloads only when status is "true".
+        // Sends a delete for the mission at position. The server message is shown when the reply
+        // is read, and the list reloads unless status is read as something other than "true".
         map.clear();
         map.put("timestamp", requestManager.getTimeStamp(UnConfirmActivity.this));
         map.put("mission_id", id_list.get(position));
@@ -252,13 +255,15 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getUnConfirmData();
                 }
 
             }
 
             @Override
             public void onFailure(String error) {
-
+                ToastUtil.showShort(UnConfirmActivity.this, error);
+                getUnConfirmData();
             }
         });
     }
@@ -342,7 +347,7 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // The image URL parts are read before status, so a response lacking any of
-                    // them throws and skips the adapter refresh. Every list response overwrites
+                    // them throws and leaves the list empty. Every list response overwrites
                     // them, and all rows share them.
                     qiniu_url = jsonObject.getString("qiniu_url");
                     big_endurl = jsonObject.getString("big_endurl");
@@ -374,17 +379,32 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
                         blank.setVisibility(View.VISIBLE);
                         listView.setPullLoadEnable(false);
                     } else {
+                        blank.setVisibility(View.GONE);
                         listView.setPullLoadEnable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    id_list.clear();
+                    mission_describe_list.clear();
+                    creat_time_list.clear();
+                    mission_status_list.clear();
+                    money_list.clear();
+                    user_id_list.clear();
+                    nickname_list.clear();
+                    head_pic_list.clear();
+                    username_list.clear();
+                    wanted_or_can_list.clear();
+                    onLoadComplete();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
 
             @Override
             public void onFailure(String error) {
-
+                progressDialog.dismiss();
+                onLoadComplete();
+                ToastUtil.showShort(UnConfirmActivity.this, error);
             }
         });
     }
@@ -442,7 +462,7 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
 
             @Override
             public void onFailure(String error) {
-
+                page--;
             }
         });
     }
@@ -535,11 +555,14 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
                     holder2.list_describe.setText(mission_describe_list.get(position));
                     holder2.list_money.setText(money_list.get(position) + "元");
                     LogUtils.showLog("1111111111" + mission_describe_list.get(position));
-                    // Only status "1" changes the label. For other values the row keeps whatever
-                    // text and color its view already has.
+                    // Only status "1" changes the label. For other values the row shows the text
+                    // and color its layout defines.
                     if (mission_status_list.get(position).equals("1")) {
                         holder2.list_status.setText("进行中");
                         holder2.list_status.setTextColor(getResources().getColor(R.color.text_status_1));//设置字体颜色
+                    } else {
+                        holder2.list_status.setText(holder2.status_text);
+                        holder2.list_status.setTextColor(holder2.status_color);
                     }
                     // Listeners capture position rather than the holder, so each click acts on the
                     // row it was bound for.
@@ -593,6 +616,9 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
                     if (mission_status_list.get(position).equals("1")) {
                         holder1.list_status.setText("进行中");
                         holder1.list_status.setTextColor(getResources().getColor(R.color.text_status_1));//设置字体颜色
+                    } else {
+                        holder1.list_status.setText(holder1.status_text);
+                        holder1.list_status.setTextColor(holder1.status_color);
                     }
                     holder1.list_confirm.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -652,6 +678,8 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
         ImageView list_drop;
         RelativeLayout rl_drop;
         CircleImageView list_touxiang;
+        CharSequence status_text;
+        ColorStateList status_color;
 
         public Holder(View convertView) {
             list_time = (TextView) convertView.findViewById(R.id.list_time);
@@ -663,6 +691,8 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
             list_drop = (ImageView) convertView.findViewById(R.id.list_drop);
             rl_drop = (RelativeLayout) convertView.findViewById(R.id.rl_drop);
             list_touxiang = (CircleImageView) convertView.findViewById(R.id.list_touxiang);
+            status_text = list_status.getText();
+            status_color = list_status.getTextColors();
         }
     }
 }
