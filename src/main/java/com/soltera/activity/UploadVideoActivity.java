@@ -144,6 +144,14 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mRecorder != null) {
+                                mRecorder.release();
+                                mRecorder = null;
+                            }
+                            if (camera != null) {
+                                camera.release();
+                                camera = null;
+                            }
                         }
                     }
                     // Cleared even when stopping threw, so the next press tries a fresh recording.
@@ -156,14 +164,20 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
         mBtnPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (TextUtils.isEmpty(path)) {
+                    return;
+                }
                 mIsPlay = true;
                 mImageView.setVisibility(View.GONE);
-                if (mediaPlayer == null) {
-                    mediaPlayer = new MediaPlayer();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
-                mediaPlayer.reset();
                 Uri uri = Uri.parse(path);
                 mediaPlayer = MediaPlayer.create(UploadVideoActivity.this, uri);
+                if (mediaPlayer == null) {
+                    return;
+                }
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDisplay(mSurfaceHolder);
                 try {
@@ -215,7 +229,11 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
             }
 
 
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT); //使用前置摄像头
+            try {
+                camera = Camera.open(getFrontCameraId()); //使用前置摄像头
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             if (camera != null) {
                 Camera.Parameters parameters = camera.getParameters();
                 camera.setDisplayOrientation(90);
@@ -265,7 +283,29 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (!mStartedFlg) {
+                handler.removeCallbacks(runnable);
+                if (mRecorder != null) {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
+            }
         }
+    }
+
+    private int getFrontCameraId() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -334,6 +374,7 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
         // With the surface gone, the recorder, camera and player are all released and the counter
         // stopped.
         handler.removeCallbacks(runnable);
+        mStartedFlg = false;
         if (mRecorder != null) {
             mRecorder.release();
             mRecorder = null;
@@ -377,8 +418,8 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
                         public void complete(String fileKey,
                                              ResponseInfo info, JSONObject response) {
 
-                            // Any non-200 status or empty key starts the whole upload again, with
-                            // no cap on attempts.
+                            // Any non-200 status or empty key ends the attempt and closes the
+                            // progress dialog.
                             if (info.statusCode == 200) {
                                 String key = null;
                                 try {
@@ -404,10 +445,14 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
                                     }
                                     finish();
                                 } else {
-                                    uploadPhoto();
+                                    if (isValidContext(ctx) && myDialog.isShowing()){
+                                        myDialog.dismiss();
+                                    }
                                 }
                             } else {
-                                uploadPhoto();
+                                if (isValidContext(ctx) && myDialog.isShowing()){
+                                    myDialog.dismiss();
+                                }
                             }
                         }
                     }, null);
