@@ -254,7 +254,7 @@ public class WebViewActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (fOut == null) {
-            return "/sdcard/" + bitName + ".png";
+            return null;
         }
 
         //转换Bitmap
