@@ -60,8 +60,8 @@ public class WithDrawCashActivity extends BaseActivity implements View.OnClickLi
         initTotalBar();
         //初始化加载提示
         progressDialogUtils = new ProgressDialogUtils();
-        // The dialog cannot be cancelled by the user. It is shown on commit and closed only in the
-        // commit onResponse.
+        // The dialog cannot be cancelled by the user. It is shown on commit and closed when the
+        // commit request responds or fails.
         progressDialog = new MyDialog(this, R.style.progress);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -151,6 +151,8 @@ public class WithDrawCashActivity extends BaseActivity implements View.OnClickLi
         requestManager.request(commitMap, commitUrl, new RequestManager.RequestListener() {
             @Override
             public void onFailure(String error) {
+                progressDialog.dismiss();
+                progressDialogUtils.dissmiss();
                 checkLoginStatus(error);
             }
 
@@ -174,6 +176,7 @@ public class WithDrawCashActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(WithDrawCashActivity.this, "提交结果未知，请稍后查看余额", Toast.LENGTH_SHORT).show();
                 }
             }
         });
