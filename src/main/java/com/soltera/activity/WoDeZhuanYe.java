@@ -72,7 +72,7 @@ public class WoDeZhuanYe extends BaseActivity implements View.OnClickListener, T
     RequestManager requestManager;
     /**
      * zhuanYeBeanList holds every loaded major. zhuanYeBeanList1 holds the current search matches
-     * and backs every SearchAdapter.
+     * and backs the search list's SearchAdapter.
      */
     List<ZhuanYeBean> zhuanYeBeanList = new ArrayList<>();
     List<ZhuanYeBean> zhuanYeBeanList1 = new ArrayList<>();
@@ -173,16 +173,29 @@ public class WoDeZhuanYe extends BaseActivity implements View.OnClickListener, T
                     } else {
                         progressDialog.dismiss();
                         // Any status other than "true" puts one placeholder row "无" with id "0"
-                        // into zhuanYeBeanList1. That row is shown in the main list through
+                        // into its own list. That row is shown in the main list through
                         // SearchAdapter.
                         ZhuanYeBean zhuanYeBean = new ZhuanYeBean();
                         zhuanYeBean.setMajor("无");
                         zhuanYeBean.setId("0");
-                        zhuanYeBeanList1.add(zhuanYeBean);
-                        sortListView.setAdapter(new SearchAdapter());
+                        List<ZhuanYeBean> placeholderList = new ArrayList<>();
+                        placeholderList.add(zhuanYeBean);
+                        sortListView.setAdapter(new SearchAdapter(placeholderList));
+                        sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                ZhuanYeBean item = (ZhuanYeBean) parent.getItemAtPosition(position);
+                                Intent in = new Intent();
+                                in.putExtra("wodezhuanye", item.getMajor());
+                                in.putExtra("wodezhuanyeId", item.getId());
+                                setResult(-1, in);
+                                finish();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -300,14 +313,24 @@ public class WoDeZhuanYe extends BaseActivity implements View.OnClickListener, T
      */
     class SearchAdapter extends BaseAdapter {
 
+        private final List<ZhuanYeBean> items;
+
+        SearchAdapter() {
+            this(zhuanYeBeanList1);
+        }
+
+        SearchAdapter(List<ZhuanYeBean> items) {
+            this.items = items;
+        }
+
         @Override
         public int getCount() {
-            return zhuanYeBeanList1.size();
+            return items.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return zhuanYeBeanList1.get(position);
+            return items.get(position);
         }
 
         @Override
@@ -327,7 +350,7 @@ public class WoDeZhuanYe extends BaseActivity implements View.OnClickListener, T
                 searchViewHolder = (SearchViewHolder) convertView.getTag();
             }
 
-            searchViewHolder.zhuanye.setText(zhuanYeBeanList1.get(position).getMajor());
+            searchViewHolder.zhuanye.setText(items.get(position).getMajor());
             return convertView;
         }
     }
