@@ -122,14 +122,14 @@ public class XingZuoMatchActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Fills the own-info row and the match slots. It reads my_age_list.get(0), so it must run only
-     * after getMyInfo's response has filled that list.
+     * Fills the own-info row and the match slots. It reads my_age_list.get(0) when that list is not
+     * empty, so it should run after getMyInfo has finished.
      */
     private void initData() {
         PictureUtils.setWebPicture2ImageView(qiniuUrl+headPic+endUrl,my_touxiang);
         rl_my.setVisibility(View.VISIBLE);
         // Only the first age returned by getMyInfo is shown.
-        my_age.setText(my_age_list.get(0) + "岁");
+        my_age.setText(my_age_list.isEmpty() ? "" : my_age_list.get(0) + "岁");
         // Sex "0" shows the girl icon and background; any other value, including an empty string,
         // shows the boy style.
         if (sp.GetString("sex","").equals("0")){
@@ -341,8 +341,7 @@ public class XingZuoMatchActivity extends BaseActivity implements View.OnClickLi
         requestManager.request(map, match_url, new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {
-                // The dialog is dismissed only here. onFailure leaves it open, and because it is
-                // not cancelable, only a touch outside closes it.
+                // The dialog is dismissed here and in onFailure.
                 if (isValidContext(XingZuoMatchActivity.this) && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -355,7 +354,7 @@ public class XingZuoMatchActivity extends BaseActivity implements View.OnClickLi
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // These keys are read before status is checked. If any key is missing,
-                    // getString throws, and initData is skipped.
+                    // getString throws, and the catch draws only the own row.
                     qiniu_url = jsonObject.getString("qiniu_url");
                     big_endurl = jsonObject.getString("big_endurl");
                     small_endurl = jsonObject.getString("small_endurl");
@@ -379,16 +378,25 @@ public class XingZuoMatchActivity extends BaseActivity implements View.OnClickLi
                     initData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    id_list.clear();
+                    head_pic_list.clear();
+                    sex_list.clear();
+                    age_list.clear();
+                    initData();
                 }
             }
             @Override
             public void onFailure(String error) {
+                if (isValidContext(XingZuoMatchActivity.this) && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                initData();
             }
         });
     }
     /**
-     * Fetches the user's own age first. getData is started only from this response, so the match
-     * list is requested after my_age_list is filled.
+     * Fetches the user's own age first. getData is started only from this request's callbacks, so
+     * the match list is requested after my_age_list is filled or left empty.
      */
     private void getMyInfo() {
         getInfoMap.clear();
@@ -416,10 +424,13 @@ public class XingZuoMatchActivity extends BaseActivity implements View.OnClickLi
                     getData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getData();
                 }
             }
             @Override
-            public void onFailure(String error) {}
+            public void onFailure(String error) {
+                getData();
+            }
         });
     }
 }
