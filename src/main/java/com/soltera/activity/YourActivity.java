@@ -55,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -411,6 +412,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                 photoFile = FileUtils.createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                ToastUtil.showShort(this, "无法创建照片文件！");
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -489,6 +491,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFailure(String error) {
                 ToastUtil.showShort(YourActivity.this, error);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -502,9 +505,12 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                     // succeeds, using the same phone and password.
                     if ("true".equals(status)) {
                         doLogin();
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -533,12 +539,12 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                     JSONObject  jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
                     String msg = jsonObject.getString("msg");
+                    ToastUtil.showShort(YourActivity.this, msg);
                     // These three keys are saved before the status check. If any is missing,
                     // getString throws and the rest of the handler is skipped.
                     sp.KeepString("qiniu_url", jsonObject.getString("qiniu_url"));
                     sp.KeepString("end_url", jsonObject.getString("end_url"));
                     sp.KeepString("token",jsonObject.getString("token"));
-                    ToastUtil.showShort(YourActivity.this, msg);
                     if ("true".equals(status)) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         sp.KeepString("id", data.getString("id"));
@@ -565,6 +571,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
     UploadManager uploadManager;
     String qiniuKey = "";
     int getPhotoMethod=0;
+    boolean uploadRetried = false;
     private void uploadPhoto(){
         getQiNiuToken();
 
@@ -582,10 +589,14 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
         }
         else{
             ContentResolver resolver = getContentResolver();
+            InputStream in = null;
             try {
-                BitmapFactory.decodeStream(resolver.openInputStream(photoUri),null,bmOptions);
+                in = resolver.openInputStream(photoUri);
+                BitmapFactory.decodeStream(in,null,bmOptions);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(in);
             }
         }
         int Height=bmOptions.outHeight;
@@ -609,8 +620,10 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
         else{
 
             ContentResolver resolver = getContentResolver();
+            InputStream in = null;
             try {
-                bitmap = BitmapFactory.decodeStream(resolver.openInputStream(photoUri),null,bmOptions);
+                in = resolver.openInputStream(photoUri);
+                bitmap = BitmapFactory.decodeStream(in,null,bmOptions);
                 if (bitmap != null) {
                     // The rotation is read from the file path resolved from the URI, while the
                     // pixels come from the URI stream.
@@ -619,10 +632,16 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(in);
             }
 
         }
 
+        if (bitmap == null) {
+            ToastUtil.showShort(YourActivity.this, "请选择头像");
+            return;
+        }
 
         String key = null;
         uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
@@ -637,6 +656,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                         // That key becomes head_pic, so the upload must finish before doRegister
                         // runs.
                         if (info.statusCode == 200) {
+                            uploadRetried = false;
                             key = null;
                             try {
                                 key = response.getString("key");
@@ -650,10 +670,14 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                                 ToastUtil.showShort(YourActivity.this,"上传失败，请检查网络!");
                             }
 
-                        } else {
-                            // Any other status runs the whole decode and upload again, including a
+                        } else if (!uploadRetried) {
+                            // Any other status runs the whole decode and upload again once, including a
                             // new token request.
+                            uploadRetried = true;
                             uploadPhoto();
+                        } else {
+                            uploadRetried = false;
+                            ToastUtil.showShort(YourActivity.this,"上传失败，请检查网络!");
                         }
 
 
@@ -672,6 +696,15 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                 checkLoginStatus(error);
             }
         });
+    }
+    private void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     private double Dp2Px(int originPixel) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
