@@ -142,11 +142,13 @@ public class ContentAdapter extends BaseAdapter {
                 }else{hView= (HView) convertView.getTag();}
                 PictureUtils.setWebPicture2ImageView(qiniu_url+bean.getPic(),hView.pic);
                 hView.count.setText(bean.getComment()+"人");
+                hView.tashuo_collect.setImageResource(bean.isLiked() ? R.drawable.tashuo_collect_selected : R.drawable.tashuo_collect_normal);
                 // Topic-enable "0" marks the topic as ended. Any other value hides the status
                 // text.
-                if(bean.getTopic_enable().equals("0"))
+                if(bean.getTopic_enable().equals("0")) {
                    hView.status.setText("已结束");
-                else
+                   hView.status.setVisibility(View.VISIBLE);
+                } else
                    hView.status.setVisibility(View.INVISIBLE);
                 // The anonymous listener can only capture a final local variable.
                 final HView finalHView = hView;
@@ -235,6 +237,8 @@ public class ContentAdapter extends BaseAdapter {
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     holderView.read_count.setCompoundDrawablePadding(15);
                     holderView.read_count.setCompoundDrawables(drawable,null,null,null);
+                } else {
+                    holderView.read_count.setCompoundDrawables(null,null,null,null);
                 }
                         holderView.comment_count.setText("评论"+bean.getComment()+" · ");
                         holderView.read_count.setText("阅读"+bean.getRead_times()+" · ");
@@ -242,7 +246,8 @@ public class ContentAdapter extends BaseAdapter {
                         if(TextUtils.isEmpty(bean.getTag())){
                             holderView.type.setVisibility(View.INVISIBLE);
 
-                        }else{holderView.type.setText(bean.getTag());}
+                        }else{holderView.type.setText(bean.getTag());
+                            holderView.type.setVisibility(View.VISIBLE);}
                         holderView.tashuo_pic.setCornerRadius(8);
                         PictureUtils.setWebPicture2ImageView(qiniu_url+bean.getPic()+end_url,holderView.tashuo_pic);
                 break;
@@ -270,8 +275,8 @@ public class ContentAdapter extends BaseAdapter {
     }
     /**
      * Writes the bitmap as PNG to a fixed path, replacing any file of the same name. The path is
-     * returned whatever the outcome of the write. PNG is lossless, so the quality value 100 has no
-     * effect.
+     * returned, or null when the file could not be opened. PNG is lossless, so the quality value
+     * 100 has no effect.
      */
     public  String saveMyBitmap(String bitName,Bitmap mBitmap) {
         File f = new File("/sdcard/" + bitName + ".png");
@@ -286,7 +291,7 @@ public class ContentAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         if (fOut == null) {
-            return "/sdcard/"+bitName+".png";
+            return null;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
