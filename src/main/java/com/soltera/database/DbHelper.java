@@ -54,10 +54,10 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The check here is unsynchronized and init re-checks under the lock, so concurrent first
-     * calls still create only one helper.
+     * The check here runs under the class lock, so concurrent first calls create only one
+     * helper and see both handles set.
      */
-    public static void load(Context context) {
+    public synchronized static void load(Context context) {
         LogUtils.showLog("DB load");
         if (helper == null) {
             init(context);
