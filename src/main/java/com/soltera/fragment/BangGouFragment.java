@@ -136,6 +136,7 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
         // The sort is reset to "0" here and on every resume. It is read back from preferences for
         // every request, so a sort choice does not survive leaving the screen.
         sp.KeepString("order", "0");
+        sp.KeepString("keyword", "");
         registerReciver();
 
 
@@ -390,7 +391,8 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
             if (requestCode == SEARCH_WORD) {
                 isSearch = true;
                 // The stored keyword goes out with every later list request, whether or not
-                // isSearch is set. Only a search that returns an empty word stops it being sent.
+                // isSearch is set. Only a search that returns an empty word, or a new onCreate,
+                // stops it being sent.
                 sp.KeepString("keyword", data.getStringExtra("search_word"));
                 keyword = data.getStringExtra("search_word");
                 et_search.setText(keyword);
@@ -497,6 +499,8 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
                 if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
                     onLoadComplete();
                     getDataMore(sp.GetString("order", ""));
+                } else {
+                    onLoadComplete();
                 }
             }
         }, 2000);
@@ -566,12 +570,14 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
                 initUnderline();
                 view4.setVisibility(View.VISIBLE);
                 showSelectPop();
-                if (!TextUtils.isEmpty(sp.GetString("type_selection", ""))) {
-                    // A non-empty stored value must be a decimal integer, or parseInt throws.
-                    gridAdapter.setSelectIndex(Integer.parseInt(sp.GetString("type_selection", "")));
+                if (!TextUtils.isEmpty(sp.GetString("type_banggou", ""))) {
+                    // The stored filter value is looked up in the current choices; -1 means none.
+                    pos = type_list.indexOf(sp.GetString("type_banggou", ""));
+                    gridAdapter.setSelectIndex(pos);
                 }
-                if (!TextUtils.isEmpty(sp.GetString("area_selection", ""))) {
-                    gridAdapter1.setSelectIndex(Integer.parseInt(sp.GetString("area_selection", "")));
+                if (!TextUtils.isEmpty(sp.GetString("area_banggou", ""))) {
+                    pos1 = area_list.indexOf(sp.GetString("area_banggou", ""));
+                    gridAdapter1.setSelectIndex(pos1);
                 }
                 break;
             case R.id.banggou_home:
@@ -586,6 +592,8 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
                 gridAdapter1.notifyDataSetChanged();
                 sp.KeepString("type_banggou", "");
                 sp.KeepString("area_banggou", "");
+                pos = -1;
+                pos1 = -1;
                 break;
             case R.id.confirm://按筛选条件重新加载
                 popupWindow1.dismiss();
@@ -896,6 +904,7 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
                         if (!bangGouBeans.isEmpty() && !isHistoryed(bangGouBeans.get(0).getId()) && !TextUtils.isEmpty(keyword) && isSearch) {
                             //存数据
                             inserttoHistory(keyword, bangGouBeans.get(0).getId());
+                            queryAllHistory();
                         }
                     }
 
@@ -908,11 +917,14 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(String error) {
+                onLoadComplete();
             }
         });
     }
@@ -949,14 +961,13 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
         requestManager.requestPost(builder, map, StartupUtil.getHost() + StartupUtil.getMallGoods(), new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {
-                // The filter choices are cleared before the status check. A load-more with a
-                // non-true status leaves both filter grids empty until the next successful
-                // request.
-                type_list.clear();
-                area_list.clear();
+                // The filter choices are rebuilt only on a true status. A load-more with a
+                // non-true status keeps the old type and area cells.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("status").equals("true")) {
+                        type_list.clear();
+                        area_list.clear();
 
                         JSONArray data = jsonObject.getJSONArray("data");
 
@@ -985,6 +996,7 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
                         if (!bangGouBeans.isEmpty() && !isHistoryed(bangGouBeans.get(0).getId()) && !TextUtils.isEmpty(keyword) && isSearch) {
                             //存数据
                             inserttoHistory(keyword, bangGouBeans.get(0).getId());
+                            queryAllHistory();
                         }
                     } else {
                         // Lets the scroll listener keep showing the "no more" hint while the last
@@ -1006,11 +1018,13 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                 }
             }
 
             @Override
             public void onFailure(String error) {
+                page--;
             }
         });
     }
