@@ -344,9 +344,10 @@ public class BangShopFragment extends LazyLoadFragment implements View.OnClickLi
                                 }
                             }
                             // The default is "0", so on a first visit the first category is
-                            // selected and loaded. This test only fails if an empty string was
-                            // stored.
-                            if (!TextUtils.isEmpty(sp.GetString("bangshop_position", "0"))) {
+                            // selected and loaded. This test fails if an empty string was
+                            // stored or the stored position is outside the list.
+                            if (!TextUtils.isEmpty(sp.GetString("bangshop_position", "0"))
+                                    && Integer.parseInt(sp.GetString("bangshop_position", "0")) < left_data.size()) {
                                 adapter.setSelection(Integer.parseInt(sp.GetString("bangshop_position", "0")));
                                 adapter.notifyDataSetChanged();
                                 getIndex2Sort(left_data.get(Integer.parseInt(sp.GetString("bangshop_position", "0"))).getId());
@@ -455,7 +456,7 @@ public class BangShopFragment extends LazyLoadFragment implements View.OnClickLi
                                 }
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 // A first entry of type "1" is shown as the banner, the rest in the grid
-                                if (data.getJSONObject(0).getString("type").equals("1")) {
+                                if (data.length() > 0 && data.getJSONObject(0).getString("type").equals("1")) {
                                     RightSoftBean sortBean = new RightSoftBean();
                                     sortBean.setId(data.getJSONObject(0).getString("id"));
                                     sortBean.setFirst(data.getJSONObject(0).getString("first"));
@@ -505,7 +506,13 @@ public class BangShopFragment extends LazyLoadFragment implements View.OnClickLi
 
                     @Override
                     public void onFailure(String error) {
-
+                        if (isValidContext(ctx) && myDialog.isShowing()) {
+                            myDialog.dismiss();
+                        }
+                        right_data.clear();
+                        banner.clear();
+                        right_adapter = new RightAdapter(first_id);
+                        right_listview.setAdapter(right_adapter);
                     }
                 });
     }
@@ -637,11 +644,11 @@ public class BangShopFragment extends LazyLoadFragment implements View.OnClickLi
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.bangshop_gridview_item, parent, false);
-                pic = (ImageView) convertView.findViewById(R.id.pic);
-                name = (TextView) convertView.findViewById(R.id.name);
-                tag = (TextView) convertView.findViewById(R.id.tag);
                 convertView.setTag(this);
             }
+            pic = (ImageView) convertView.findViewById(R.id.pic);
+            name = (TextView) convertView.findViewById(R.id.name);
+            tag = (TextView) convertView.findViewById(R.id.tag);
             RightSoftBean rightSoftBean = right_data.get(position);
             PictureUtils.setWebPicture2ImageView(qiniu_url + rightSoftBean.getPic(), pic);
             name.setText(rightSoftBean.getSecond());
@@ -649,6 +656,7 @@ public class BangShopFragment extends LazyLoadFragment implements View.OnClickLi
             // a "#rrggbb" string from colorArr, which Color.parseColor accepts.
             if (!TextUtils.isEmpty(rightSoftBean.getTag())) {
                 tag.setText(rightSoftBean.getTag());
+                tag.setVisibility(View.VISIBLE);
                 tag.setBackgroundColor(Color.parseColor(rightSoftBean.getTag_color()));
             } else {
                 tag.setVisibility(View.INVISIBLE);
