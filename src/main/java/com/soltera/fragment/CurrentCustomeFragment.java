@@ -24,6 +24,7 @@ import com.soltera.utils.PictureUtils;
 import com.soltera.utils.RequestManager;
 import com.soltera.utils.SharedPreferencesUtils;
 import com.soltera.utils.StartupUtil;
+import com.soltera.utils.ToastUtil;
 import com.soltera.widget.CircleImageView;
 import com.soltera.widget.pulltorefreshswipelistview.PullToRefreshSwipeMenuListView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -136,6 +137,7 @@ public class CurrentCustomeFragment extends LazyLoadFragment implements PullToRe
 		if (!isPrepared || !isVisible) {
 			return;
 		}
+		pageIndex=0;
 		getMissionData("0");
 	}
 	
@@ -160,15 +162,17 @@ public class CurrentCustomeFragment extends LazyLoadFragment implements PullToRe
 
 	@Override
 	public void onLoadMore() {
-		pageIndex++;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// pageIndex was already advanced, but the fetch happens only if the last row is
-				// still the last visible one after two seconds.
+				// pageIndex is advanced and the fetch happens only if the last row is still the
+				// last visible one after two seconds. Otherwise the indicator is just stopped.
 				if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
 					onLoadComplete();
+					pageIndex++;
 					getMissionData(pageIndex + "");
+				} else {
+					onLoadComplete();
 				}
 			}
 		}, 2000);
@@ -198,7 +202,7 @@ public class CurrentCustomeFragment extends LazyLoadFragment implements PullToRe
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					// These keys are read before status. If one is missing, getString throws and
-					// neither the lists nor the indicators are updated.
+					// no rows from this reply are added.
 					qiniu_url=jsonObject.getString("qiniu_url");
 					big_endurl=jsonObject.getString("big_endurl");
 					small_endurl=jsonObject.getString("small_endurl");
@@ -228,11 +232,16 @@ public class CurrentCustomeFragment extends LazyLoadFragment implements PullToRe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadComplete();
+					adapter.notifyDataSetChanged();
 				}
 				
 			}
 			@Override
 			public void onFailure(String error) {
+				onLoadComplete();
+				if (!"0".equals(page)) pageIndex--;
+				if (getActivity() != null) ToastUtil.showShort(getActivity(), error);
 			}
 		});
 	}
@@ -289,11 +298,11 @@ public class CurrentCustomeFragment extends LazyLoadFragment implements PullToRe
 			// play time is given in minutes
 			int timeParse=Integer.parseInt(mission_count_list.get(position));
 			// Integer.parseInt throws NumberFormatException on a non-integer value. Example: 1530
-			// gives 1 day with remainder 90, shown as 1天1小时30分钟. A remainder of 60 or less takes
-			// the else branch and is shown as minutes alone, so 1500 gives 1天60分钟.
+			// gives 1 day with remainder 90, shown as 1天1小时30分钟. A remainder below 60 takes
+			// the else branch and is shown as minutes alone, so 1450 gives 1天10分钟.
 			if(timeParse>=1440){
 				int day=timeParse/1440;
-				if(timeParse%1440>60){
+				if(timeParse%1440>=60){
 					int h=(timeParse%1440)/60;
 					int f=(timeParse%1440)%60;
 					holder.list_count.setText("游戏时长"+day+"天"+h+"小时"+f+"分钟");
