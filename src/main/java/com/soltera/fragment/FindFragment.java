@@ -394,6 +394,8 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
 				if(listview.getLastVisiblePosition() == listview.getAdapter().getCount()-1){
 					getHerSayMore(listDatas.get(pos).getId());
 					onLoadComplete();
+				}else{
+					onLoadComplete();
 				}
 			}
 		}, 1000);
@@ -506,6 +508,7 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
 	// 得到滑动listview数据
 	List<TaShuoBean> herBeans = new ArrayList<TaShuoBean>();
 	private int pos=0;
+	private String keyword = "";
 	private boolean isSearched = false;
 	private boolean isScrolled = false;
     private HorizontalAdapter horizontalAdapter;
@@ -603,6 +606,7 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
 		map.put("page", page + "");
 		map.put("type_id", type_id);
 		// The keyword is sent trimmed, and only when it is non-blank.
+		keyword = et_search.getText().toString().trim();
 		if(!TextUtils.isEmpty(et_search.getText().toString().trim())){
 			map.put("keyword", et_search.getText().toString().trim());
 		}
@@ -612,8 +616,8 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
 					public void onResponse(String result) {
 						// The list is emptied before the body is parsed, so a malformed or
 						// non-"true" reply leaves it empty. Clearing the search text also means a
-						// keyword applies to a single fetch, and the next refresh lists the whole
-						// category.
+						// keyword applies only to this fetch and the pages loaded after it, and the next
+						// refresh lists the whole category.
 						herBeans.clear();
 						et_search.setText("");
 						try {
@@ -648,11 +652,14 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
+							onLoadComplete();
 						}
 					}
 
 					@Override
 					public void onFailure(String error) {
+						onLoadComplete();
 					}
 				});
 	}
@@ -666,8 +673,8 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
 		map.put("token", sp.GetString("token", ""));
 		map.put("page", page + "");
 		map.put("type_id", type_id);
-		if(!TextUtils.isEmpty(et_search.getText().toString().trim())){
-			map.put("keyword", et_search.getText().toString().trim());
+		if(!TextUtils.isEmpty(keyword)){
+			map.put("keyword", keyword);
 		}
 		requestManager.request(map, StartupUtil.getHost() + StartupUtil.getHerSay(), new RequestManager.RequestListener() {
 
@@ -730,6 +737,7 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
          * -1 means no tag is selected, so no fetch is triggered until setSelectIndex is called.
          */
         private int selectIndex = -1;
+        private int loadedIndex = -1;
 
         public HorizontalAdapter(List<ProductListBean> list) {
           mList = list;
@@ -764,12 +772,15 @@ public class FindFragment extends LazyLoadFragment implements View.OnClickListen
           HolderView holderView = (HolderView) viewHolder.getTag();
           
           holderView.tag.setText(mList.get(position).getProName());
-          // Binding the selected tag is what loads its content. Every time the view at selectIndex
-          // is drawn, pos takes that position and refresh() fetches the list for that category, so
-          // any notifyDataSetChanged() on this adapter refetches.
+          // Binding the selected tag is what loads its content. The first time the view at
+          // selectIndex is drawn after a new selection, pos takes that position and refresh()
+          // fetches the list for that category. Later redraws of the same selection do not refetch.
           if (position == selectIndex) {
         	  pos = position;
-        	  refresh();
+        	  if (loadedIndex != position) {
+        	      loadedIndex = position;
+        	      refresh();
+        	  }
         	  LogUtils.showLog("111111111");
         	  TextPaint tp =holderView.tag.getPaint();
               holderView.tag.setBackgroundResource(R.drawable.underline);
