@@ -209,7 +209,7 @@ public class HomeBangBangFragment extends LazyLoadFragment implements View.OnCli
 
     private void initTitle() {
         if (textList.size() > 0) {
-            for (int i = 0; strings.length < textList.size(); i++) {
+            for (int i = strings.length; strings.length < textList.size(); i++) {
                 strings = insert(strings, textList.get(i));
                 LogUtils.showLog(Arrays.deepToString(strings));
             }
@@ -314,17 +314,23 @@ public class HomeBangBangFragment extends LazyLoadFragment implements View.OnCli
                 break;
             case R.id.shaixuan_2:
                 sp.KeepString("sort", "1");
-                fragmentList.get(pos).onResume();
+                if (fragmentList.size()>0){
+                    fragmentList.get(pos).onResume();
+                }
                 popupWindow.dismiss();
                 break;
             case R.id.shaixuan_3:
                 sp.KeepString("sort", "2");
-                fragmentList.get(pos).onResume();
+                if (fragmentList.size()>0){
+                    fragmentList.get(pos).onResume();
+                }
                 popupWindow.dismiss();
                 break;
             case R.id.shaixuan_4:
                 sp.KeepString("sort", "3");
-                fragmentList.get(pos).onResume();
+                if (fragmentList.size()>0){
+                    fragmentList.get(pos).onResume();
+                }
                 popupWindow.dismiss();
                 break;
         }
