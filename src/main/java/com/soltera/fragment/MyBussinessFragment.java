@@ -204,6 +204,8 @@ public class MyBussinessFragment extends LazyLoadFragment implements PullToRefre
                 if(listView.getLastVisiblePosition() == (listView.getAdapter().getCount() - 1)) {
                     onLoadComplete();
                     getMissionDataMore();
+                } else {
+                    onLoadComplete();
                 }
             }
         }, 2000);
@@ -227,7 +229,10 @@ public class MyBussinessFragment extends LazyLoadFragment implements PullToRefre
                     JSONObject jsonObject = new JSONObject(result);
                     // getActivity() is checked because the reply can arrive after the fragment has
                     // been detached.
-                    if (jsonObject.getString("status").equals("true") && getActivity() != null){
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    if (jsonObject.getString("status").equals("true")){
                         getMissionData();
                     } else {
                         ToastUtil.showShort(getActivity(), jsonObject.getString("msg"));
@@ -290,10 +295,19 @@ public class MyBussinessFragment extends LazyLoadFragment implements PullToRefre
                         blank.setVisibility(View.VISIBLE);
                         listView.setPullLoadEnable(false);
                     } else {
+                        blank.setVisibility(View.GONE);
                         listView.setPullLoadEnable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    id_list.clear();
+                    mission_describe_list.clear();
+                    creat_time_list.clear();
+                    mission_status_list.clear();
+                    money_list.clear();
+                    nickname_list.clear();
+                    username_list.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -344,7 +358,7 @@ public class MyBussinessFragment extends LazyLoadFragment implements PullToRefre
 
             @Override
             public void onFailure(String error) {
-
+                page--;
             }
         });
     }
