@@ -271,6 +271,9 @@ public class MyProfileFragment extends LazyLoadFragment implements View.OnClickL
                 // "login invalid" is the only error string handled specially. It resets the static
                 // refresh and session flags and sends the user to LogActivity. Any other error is
                 // shown raw in a toast.
+                if(getActivity()==null){
+                    return;
+                }
                 if("login invalid".equals(error)){
                     ToastUtil.showShort(getActivity(),"登录信息过期，请重新登录");
                     StartupUtil.ifRefreshDataDynamic = true;
@@ -312,7 +315,7 @@ public class MyProfileFragment extends LazyLoadFragment implements View.OnClickL
                             sp.KeepString("sign",dataJO.getString("sign"));
                         }
                         PictureUtils.setWebPicture2ImageView(qiniu_url+dataJO.getString("head_pic")+endUrl,touxiang);
-                        sp.KeepString("touxiang_url",qiniuUrl+dataJO.getString("head_pic")+endUrl);
+                        sp.KeepString("touxiang_url",qiniu_url+dataJO.getString("head_pic")+endUrl);
                     }
                     // Called whenever parsing got this far, whether or not status was "true".
                     getData();
@@ -695,7 +698,7 @@ public class MyProfileFragment extends LazyLoadFragment implements View.OnClickL
                     if("true".equals(status)){
                         // The checks stop at the first nonzero count, so later keys are not parsed
                         // once one matches. A non-numeric count throws NumberFormatException,
-                        // which the JSONException handler below does not catch.
+                        // which is caught by the handler below.
                         if(Integer.parseInt(jsonObject.getJSONObject("data").getString("sixin")) != 0){
                             my_profile_message.setImageResource(R.drawable.xiaoxi_n);
                         }
@@ -711,7 +714,7 @@ public class MyProfileFragment extends LazyLoadFragment implements View.OnClickL
                             my_profile_message.setImageResource(R.drawable.xiaoxi_p);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
