@@ -213,6 +213,8 @@ public class MyQiangDaosFragment extends LazyLoadFragment implements PullToRefre
                 // after the 2 s delay. A scroll away in the meantime cancels the load.
                 if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
                     getMissionDataMore();
+                } else {
+                    onLoadComplete();
                 }
             }
         }, 2000);
@@ -238,6 +240,9 @@ public class MyQiangDaosFragment extends LazyLoadFragment implements PullToRefre
             public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (jsonObject.getString("status").equals("true")) {
                         ToastUtil.showShort(getActivity(), jsonObject.getString("msg"));
                         // After a successful delete the first page is fetched again rather than
@@ -316,16 +321,20 @@ public class MyQiangDaosFragment extends LazyLoadFragment implements PullToRefre
                         blank.setVisibility(View.VISIBLE);
                         listView.setPullLoadEnable(false);
                     } else {
+                        blank.setVisibility(View.GONE);
                         listView.setPullLoadEnable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                onLoadComplete();
+                if (getActivity() != null) ToastUtil.showShort(getActivity(), error);
             }
         });
     }
@@ -374,7 +383,8 @@ public class MyQiangDaosFragment extends LazyLoadFragment implements PullToRefre
 
             @Override
             public void onFailure(String error) {
-
+                page--;
+                onLoadComplete();
             }
         });
     }
