@@ -208,6 +208,7 @@ public class QiangDanFragment extends LazyLoadFragment
                     onLoadComplete();
                     adapter.notifyDataSetChanged();  //adapter刷新
                     listView.setPullLoadEnable(true);  //使上拉加载功能可用
+                    blank.setVisibility(View.GONE);
                     // On status "false", show the empty-data image and turn load-more off again.
                     if ("false".equals(jsonObject.getString("status"))) {  //状态为false时，显示空数据提示
                         blank.setVisibility(View.VISIBLE);
@@ -217,6 +218,8 @@ public class QiangDanFragment extends LazyLoadFragment
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadComplete();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
