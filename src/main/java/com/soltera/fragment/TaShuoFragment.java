@@ -120,12 +120,12 @@ public class TaShuoFragment extends LazyLoadFragment implements PullToRefreshSwi
 
 		getHerSayType();
 		viewPager1.addOnPageChangeListener(this); //viewPager的监听事件
-		// The header is added only together with the first adapter, keeping it from being added
-		// twice.
+		// The adapter is created once; each new list view gets the header before the adapter.
 		if(adapter == null){
 			adapter = new TaShuoAdapter(getActivity(),herBeans);
-			listview.addHeaderView(headView, null, false);
 		}
+		listview.addHeaderView(headView, null, false);
+		listview.setAdapter(adapter);
 
 		listview.setSmoothScrollbarEnabled(false);
 		listview.setPullRefreshEnable(true); // 允许下拉刷新
@@ -244,6 +244,8 @@ public class TaShuoFragment extends LazyLoadFragment implements PullToRefreshSwi
 				if (listview.getLastVisiblePosition() == listview.getAdapter().getCount() - 1) {
 					onLoadComplete();
 					getHerSayMore();
+				} else {
+					onLoadComplete();
 				}
 			}
 		}, 1000);
@@ -312,10 +314,14 @@ public class TaShuoFragment extends LazyLoadFragment implements PullToRefreshSwi
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getString("status").equals("true")) {
 						JSONArray data = jsonObject.getJSONArray("data");
+						listDatas.clear();
 						for (int i = 0; i < data.length(); i++) {
 							listDatas.add(new ProductListBean(data.getJSONObject(i).getString("type_name"), data.getJSONObject(i).getString("pic_v2"), data.getJSONObject(i).getString("id")));
 						}
 
+						if (getActivity() == null) {
+							return;
+						}
 						LayoutInflater inflater = LayoutInflater.from(getActivity());
 						// Rounds up so a partial last page still gets a grid: 13 tags at 6 per
 						// page give 3 pages; 0 tags give 0 pages, no grids and no dots.
@@ -412,14 +418,14 @@ public class TaShuoFragment extends LazyLoadFragment implements PullToRefreshSwi
 							herBeans.add(goodBean);
 						}
 					}
-					// Set here rather than in initView so addHeaderView in initView always runs
-					// before the first setAdapter.
+					// Set again here; initView adds the header before its own setAdapter.
 					listview.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					onLoadComplete();
 					listview.setPullLoadEnable(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -459,6 +465,8 @@ public class TaShuoFragment extends LazyLoadFragment implements PullToRefreshSwi
 							goodBean.setCollect(data.getJSONObject(i).getString("like_times"));
 							herBeans.add(goodBean);
 						}
+					} else {
+						page--;
 					}
 					onLoadComplete();
 					adapter.notifyDataSetChanged();
@@ -470,6 +478,7 @@ public class TaShuoFragment extends LazyLoadFragment implements PullToRefreshSwi
 
 			@Override
 			public void onFailure(String error) {
+				page--;
 			}
 		});
 	}
