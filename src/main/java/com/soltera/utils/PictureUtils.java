@@ -80,8 +80,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 			try {
 				// The stream is opened again for the second pass because this one is consumed by
 				// the size read.
-				bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri),
-						null, bmOptions);
+				bitMap = decodeUri(cr, uri, bmOptions);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -95,9 +94,9 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 		/* Figure out which way needs to be reduced less */
 		int scaleFactor = 1;
 
-		// Width 0 means the view has not been laid out yet, so the size from px2dp(210) is used
-		// for both sides instead.
-		if (mImageView.getWidth() ==0) {
+		// Width or height 0 means the view has no usable size yet, so the size from px2dp(210) is
+		// used for both sides instead.
+		if (mImageView.getWidth() ==0 || targetH == 0) {
 			scaleFactor = Math
 					.max(photoW / px2dp(210, context), photoH / px2dp(210, context));
 		} else {
@@ -114,8 +113,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 		/* Decode the JPEG file into a Bitmap */
 		if (uri != null) {
 			try {
-				bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri),
-						null, bmOptions);
+				bitMap = decodeUri(cr, uri, bmOptions);
 				int degree = readPictureDegree(GetPathFromUri.getPath(context,
 						uri));
 				// EXIF rotation is corrected only in the Uri branch; the file-path branch shows
@@ -161,8 +159,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 
 		if (uri != null) {
 			try {
-				bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri),
-						null, bmOptions);
+				bitMap = decodeUri(cr, uri, bmOptions);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -176,7 +173,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 		/* Figure out which way needs to be reduced less */
 		int scaleFactor = 1;
 
-		if (mImageView.getWidth() ==0) {
+		if (mImageView.getWidth() ==0 || targetH == 0) {
 			scaleFactor = Math
 					.max(photoW / px2dp1(210, context), photoH / px2dp1(210, context));
 		} else {
@@ -190,8 +187,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 		/* Decode the JPEG file into a Bitmap */
 		if (uri != null) {
 			try {
-				bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri),
-						null, bmOptions);
+				bitMap = decodeUri(cr, uri, bmOptions);
 				int degree = readPictureDegree(GetPathFromUri.getPath(context,
 						uri));
 				bitMap = rotaingImageView(degree, bitMap);
@@ -235,8 +231,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 
 		if (uri != null) {
 			try {
-				bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri),
-						null, bmOptions);
+				bitMap = decodeUri(cr, uri, bmOptions);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -250,7 +245,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 		/* Figure out which way needs to be reduced less */
 		int scaleFactor = 1;
 
-		if (mImageView.getWidth() ==0) {
+		if (mImageView.getWidth() ==0 || targetH == 0) {
 			scaleFactor = Math
 					.max(photoW / px(210, context), photoH / px(210, context));
 		} else {
@@ -264,8 +259,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 		/* Decode the JPEG file into a Bitmap */
 		if (uri != null) {
 			try {
-				bitMap = BitmapFactory.decodeStream(cr.openInputStream(uri),
-						null, bmOptions);
+				bitMap = decodeUri(cr, uri, bmOptions);
 				int degree = readPictureDegree(GetPathFromUri.getPath(context,
 						uri));
 				 bitMap = rotaingImageView(degree, bitMap);
@@ -337,9 +331,27 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 		matrix.postRotate(angle);
 		LogUtils.showLog("angle2=" + angle);
 		// 创建新的图片
+		if (bitmap == null) {
+			return null;
+		}
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		return resizedBitmap;
+	}
+
+	private static Bitmap decodeUri(ContentResolver cr, Uri uri,
+			BitmapFactory.Options options) throws FileNotFoundException {
+		InputStream in = cr.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 	
 	
@@ -447,6 +459,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 						LogUtils.showLog("get qiniu token success");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						listener.getTokenFailed(e.getMessage());
 					}
 
 				}
