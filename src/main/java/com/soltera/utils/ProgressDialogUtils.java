@@ -29,9 +29,9 @@ public class ProgressDialogUtils {
      * 关闭进度条的方法
      **/
     public void dissmiss() {
-        // Precondition: show must have run with a non-null context, since progressDialog is null
-        // until then.
-        if (progressDialog.isShowing()) {
+        // progressDialog stays null until show has run with a non-null context, so nothing is
+        // closed before then.
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
