@@ -242,8 +242,8 @@ public class RegisterSchoolActivity extends BaseActivity implements
 					log_login.setVisibility(View.VISIBLE);
 				} else {
 					queryAllSchools(tempName);
+					adapter.notifyDataSetChanged();
 					if (sh_school_list.size() > 0) {
-						adapter.notifyDataSetChanged();
 						listView.setVisibility(View.VISIBLE);
 						rl_year.setVisibility(View.GONE);
 						rl_invite.setVisibility(View.GONE);
@@ -310,12 +310,21 @@ public class RegisterSchoolActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (sh_school_id_list.isEmpty() && !TextUtils.isEmpty(et_school.getText().toString())) {
+			queryAllSchools(et_school.getText().toString());
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Nothing refills the lists on return. Until et_school changes again, checkEmpty rejects
-		// submission with "请选择正确的学校!".
+		// onResume refills the lists from the school text, so checkEmpty accepts it again.
 		sh_school_id_list.clear();
 		sh_school_list.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	@SuppressLint("ShowToast")
