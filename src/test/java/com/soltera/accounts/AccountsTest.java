@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.soltera.Screens.next;
@@ -105,6 +106,38 @@ public class AccountsTest {
         assertEquals("阿杰", u.getString("nickname"));
         assertEquals("0", u.getString("sex"));
         assertEquals("2001-3-9", u.getString("birthday"));
+    }
+
+    @Test
+    public void completeSignUpWithAnAvatarPickedOnTheProfileStep() throws Exception {
+        TestServer.freshPictureUtils();
+        Ui.cacheSchools();
+        String phone = "13700000008";
+        prefs().edit().putString("school_name", "浙江大学").commit();
+        Intent start = new Intent().putExtra("phone", phone).putExtra("password", "secret8").putExtra("code", "")
+                .putExtra("school_id", "3").putExtra("in_school_date", "2017");
+        ActivityController<LoginSubmitActivity> c = Robolectric.buildActivity(LoginSubmitActivity.class, start).setup();
+        LoginSubmitActivity a = c.get();
+        a.findViewById(R.id.head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bendi_shangchuan).performClick();
+        // the gallery covers the screen while the photo is picked, and the upload's dialog closes a second after it ends
+        c.pause();
+        Ui.pickFromGallery(a);
+        c.resume();
+        android.app.Dialog upload = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !upload.isShowing();
+        });
+        ((EditText) a.findViewById(R.id.et_name)).setText("小杰");
+        a.findViewById(R.id.rl_birthday).performClick();
+        Ui.pickBirthday(2000, 5, 20);
+        Screens.noRecentTap();
+        a.findViewById(R.id.log_login).performClick();
+        assertEquals(MainActivity.class.getName(), screen(next(a)));
+        JSONObject u = TestServer.get().user(phone);
+        assertEquals("3", u.getString("school_id"));
+        assertNotNull(TestServer.get().file(u.getString("head_pic")));
     }
 
     @Test
