@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.soltera.R;
@@ -12,16 +13,19 @@ import com.soltera.activity.HisFormationActivity;
 import com.soltera.activity.MyCityActivity;
 import com.soltera.activity.MyProvinceActivity;
 import com.soltera.activity.RegisterSchoolActivity;
+import com.soltera.activity.SelecteSchoolActivity;
 import com.soltera.activity.SettingTownsManActivity;
 import com.soltera.activity.TownsManActivity;
 import com.soltera.activity.WoDeXueYuan;
 import com.soltera.activity.WoDeZhuanYe;
+import com.widget.WheelView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.soltera.Screens.next;
 import static com.soltera.Screens.prefs;
@@ -57,6 +61,24 @@ public class PlacesTest {
         ListView list = a.findViewById(R.id.listview);
         assertEquals(1, rows(a.findViewById(R.id.listview)));
         assertEquals("武汉大学", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aSchoolTypedAfterATappedOneIsTheOneSent() throws Exception {
+        Ui.cacheSchools();
+        Intent start = new Intent().putExtra("phone", "13700000204").putExtra("password", "school4");
+        SelecteSchoolActivity a = Robolectric.buildActivity(SelecteSchoolActivity.class, start).setup().get();
+        EditText name = a.findViewById(R.id.et_school);
+        name.setText("复旦");
+        shadowOf((ListView) a.findViewById(R.id.listview)).performItemClick(0);
+        name.setText("浙江大学");
+        a.findViewById(R.id.rl_year).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) pop.getContentView().findViewById(R.id.yera_wheel)).setCurrentItem(38);
+        pop.getContentView().findViewById(R.id.bt_submit1).performClick();
+        com.soltera.Screens.noRecentTap();
+        a.findViewById(R.id.tv_next).performClick();
+        assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("school_id"));
     }
 
     @Test
