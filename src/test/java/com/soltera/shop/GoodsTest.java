@@ -147,6 +147,31 @@ public class GoodsTest {
     }
 
     @Test
+    public void loadMoreAgainAfterScrollingAwayDuringTheWait() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            TestServer.get().db().add("goods", new JSONObject().fluentPut("first_id", "8").fluentPut("second_id", "81").fluentPut("goods_describe", "钢笔 " + i)
+                    .fluentPut("price", "9.00").fluentPut("buy_count", "0").fluentPut("comment_times", "0"));
+        }
+        BangGouActivity goods = goods("first_id", "8", "second_id", "81", "search_word", "");
+        ListView list = goods.findViewById(R.id.listview);
+        // at the end the user taps for more, then scrolls back up before the list looks again
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        ((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0).performClick();
+        for (int i = 0; i < 20 && list.getFirstVisiblePosition() > 0; i++) {
+            list.scrollListBy(-list.getHeight());
+        }
+        idle(2000);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        ((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0).performClick();
+        idle(2000);
+        TestServer.waitFor(() -> names(goods).size() == 12);
+    }
+
+    @Test
     public void filterNarrowsTheList() throws Exception {
         BangGouActivity goods = goods("first_id", "1", "second_id", "11", "search_word", "");
         click(goods, R.id.rl_select);
