@@ -106,6 +106,17 @@ public class OrdersTest {
     }
 
     @Test
+    public void checkOutOfAGoodNoLongerSold() throws Exception {
+        SettlementActivity settle = open(SettlementActivity.class, intent(SettlementActivity.class, "goods_id", "999", "number", "1"));
+        TestServer.waitFor(() -> text(settle, R.id.settlement_name).equals("收货人: 小明"));
+        TestServer.settle();
+        // no order was made: submitting sends nothing and the screen stays
+        click(settle, R.id.settlement_submit);
+        assertNull(popup());
+        assertFalse(settle.isFinishing());
+    }
+
+    @Test
     public void payUnpaidOrderFromBalance() throws Exception {
         JSONObject order = order(UID, "0", "0");
         BigDecimal before = money();
