@@ -215,6 +215,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileCardWithoutABirthdayIsSaved() throws Exception {
+        JSONObject u = Ui.newUser("13700000110", "card2");
+        TestServer.signIn("13700000110");
+        SetMyFormationActivity a = Robolectric.buildActivity(SetMyFormationActivity.class).setup().get();
+        TestServer.waitFor(() -> u.getString("nickname").equals(text(a, R.id.set_nickname)));
+        a.findViewById(R.id.rl_sign).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        EditSignActivity sign = Robolectric.buildActivity(EditSignActivity.class, edit).setup().get();
+        ((EditText) sign.findViewById(R.id.edit_nick_name_content)).setText("还没过生日");
+        sign.findViewById(R.id.edit_nick_name_commit).performClick();
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+        a.findViewById(R.id.set_submit).performClick();
+        TestServer.waitFor(a::isFinishing);
+        assertEquals("还没过生日", u.getString("sign"));
+    }
+
+    @Test
     public void myProfileCard() throws Exception {
         TestServer.signIn(XIAOMING);
         MyFormationActivity a = Robolectric.buildActivity(MyFormationActivity.class).setup().get();
