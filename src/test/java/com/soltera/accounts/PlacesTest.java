@@ -153,4 +153,15 @@ public class PlacesTest {
         shadowOf((ListView) a.findViewById(R.id.search_listview1)).performItemClick(0);
         assertEquals("软件工程", shadowOf(a).getResultIntent().getStringExtra("wodezhuanye"));
     }
+
+    @Test
+    public void aSchoolWithoutMajorsOffersNone() throws Exception {
+        TestServer.signIn("13800138000");
+        prefs().edit().putString("school_id", "5").commit();
+        WoDeZhuanYe a = Robolectric.buildActivity(WoDeZhuanYe.class).setup().get();
+        TestServer.waitFor(() -> rows(a.findViewById(R.id.search_listview)) > 0);
+        shadowOf((ListView) a.findViewById(R.id.search_listview)).performItemClick(0);
+        assertEquals("无", shadowOf(a).getResultIntent().getStringExtra("wodezhuanye"));
+        assertEquals("0", shadowOf(a).getResultIntent().getStringExtra("wodezhuanyeId"));
+    }
 }
