@@ -157,7 +157,14 @@ public class GetStartPicServices extends Service {
                                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                                 mMediaPlayer.setLooping(false);
                                 mMediaPlayer.prepare(); //装载流媒体资源
+                                mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 if (sp.GetBoolean("ringtone", true)) mMediaPlayer.start();   //开始播放
+                                else mMediaPlayer.release();
 
                             } catch (IOException e) {
                                 e.printStackTrace();
