@@ -134,6 +134,7 @@ public class CommentFragment extends LazyLoadFragment implements PullToRefreshSw
                     JSONObject jsonObject = new JSONObject(result);
                     if("true".equals(jsonObject.getString("status"))){
                         chat_content.setText("");
+                        pageIndex=0;
                         getMissionData("0");
                         ToastUtil.showShort(getActivity(), jsonObject.getString("msg"));
                     }else{
@@ -183,6 +184,7 @@ public class CommentFragment extends LazyLoadFragment implements PullToRefreshSw
 		if (!isPrepared || !isVisible) {
 			return;
 		}
+		pageIndex=0;
 		getMissionData("0");
 	}
 	
@@ -207,15 +209,17 @@ public class CommentFragment extends LazyLoadFragment implements PullToRefreshSw
 
 	@Override
 	public void onLoadMore() {
-		// The index advances at once, but the fetch runs two seconds later only if the last row is
-		// then the last visible one.
-		pageIndex++;
+		// Two seconds later the index advances and the fetch runs, only if the last row is then the
+		// last visible one. Otherwise the indicator is just stopped.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
 					onLoadComplete();
+					pageIndex++;
 					getMissionData(pageIndex + "");
+				} else {
+					onLoadComplete();
 				}
 			}
 		}, 2000);
@@ -239,8 +243,7 @@ public class CommentFragment extends LazyLoadFragment implements PullToRefreshSw
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					// These keys are read before status is checked. If any is missing, getString
-					// throws and the list, the indicators and the blank view are all left as they
-					// were.
+					// throws and no rows from this reply are added.
 					qiniu_url=jsonObject.getString("qiniu_url");
 					big_endurl=jsonObject.getString("big_endurl");
 					small_endurl=jsonObject.getString("small_endurl");
@@ -270,11 +273,16 @@ public class CommentFragment extends LazyLoadFragment implements PullToRefreshSw
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadComplete();
+					adapter.notifyDataSetChanged();
 				}
 				
 			}
 			@Override
 			public void onFailure(String error) {
+				onLoadComplete();
+				if (!"0".equals(page)) pageIndex--;
+				if (getActivity() != null) ToastUtil.showShort(getActivity(), error);
 			}
 		});
 	}
