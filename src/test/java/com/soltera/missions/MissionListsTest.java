@@ -263,4 +263,43 @@ public class MissionListsTest {
         TestServer.waitFor(() -> mine.findViewById(R.id.blank).getVisibility() == View.VISIBLE);
         assertEquals(0, items(mine.findViewById(R.id.listview)));
     }
+
+    @Test
+    public void blankImageGoesWhenARefreshListsAMission() throws Exception {
+        signIn("10000000000");
+        MyXuanShangActivity mine = Robolectric.buildActivity(MyXuanShangActivity.class,
+                new Intent().putExtra("wanted_or_can", "0")).setup().get();
+        View blank = mine.findViewById(R.id.blank);
+        TestServer.waitFor(() -> blank.getVisibility() == View.VISIBLE);
+        JSONObject m = ((JSONObject) TestServer.get().db().get("missions", "101").clone()).fluentPut("id", TestServer.get().db().id())
+                .fluentPut("user_id", "1").fluentPut("taker_id", "").fluentPut("grab_ids", "").fluentPut("mission_status", "0");
+        TestServer.get().db().add("missions", m);
+        try {
+            mine.onRefresh();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            ListView l = mine.findViewById(R.id.listview);
+            TestServer.waitFor(() -> row(l, m.getString("id")) >= 0);
+            assertEquals(View.GONE, blank.getVisibility());
+        } finally {
+            TestServer.get().db().rows("missions").remove(m);
+        }
+    }
+
+    @Test
+    public void sortPickedWhileNoMissionTagsAreListedIsKept() throws Exception {
+        signIn("13800138000");
+        List<JSONObject> tags = TestServer.get().db().rows("mission_tags"), seeded = new ArrayList<>(tags);
+        tags.clear();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestServer.settle();
+            main.findViewById(R.id.sort).performClick();
+            android.widget.PopupWindow sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            sorts.getContentView().findViewById(R.id.shaixuan_3).performClick();
+            assertFalse(sorts.isShowing());
+            assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString("sort", ""));
+        } finally {
+            tags.addAll(seeded);
+        }
+    }
 }
