@@ -228,6 +228,29 @@ public class MessagesTest {
     }
 
     @Test
+    public void aSystemMessageArrivingAtTheEmptyListShowsUp() throws Exception {
+        TestServer.signIn(HONG);
+        MessageSystemActivity system = Robolectric.buildActivity(MessageSystemActivity.class).setup().get();
+        View nothing = system.findViewById(R.id.message_system_nothing_image);
+        TestServer.waitFor(() -> nothing.getVisibility() == View.VISIBLE);
+        com.alibaba.fastjson.JSONObject note = TestServer.get().db().add("sysmsgs", new com.alibaba.fastjson.JSONObject()
+                .fluentPut("user_id", "3").fluentPut("head", "活动通知").fluentPut("content", "周五晚上有迎新晚会")
+                .fluentPut("send_user_id", "1").fluentPut("send_time", "2024-05-03 09:00:00").fluentPut("type", "1").fluentPut("read", "0"));
+        try {
+            // the hub tells open lists that new messages came
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("message_update"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            ListView list = system.findViewById(R.id.activity_system_listview);
+            TestServer.waitFor(() -> rows(list) == 1);
+            assertEquals("活动通知", text(row(list, 0), R.id.message_system_item_title));
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(View.GONE, nothing.getVisibility());
+        } finally {
+            TestServer.get().db().rows("sysmsgs").remove(note);
+        }
+    }
+
+    @Test
     public void vibrationAndSoundSwitchesAreKept() {
         MessageTiXingActivity screen = Robolectric.buildActivity(MessageTiXingActivity.class).setup().get();
         CheckBox vibrate = screen.findViewById(R.id.message_setup_vibrate);
@@ -464,6 +487,37 @@ public class MessagesTest {
         TestServer.waitFor(() -> rows(list) == shown + 1);
         assertEquals(View.VISIBLE, last(chat).findViewById(R.id.list_iv_right).getVisibility());
         assertEquals(unread + 1, unread(MING, "sixin"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeUploadedIsReportedOnce() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        TestServer.signIn(SERVICE);
+        uploadToken();
+        MessageChatActivity chat = open(new Intent().putExtra("user_id", "2").putExtra("nickname", "小明"), false);
+        int sent = TestServer.get().db().rows("msgs").size();
+        chat.findViewById(R.id.take_photo).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String upload = System.getProperty("soltera.upload");
+        System.setProperty("soltera.upload", "127.0.0.1:1"); // the phone has lost its connection
+        try {
+            shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, null);
+            TestServer.waitFor(() -> "上传失败，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("soltera.upload", upload);
+        }
+        TestServer.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(sent, TestServer.get().db().rows("msgs").size());
     }
 
     static void pullDown(MessageChatActivity chat) {
