@@ -191,7 +191,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
                 photoFile = FileUtils.createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                ToastUtil.showShort(this, "无法创建照片文件！");
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -277,20 +277,20 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
     /**多回调上传七牛云*/
     private void uploadPhoto1(final String mCurrentPhotoPath, final int position,
                               final int posi) {
-        String uptimestamp = sp.GetString("uptoken_timestamp", "");
+        String uptimestamp = sp.GetString("uptoken_timestamp", "0");
         LogUtils.showLog("uptimestamp = " + uptimestamp);
         String time = requestManager.getTimer();
-        // Both values must already hold numbers; the "" default would make parseInt throw. The
-        // token is requested again once more than 86400 seconds (24 h) have passed since the
-        // stored timestamp.
+        // With no stored timestamp the "0" default counts as expired. The token is requested
+        // again once more than 86400 seconds (24 h) have passed since the stored timestamp, and
+        // the upload starts again once the new token is stored.
         int aUptimestamp = Integer.parseInt(uptimestamp);
         int aTime = Integer.parseInt(time);
         if (aTime - aUptimestamp > 24 * 60 * 60) {
             //过期，重新获取
-            getQiNiuToken();
+            getQiNiuToken(mCurrentPhotoPath, position, posi);
+            return;
         }
-        // The upload does not wait for getTokenSuccess. It reads whatever "uptoken" holds when
-        // this thread runs.
+        // The upload reads whatever "uptoken" holds when this thread runs.
         new Thread() {
             @Override
             public void run() {
@@ -368,11 +368,12 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获取七牛token
      */
-    private void getQiNiuToken() {
+    private void getQiNiuToken(final String mCurrentPhotoPath, final int position, final int posi) {
         PictureUtils.getQiniuToken(this,
                 new PictureUtils.GetQiniuTokenListener() {
                     @Override
                     public void getTokenSuccess() {
+                        uploadPhoto1(mCurrentPhotoPath, position, posi);
                     }
                     @Override
                     public void getTokenFailed(String error) {
