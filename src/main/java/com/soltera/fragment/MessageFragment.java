@@ -145,7 +145,7 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
                             system_new_text.setText(jsonObject.getJSONObject("data").getString("xitong"));
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
