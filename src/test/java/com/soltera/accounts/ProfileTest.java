@@ -141,6 +141,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void anAvatarPickedBeforeAnUploadTokenIsKeptIsUploaded() throws Exception {
+        JSONObject u = Ui.newUser("13700000109", "token2");
+        PersonalInfoActivity a = details("13700000109");
+        TestServer.waitFor(() -> !prefs().getString("uptoken", "").isEmpty());
+        prefs().edit().remove("uptoken").remove("uptoken_timestamp").commit();
+        a.findViewById(R.id.personal_info_touxiang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bendi_shangchuan).performClick();
+        Ui.pickFromGallery(a);
+        TestServer.waitFor(() -> !u.getString("head_pic").isEmpty());
+        assertNotNull(TestServer.get().file(u.getString("head_pic")));
+    }
+
+    @Test
     public void setTheSexOnce() throws Exception {
         JSONObject u = Ui.newUser("13700000103", "sex1");
         PersonalInfoActivity a = details("13700000103");
