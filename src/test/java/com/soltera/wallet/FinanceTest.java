@@ -189,6 +189,15 @@ public class FinanceTest {
     }
 
     @Test
+    public void aLimitTypedBeyondTheIntRangeIsCapped() throws Exception {
+        user();
+        IncreaseCreditActivity inc = open(IncreaseCreditActivity.class, "inc_credit", "1000");
+        type(inc, R.id.et_money, "99999999999");
+        toast("不能超过最大调整额度！");
+        assertEquals("1000", text(inc, R.id.et_money));
+    }
+
+    @Test
     public void myLimitAppliesForALoanThatWaitsForReview() throws Exception {
         String phone = user();
         AuthorizeActivity a = dashboard();
