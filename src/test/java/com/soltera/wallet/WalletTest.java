@@ -132,6 +132,15 @@ public class WalletTest {
     }
 
     @Test
+    public void aRechargeAmountOfOnlyAPointIsAskedForAgain() throws Exception {
+        user();
+        RechargeActivity pay = open(RechargeActivity.class);
+        type(pay, R.id.pay_money, ".");
+        pay.findViewById(R.id.pay_submit).performClick();
+        toast("请输入充值金额");
+    }
+
+    @Test
     public void changeTheAlipayAccount() throws Exception {
         String phone = user("auth_state", "pass", "auth_real_name", "王芳");
         ModifyAliPayActivity m = open(ModifyAliPayActivity.class);
@@ -238,10 +247,14 @@ public class WalletTest {
 
     /** Answers the gallery pick the screen just started with a picture. */
     private static void pick(Activity a) throws Exception {
+        pick(a, picture());
+    }
+
+    private static void pick(Activity a, File picture) {
         ShadowActivity s = shadowOf(a);
         ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, r.intent.getAction());
-        s.receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        s.receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     @Test
@@ -270,6 +283,25 @@ public class WalletTest {
         TestServer.waitFor(() -> text(again, R.id.shiming_hint1).equals("您的证件正在审核中,请耐心等待"));
         again.findViewById(R.id.shiming_commit).performClick();
         toast("身份信息验证中，请耐心等待");
+    }
+
+    @Test
+    public void theSamePictureForBothSidesOfTheIdIsStillSubmitted() throws Exception {
+        String phone = user();
+        ShimingrenzhengActivity s = open(ShimingrenzhengActivity.class);
+        TestServer.waitFor(() -> !Screens.prefs().getString("uptoken", "").isEmpty());
+        File card = picture();
+        s.findViewById(R.id.shiming_cover).performClick();
+        tapInDialog("本地上传");
+        pick(s, card);
+        s.findViewById(R.id.shiming_inner).performClick();
+        tapInDialog("本地上传");
+        pick(s, card);
+        type(s, R.id.shiming_name, "张伟");
+        type(s, R.id.shiming_cardnum, "11010120000101001X");
+        s.findViewById(R.id.shiming_commit).performClick();
+        toast("提交成功，请等待审核");
+        assertEquals(2, row(phone).getString("auth_pic_url").split(",").length);
     }
 
     @Test
