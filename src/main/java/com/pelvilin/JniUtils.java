@@ -5,7 +5,7 @@ public class JniUtils {
         // Runs once when the class is first used; getString cannot work unless this library loads.
         System.loadLibrary("JniSig");
     }
-    public native String getString(String httpMethod, String[] certUrl,String[] certContent);
+    public native String getString(String url, String[] keys,String[] values);
 
 
 }
