@@ -26,43 +26,43 @@ public class PushReceiver extends PushMessageReceiver {
     StartupUtil su;
 
     @Override
-    public void onBind(Context context, int i, String s, String s1, String s2, String s3) {
+    public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
         su = new StartupUtil();
         sp = new SharedPreferencesUtils(context);
-        LogUtils.showLog("PushReceiver s1 = " + s1 + " s2 = " + s2 + " i = " + i + " s = " + s);
-        if (!TextUtils.isEmpty(s1)){
-            sp.KeepString("bd_user_id", s1);
-            sp.KeepString("bd_channel_id", s2);
+        LogUtils.showLog("PushReceiver s1 = " + userId + " s2 = " + channelId + " i = " + errorCode + " s = " + appid);
+        if (!TextUtils.isEmpty(userId)){
+            sp.KeepString("bd_user_id", userId);
+            sp.KeepString("bd_channel_id", channelId);
             uploadChannelId(context);
         }
     }
 
     @Override
-    public void onUnbind(Context context, int i, String s) {
+    public void onUnbind(Context context, int errorCode, String requestId) {
 
     }
 
     @Override
-    public void onSetTags(Context context, int i, List<String> list, List<String> list1, String s) {
+    public void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
 
     }
 
     @Override
-    public void onDelTags(Context context, int i, List<String> list, List<String> list1, String s) {
+    public void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
 
     }
 
     @Override
-    public void onListTags(Context context, int i, List<String> list, String s) {
+    public void onListTags(Context context, int errorCode, List<String> tags, String requestId) {
 
     }
 
     @Override
-    public void onMessage(Context context, String s, String s1) {
-        LogUtils.showLog("s = " + s);
+    public void onMessage(Context context, String message, String customContentString) {
+        LogUtils.showLog("s = " + message);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("result", s);
+        bundle.putString("result", message);
         intent.setAction("push_result");
         intent.putExtras(bundle);
         LogUtils.showLog("send broadcast");
@@ -71,14 +71,14 @@ public class PushReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onNotificationClicked(Context context, String s, String s1, String s2) {
+    public void onNotificationClicked(Context context, String title, String description, String customContentString) {
 
     }
 
     @Override
-    public void onNotificationArrived(Context context, String s, String s1, String s2) {
-        LogUtils.showLog("s = " + s);
-        LogUtils.showLog("s1 = " + s1);
+    public void onNotificationArrived(Context context, String title, String description, String customContentString) {
+        LogUtils.showLog("s = " + title);
+        LogUtils.showLog("s1 = " + description);
     }
 
     private void uploadChannelId(final Context context) {
@@ -112,9 +112,9 @@ public class PushReceiver extends PushMessageReceiver {
                 }
 
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String result) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         String status = jsonObject.getString("status");
                         if (("true").equals(status)) {
                             sp.KeepString("if_upload_id", "true");
