@@ -184,7 +184,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
             }
             JSONObject good = goods.get(position);
             ((CheckBox) convertView.findViewById(R.id.cart_check)).setChecked(checked.get(position));
-            PictureUtils.setWebPicture2ImageView(sp.GetString("qiniu_url", StartupUtil.getQiLiuUrl()) + good.optString("pic"),
+            PictureUtils.setWebPicture2ImageView(sp.GetString("qiniu_url", StartupUtil.getQiniuUrl()) + good.optString("pic"),
                     (ImageView) convertView.findViewById(R.id.cart_pic));
             ((TextView) convertView.findViewById(R.id.cart_text)).setText(good.optString("goods_describe") + "\n"
                     + good.optString("goods_format") + "\n￥" + good.optString("price") + " ×" + good.optString("number"));

@@ -77,7 +77,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         return;
                     }
                     JSONObject data = jsonObject.getJSONObject("data");
-                    PictureUtils.setWebPicture2ImageView(sp.GetString("qiniu_url", StartupUtil.getQiLiuUrl())
+                    PictureUtils.setWebPicture2ImageView(sp.GetString("qiniu_url", StartupUtil.getQiniuUrl())
                             + data.getString("pic").split(",")[0], (ImageView) findViewById(R.id.good_pic));
                     info = data.getString("goods_describe") + "\n原价 ￥" + data.getString("old_price") + "    已售 " + data.getString("buy_count");
                     good_info.setText("￥" + data.getString("price") + "\n" + info);

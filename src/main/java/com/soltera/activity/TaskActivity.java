@@ -73,7 +73,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                             + "\n发布时间: " + data.getString("creat_time")
                             + "\n状态: " + ("0".equals(status) ? "待抢单" : "1".equals(status) ? "进行中" : "已完成"));
                     task_pics.removeAllViews();
-                    String qiniu_url = sp.GetString("qiniu_url", StartupUtil.getQiLiuUrl());
+                    String qiniu_url = sp.GetString("qiniu_url", StartupUtil.getQiniuUrl());
                     for (String key : data.getString("pic_url").split(",")) {
                         if (key.length() > 0) {
                             ImageView pic = new ImageView(TaskActivity.this);

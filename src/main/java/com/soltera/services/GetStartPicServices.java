@@ -105,13 +105,13 @@ public class GetStartPicServices extends Service {
                         String saved_pic_path = sp.GetString("startup_path", "");
                         if (TextUtils.isEmpty(saved_pic_name)) {
                             sp.KeepString("startup_pic", pic_name);
-                            PictureUtils.saveStartupPic(StartupUtil.getQiLiuUrl() + pic_url, pic_url, GetStartPicServices.this);
+                            PictureUtils.saveStartupPic(StartupUtil.getQiniuUrl() + pic_url, pic_url, GetStartPicServices.this);
                             LogUtils.showLog("pic为空");
                         } else if (!saved_pic_name.equals(pic_name)) {
                             FileUtils.deleteFile(saved_pic_path);
                             sp.KeepString("startup_pic", pic_name);
                             LogUtils.showLog("pic不相同");
-                            PictureUtils.saveStartupPic(StartupUtil.getQiLiuUrl() + pic_url, pic_url, GetStartPicServices.this);
+                            PictureUtils.saveStartupPic(StartupUtil.getQiniuUrl() + pic_url, pic_url, GetStartPicServices.this);
                         } else {
                             LogUtils.showLog("pic相同");
                         }

@@ -232,7 +232,7 @@ public class StartupUtil extends BaseActivity {
 	/**
 	 * Image host. The trailing slash lets a relative file name be appended directly.
 	 */
-	private static final String QiLiuUrl = System.getProperty("soltera.cdn", "http://cdn.app.example/");
+	private static final String QiniuUrl = System.getProperty("soltera.cdn", "http://cdn.app.example/");
 	private static final String RECORD_URL = "index.php/v3/discovery/exchange_record";//兑换记录URL
 	private static final String REPORT_URL = "index.php/v3/mission/report_mission";	//举报邦邦
 	/**
@@ -819,8 +819,8 @@ public class StartupUtil extends BaseActivity {
 	public static String getHost1() {
 		return HOST1;
 	}
-	public static String getQiLiuUrl() {
-		return QiLiuUrl;
+	public static String getQiniuUrl() {
+		return QiniuUrl;
 	}
 	/**
 	 * Upload settings for Qiniu's UploadManager: the setting soltera.upload (host:port) replaces
