@@ -674,7 +674,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 			int degree = PictureUtils.readPictureDegree(path);
 			// Rotates by the angle recorded in the photo's metadata so the uploaded image is
 			// upright.
-			bitmap = PictureUtils.rotaingImageView(degree, bitmap);
+			bitmap = PictureUtils.rotateBitmap(degree, bitmap);
 			// The key is left null, so the stored name is taken from the "key" field of the
 			// response. A 200 status without a key is still reported as a failure.
 			String key = null;

@@ -309,7 +309,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
                 bmOptions.inSampleSize = scaleFactor;
                 Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
                 int degree = PictureUtils.readPictureDegree(mCurrentPhotoPath);
-                bitmap = PictureUtils.rotaingImageView(degree, bitmap);
+                bitmap = PictureUtils.rotateBitmap(degree, bitmap);
                 String path = null;
                 UploadManager uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
                 String token = sp.GetString("uptoken", "");

@@ -808,7 +808,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
             bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
             if (bitmap != null) {
                 // Rotates by the EXIF angle read from the file so the image is displayed upright.
-                bitmap = PictureUtils.rotaingImageView(PictureUtils.readPictureDegree(mCurrentPhotoPath), bitmap);
+                bitmap = PictureUtils.rotateBitmap(PictureUtils.readPictureDegree(mCurrentPhotoPath), bitmap);
             }
         } else {//gallery
             ContentResolver resolver = getContentResolver();
@@ -817,7 +817,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
                 photoIn = resolver.openInputStream(photoUri);
                 bitmap = BitmapFactory.decodeStream(photoIn, null, bmOptions);
                 if (bitmap != null) {
-                    bitmap = PictureUtils.rotaingImageView(PictureUtils.readPictureDegree(GetPathFromUri.getPath(this, photoUri)), bitmap);
+                    bitmap = PictureUtils.rotateBitmap(PictureUtils.readPictureDegree(GetPathFromUri.getPath(this, photoUri)), bitmap);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -528,7 +528,7 @@ public class MessageChatActivity extends BaseActivity implements
 
         Bitmap bitmap = BitmapFactory.decodeFile(photoPath, bmOptions);
         final int degree = PictureUtils.readPictureDegree(photoPath);
-        bitmap = PictureUtils.rotaingImageView(degree, bitmap);
+        bitmap = PictureUtils.rotateBitmap(degree, bitmap);
         // No key is given, so the stored name is read back from the "key" field of the response.
         final String key = null;
         uploadManager = new UploadManager(StartupUtil.getQiniuConfig());

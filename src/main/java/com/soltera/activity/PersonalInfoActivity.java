@@ -470,7 +470,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         bmOptions.inSampleSize = scaleFactor;
         Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
         // The bitmap is rotated by its EXIF angle so camera photos upload upright.
-        bitmap = PictureUtils.rotaingImageView(PictureUtils.readPictureDegree(mCurrentPhotoPath), bitmap);
+        bitmap = PictureUtils.rotateBitmap(PictureUtils.readPictureDegree(mCurrentPhotoPath), bitmap);
         // With a null key, Qiniu chooses the stored name, which is read back from the response's
         // "key" field.
         String key = null;

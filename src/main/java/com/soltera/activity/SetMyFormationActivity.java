@@ -589,7 +589,7 @@ public class SetMyFormationActivity extends BaseActivity implements
 		Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
 		// Turns the bitmap by the angle read from the file, so the upload matches what the viewer
 		// showed with considerExifParams.
-		bitmap = PictureUtils.rotaingImageView(PictureUtils.readPictureDegree(mCurrentPhotoPath), bitmap);
+		bitmap = PictureUtils.rotateBitmap(PictureUtils.readPictureDegree(mCurrentPhotoPath), bitmap);
 
 		// 七牛上的key
 		String key = null;

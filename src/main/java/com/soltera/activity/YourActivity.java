@@ -614,7 +614,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                 // Decoding drops the EXIF orientation, so the stored rotation is read from the
                 // file and applied to the bitmap.
                 int photoaoteat = PictureUtils.readPictureDegree(mCurrentPhotoPath);
-                bitmap = PictureUtils.rotaingImageView(photoaoteat, bitmap);
+                bitmap = PictureUtils.rotateBitmap(photoaoteat, bitmap);
             }
         }
         else{
@@ -628,7 +628,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                     // The rotation is read from the file path resolved from the URI, while the
                     // pixels come from the URI stream.
                     int photoaoteat = PictureUtils.readPictureDegree(GetPathFromUri.getPath(YourActivity.this,photoUri));
-                    bitmap = PictureUtils.rotaingImageView(photoaoteat, bitmap);
+                    bitmap = PictureUtils.rotateBitmap(photoaoteat, bitmap);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -118,7 +118,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 						uri));
 				// EXIF rotation is corrected only in the Uri branch; the file-path branch shows
 				// the bitmap as decoded.
-				bitMap = rotaingImageView(degree, bitMap);
+				bitMap = rotateBitmap(degree, bitMap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -190,7 +190,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 				bitMap = decodeUri(cr, uri, bmOptions);
 				int degree = readPictureDegree(GetPathFromUri.getPath(context,
 						uri));
-				bitMap = rotaingImageView(degree, bitMap);
+				bitMap = rotateBitmap(degree, bitMap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -262,7 +262,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 				bitMap = decodeUri(cr, uri, bmOptions);
 				int degree = readPictureDegree(GetPathFromUri.getPath(context,
 						uri));
-				 bitMap = rotaingImageView(degree, bitMap);
+				 bitMap = rotateBitmap(degree, bitMap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -323,7 +323,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 	 *            照片数据
 	 * @return转正后的照片数据
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		// 旋转图片动作
 		Matrix matrix = new Matrix();
 		// For 90 or 270 degrees the new bitmap has width and height swapped; the filter flag
