@@ -613,8 +613,8 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
             if (bitmap != null) {
                 // Decoding drops the EXIF orientation, so the stored rotation is read from the
                 // file and applied to the bitmap.
-                int photoaoteat = PictureUtils.readPictureDegree(mCurrentPhotoPath);
-                bitmap = PictureUtils.rotateBitmap(photoaoteat, bitmap);
+                int degree = PictureUtils.readPictureDegree(mCurrentPhotoPath);
+                bitmap = PictureUtils.rotateBitmap(degree, bitmap);
             }
         }
         else{
@@ -627,8 +627,8 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                 if (bitmap != null) {
                     // The rotation is read from the file path resolved from the URI, while the
                     // pixels come from the URI stream.
-                    int photoaoteat = PictureUtils.readPictureDegree(GetPathFromUri.getPath(YourActivity.this,photoUri));
-                    bitmap = PictureUtils.rotateBitmap(photoaoteat, bitmap);
+                    int degree = PictureUtils.readPictureDegree(GetPathFromUri.getPath(YourActivity.this,photoUri));
+                    bitmap = PictureUtils.rotateBitmap(degree, bitmap);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
