@@ -113,7 +113,7 @@ public class WoDeZhuanYe extends BaseActivity implements View.OnClickListener, T
                             ZhuanYeBean zhuanYeBean = new ZhuanYeBean();
                             zhuanYeBean.setMajor(jsonArray.getJSONObject(i).getString("major"));
                             zhuanYeBean.setId(jsonArray.getJSONObject(i).getString("id"));
-                            String pinyin = characterParser.getSelling(jsonArray.getJSONObject(i).getString("major"));
+                            String pinyin = characterParser.getPinyin(jsonArray.getJSONObject(i).getString("major"));
                             // The section key is the first pinyin letter in upper case, so a major
                             // whose pinyin starts with "ji" gets "J". Any first character outside
                             // A–Z is grouped under "#".

@@ -22,7 +22,7 @@ public class CharacterParser {
         return instance;
     }
 
-    public String getSelling(String chs) {
+    public String getPinyin(String chs) {
         StringBuilder sb = new StringBuilder();
         for (char c : chs.toCharArray()) {
             String[] py = null;
