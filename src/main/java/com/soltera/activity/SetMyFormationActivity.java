@@ -333,10 +333,10 @@ public class SetMyFormationActivity extends BaseActivity implements
 						set_birthday.setText(year+"-"+month+"-"+day);
 						LogUtils.showLog(year + "年" + month + "月" + day + "日");
 						// The constellation is recomputed from the chosen date, so star stays in
-						// step with birthday when both are sent. ConstellationUtil.data1 is given
+						// step with birthday when both are sent. ConstellationUtil.parseDate is given
 						// the 年月日 form, not the y-m-d form shown.
 						set_xingzuo.setText(ConstellationUtil.calculateConstellation(ConstellationUtil
-								.data1(year + "年" + month + "月" + day + "日")));
+								.parseDate(year + "年" + month + "月" + day + "日")));
 					}
 				},date[0],date[1],date[2], width, height,null);
 		Window window = birthDiolog.getWindow();

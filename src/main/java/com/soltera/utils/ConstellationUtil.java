@@ -17,7 +17,7 @@ public class ConstellationUtil {
     /**
      * Parses a date written "2000年1月2日"; null when it is not one.
      */
-    public static Date data1(String date) {
+    public static Date parseDate(String date) {
         try {
             return new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).parse(date);
         } catch (ParseException e) {
