@@ -444,9 +444,9 @@ public class RequestManager {
             i++;
         }
         // 签名由本地库计算
-        String a =  jniUtils.getString(pathUrl,key,value);
-        Log.d(TAG," getmd5 result="+a);
-        return a;
+        String sig =  jniUtils.getString(pathUrl,key,value);
+        Log.d(TAG," getmd5 result="+sig);
+        return sig;
     }
     /**
      * Keys are sorted before joining, so {b=2, a=1} gives "a=1&b=2" whatever the map order is. An
