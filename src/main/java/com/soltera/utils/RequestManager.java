@@ -452,12 +452,12 @@ public class RequestManager {
      * Keys are sorted before joining, so {b=2, a=1} gives "a=1&b=2" whatever the map order is. An
      * empty map gives "". A null value throws NullPointerException.
      */
-    public static String concatParams(Map<String, String> params2) {
-        Object[] key_arr = params2.keySet().toArray();
+    public static String concatParams(Map<String, String> params) {
+        Object[] key_arr = params.keySet().toArray();
         Arrays.sort(key_arr);
         String str = "";
         for (Object key : key_arr) {
-            String val = params2.get(key).replace("//s+/g","");
+            String val = params.get(key).replace("//s+/g","");
             str = str + "&" + key + "=" + val;
         }
         // Removes the leading "&" that the loop puts before the first pair.
