@@ -83,7 +83,7 @@ public class RequestManager {
     private  Handler mDelivery;
     private JSONObject jsonObject;
     private String is_login;
-    private String weiXinUrl;
+    private String signedUrl;
     private SharedPreferencesUtils sp;
     HttpDns httpDns;
     Context context;
@@ -466,7 +466,7 @@ public class RequestManager {
     }
     /**
      * Builds the same signed URL as request() without sending it. The result is also kept in
-     * weiXinUrl.
+     * signedUrl.
      */
     public String getUrl(String url, Map<String, String> par) {
         if (par != null) {
@@ -488,13 +488,13 @@ public class RequestManager {
                 }
             }
             String concat = concatParams(par);
-            weiXinUrl = url + "?sig=" + sig + "&" + concat;
+            signedUrl = url + "?sig=" + sig + "&" + concat;
         } else {
-            weiXinUrl = url;
+            signedUrl = url;
         }
 
-        LogUtils.showLog(weiXinUrl);
-        return weiXinUrl;
+        LogUtils.showLog(signedUrl);
+        return signedUrl;
     }
     /**
      * Shifts the device clock by the stored server offset, all in seconds. With local_time 1000,
