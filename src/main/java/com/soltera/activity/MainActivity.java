@@ -166,13 +166,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // only logged and the stored result stays.
         String user_id = sp.GetString("id", "");
         if (!TextUtils.isEmpty(sp.GetString("push_result", ""))) {
-            String s = sp.GetString("push_result", "");
+            String pushResult = sp.GetString("push_result", "");
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(pushResult);
                 String push_id = jsonObject.getString("user_id");
                 if (push_id.equals(user_id)) {
                     LogUtils.showLog("showPushDialog");
-                    showPushDialog(s);
+                    showPushDialog(pushResult);
                     sp.KeepString("push_result", "");
                 }
             } catch (JSONException e) {

@@ -134,15 +134,15 @@ public class GetStartPicServices extends Service {
         public void onReceive(Context context, Intent intent) {
             LogUtils.showLog("receive broadcast action = " + intent.getAction());
             if (intent.getAction().equals("push_result")){
-                String s = intent.getStringExtra("result");
+                String pushResult = intent.getStringExtra("result");
                 if (StartupUtil.isApplicationAlive){
                     String user_id = sp.GetString("id", "");
                     try {
-                        JSONObject jsonObject2 = new JSONObject(s);
+                        JSONObject jsonObject2 = new JSONObject(pushResult);
                         //获取信息中的user_id
-                        String s2 = jsonObject2.getString("user_id");
+                        String pushUserId = jsonObject2.getString("user_id");
                         //判断是否为自己的推送
-                        if (s2.equals(user_id)) {
+                        if (pushUserId.equals(user_id)) {
                             //1.发出声音
                             try {
                                 //震动
@@ -174,8 +174,8 @@ public class GetStartPicServices extends Service {
                             Intent mIntent = new Intent(GetStartPicServices.this, PushResultActivity.class);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle bundle = new Bundle();
-                            LogUtils.showLog("receiver s = " + s);
-                            bundle.putString("result", s);
+                            LogUtils.showLog("receiver s = " + pushResult);
+                            bundle.putString("result", pushResult);
                             mIntent.putExtras(bundle);
                             startActivity(mIntent);
                         }
@@ -186,7 +186,7 @@ public class GetStartPicServices extends Service {
                 }else {
                     //存储信息，等app启动成功后进行处理
                     LogUtils.showLog("save push_result");
-                    sp.KeepString("push_result", s);
+                    sp.KeepString("push_result", pushResult);
                 }
             }
 
