@@ -591,18 +591,18 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Splits on splite, which is a regular expression, and parses each part as an int into a
+     * Splits on separator, which is a regular expression, and parses each part as an int into a
      * five-slot array. Null or empty input gives all zeros. "1998-7-15" with "-" gives {1998, 7,
      * 15, 0, 0}. More than five parts throws ArrayIndexOutOfBoundsException, and a non-numeric
      * part throws NumberFormatException.
      */
-    public static int[] getYMDArray(String datetime, String splite) {
+    public static int[] getYMDArray(String datetime, String separator) {
 
         int[] date = new int[]{0, 0, 0, 0, 0};
 
         if (datetime != null && datetime.length() > 0) {
 
-            String[] dates = datetime.split(splite);
+            String[] dates = datetime.split(separator);
             //这里自己简单解析:
 
 

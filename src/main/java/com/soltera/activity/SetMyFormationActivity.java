@@ -348,13 +348,13 @@ public class SetMyFormationActivity extends BaseActivity implements
 	/***
 	 * 将传来的字符串解析成数字
 	 */
-	public static int[] getYMDArray(String datetime, String splite) {
+	public static int[] getYMDArray(String datetime, String separator) {
 		// The result has five slots, and getDate reads the first three. Null or empty input gives
-		// all zeros. "1995-8-3" split on "-" gives {1995, 8, 3, 0, 0}. splite is a regular
+		// all zeros. "1995-8-3" split on "-" gives {1995, 8, 3, 0, 0}. separator is a regular
 		// expression. A non-numeric part or more than five parts throws.
 		int [] date={0,0,0,0,0};
 		if (datetime != null && datetime.length() > 0) {
-			String[] dates = datetime.split(splite);
+			String[] dates = datetime.split(separator);
 			int position = 0;
 			for (String temp : dates) {
 				date[position] = Integer.valueOf(temp);

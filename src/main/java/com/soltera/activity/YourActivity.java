@@ -305,7 +305,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 返回日期
      */
-    public static int[] getYMDArray(String datetime, String splite) {
+    public static int[] getYMDArray(String datetime, String separator) {
         int[] date = new int[]{0,0,0,0,0};
         String[] strdt;
         int i = 0;
@@ -315,7 +315,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
 
             // split takes a regular expression, so a separator such as "." would need escaping.
             // Example: "1995-06-15" gives {1995, 6, 15, 0, 0}.
-            strdt = datetime.split(splite);
+            strdt = datetime.split(separator);
             for (String temp : strdt) {
                 date[i] = Integer.valueOf(temp);
                 i++;
