@@ -623,9 +623,9 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels; // 屏幕宽（像素，如：800p）
         int height = dm.heightPixels; // 屏幕高（像素，如：1280p）
-        String timeEntity = tv_year.getText().toString();
+        String birthdayText = tv_year.getText().toString();
         // An empty birthday field passes 0, 0, 0 to the dialog.
-        int[] date = getYMDArray(timeEntity, "-");
+        int[] date = getYMDArray(birthdayText, "-");
         //打开日历记事本
         BirthDateDialog birthDiolog = new BirthDateDialog(this, new BirthDateDialog.PriorityListener() {
             //实现自己的业务逻辑函数

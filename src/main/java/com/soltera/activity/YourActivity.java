@@ -307,7 +307,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
      */
     public static int[] getYMDArray(String datetime, String separator) {
         int[] date = new int[]{0,0,0,0,0};
-        String[] strdt;
+        String[] parts;
         int i = 0;
         // Null or empty input returns five zeros. Input must have at most five parts, each an
         // integer.
@@ -315,9 +315,9 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
 
             // split takes a regular expression, so a separator such as "." would need escaping.
             // Example: "1995-06-15" gives {1995, 6, 15, 0, 0}.
-            strdt = datetime.split(separator);
-            for (String temp : strdt) {
-                date[i] = Integer.valueOf(temp);
+            parts = datetime.split(separator);
+            for (String part : parts) {
+                date[i] = Integer.valueOf(part);
                 i++;
             }
         }
