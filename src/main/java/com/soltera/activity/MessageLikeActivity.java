@@ -391,7 +391,7 @@ public class MessageLikeActivity extends BaseActivity implements PullToRefreshSw
             }
 
             // 此处放数据
-            String headPicUrl = StartupUtil.getQiniuUrl() + getItem(position).getHead_pic() + StartupUtil.getMeddilePictrueUrl();
+            String headPicUrl = StartupUtil.getQiniuUrl() + getItem(position).getHead_pic() + StartupUtil.getMiddleEndUrl();
 
             ImageLoader.getInstance().displayImage(headPicUrl, holder.others_touxiang);
 

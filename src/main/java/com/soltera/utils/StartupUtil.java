@@ -172,7 +172,7 @@ public class StartupUtil extends BaseActivity {
 	 * it only fits an address that has no query string yet. The w/70 and h/70 segments set the
 	 * requested thumbnail width and height.
 	 */
-	private static final String MEdilePictureUrl = "?imageView2/1/w/70/h/70/interlace/1";	//缩略图参数
+	private static final String MiddleEndUrl = "?imageView2/1/w/70/h/70/interlace/1";	//缩略图参数
     private static final String MESSAGEFRGMENTURL="index.php/v3/msg/get_is_have_new_msg";//获取新消息数量
 	private static final String MESSAGELIKE_URL = "index.php/v3/msg/like_me_msg";//赞我的消息URL
 	private static final String MODIFY_MY_INFO = "index.php/v3/my/change_user_info";	//修改个人信息
@@ -838,8 +838,8 @@ public class StartupUtil extends BaseActivity {
 	 * Returns the query suffix above, not an address. Append it to an image URL; never prefix a
 	 * host to it.
 	 */
-	public static String getMeddilePictrueUrl() {
-		return MEdilePictureUrl;
+	public static String getMiddleEndUrl() {
+		return MiddleEndUrl;
 	}
 	public static String getTimestamp() {
 		return TIMESTAMP;
