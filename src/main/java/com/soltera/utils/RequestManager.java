@@ -461,8 +461,7 @@ public class RequestManager {
             str = str + "&" + key + "=" + val;
         }
         // Removes the leading "&" that the loop puts before the first pair.
-        String stra = str.replaceFirst("&", "");
-        return stra;
+        return str.replaceFirst("&", "");
     }
     /**
      * Builds the same signed URL as request() without sending it. The result is also kept in
@@ -527,8 +526,7 @@ public class RequestManager {
     public static  String getTimer() {
         // 当前时间，单位秒
         Long ts = System.currentTimeMillis() / 1000;
-        String Strtime = ts.toString();
-        return Strtime;
+        return ts.toString();
     }
     /**
      * If GetIPUtils.getIP() returns a non-empty address, every hostname resolves to that address.
