@@ -943,8 +943,7 @@ public class StartupUtil extends BaseActivity {
 		// this at the same time.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime=formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 
 	/**
