@@ -38,14 +38,12 @@ public class TimeUtils {
     }
     // 将日期字符串转换成毫秒时间戳
     public static String dateToStamp(String s) throws ParseException {
-        String res;
         // The string is parsed in the device's default time zone. Input that does not match the
         // pattern throws ParseException.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = simpleDateFormat.parse(s);
         long ts = date.getTime();
-        res = String.valueOf(ts);
-        return res;
+        return String.valueOf(ts);
     }
     // 将以米为单位的距离格式化成 m 或 km
     public static String getCorrectDistance(String juli) {
@@ -79,8 +77,7 @@ public class TimeUtils {
         // Math.round returns a long, so dividing by 10000 is integer division and the result is
         // whole metres.
         s = Math.round(s * 10000) / 10000;  //得出的数值
-        Double d_s = new Double(s);
-        return d_s.intValue();
+        return (int) s;
     }
     private static double changeDouble(Double number) {
         // Rounds to one decimal place, and the value is returned as a double, so 2 becomes 2.0.
