@@ -278,8 +278,7 @@ public class BangShopFragment extends LazyLoadFragment implements View.OnClickLi
      */
     private String getRandomColor() {
         Random random = new Random();
-        String ret = colorArr[random.nextInt(colorArr.length)];
-        return ret;
+        return colorArr[random.nextInt(colorArr.length)];
     }
 
     private void getCartNumber() {
