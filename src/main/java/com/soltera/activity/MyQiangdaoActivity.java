@@ -118,15 +118,15 @@ public class MyQiangdaoActivity extends FragmentActivity implements View.OnClick
 		@Override
 		public Fragment getItem(int position) {
 			for (int i = 0; i < 2; i++) {
-				MyQiangDaosFragment dgadaifukuanfragment = new MyQiangDaosFragment();
+				MyQiangDaosFragment fragment = new MyQiangDaosFragment();
 				Bundle bundle = new Bundle();
 				if (i == 0) {
 					bundle.putString("my_we_can", "0");
 				} else {
 					bundle.putString("my_we_can", "1");
 				}
-				dgadaifukuanfragment.setArguments(bundle);
-				fragmentList.add(dgadaifukuanfragment);
+				fragment.setArguments(bundle);
+				fragmentList.add(fragment);
 			}
 			return fragmentList.get(position);
 		}
