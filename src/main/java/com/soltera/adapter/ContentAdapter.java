@@ -258,11 +258,11 @@ public class ContentAdapter extends BaseAdapter {
      * The second argument becomes the targetUrl; callers pass the link URL there. mContext must be
      * an Activity, or the cast below throws ClassCastException.
      */
-    private void onClickShare(String content, String pic) {
+    private void onClickShare(String content, String linkUrl) {
         Bundle params = new Bundle();
         params.putString("title", "帮帮");
         params.putString("summary", content);
-        params.putString("targetUrl", pic );
+        params.putString("targetUrl", linkUrl );
         // The image is a local file path, rewritten from the logo on every share.
         params.putString("imageUrl", copyImage2Data());
         params.putString("appName", "帮帮");
