@@ -53,7 +53,7 @@ public class AuthroizeDetailActivity extends BaseActivity implements View.OnClic
     private WebView webView;
     private View view;
     //显示授权的页面的网址
-    String wechat_url = StartupUtil.ASSURE_HOST + "index.php/v3/index/agree_assure";
+    String agreementUrl = StartupUtil.ASSURE_HOST + "index.php/v3/index/agree_assure";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class AuthroizeDetailActivity extends BaseActivity implements View.OnClic
                             tv_jiekuan.setText(fontStyleBuilder);
                         }
                         // The agreement page loads only after a successful detail response.
-                        webView.loadUrl(wechat_url);
+                        webView.loadUrl(agreementUrl);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
