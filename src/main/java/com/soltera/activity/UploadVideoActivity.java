@@ -69,7 +69,7 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
     /**
      * Seconds shown in textView, raised by one on each runnable tick.
      */
-    private int text = 0;
+    private int recordedSeconds = 0;
     String qiniuKey = ""; // 记录Activity调用时返回给调用的Activity的结果值
     Context ctx = null;
     UploadManager uploadManager;
@@ -395,8 +395,8 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
         @Override
         public void run() {
             // handler自带方法实现定时器
-            text++;
-            textView.setText(text + ""); //显示时间
+            recordedSeconds++;
+            textView.setText(recordedSeconds + ""); //显示时间
             // Re-posts itself every 1000 ms until removeCallbacks(runnable) is called.
             handler.postDelayed(this, 1000);
         }
