@@ -323,12 +323,12 @@ public class MessageSystemActivity extends BaseActivity implements PullToRefresh
 
         View view = View.inflate(MessageSystemActivity.this,R.layout.dialog_confirm,null);
 
-        TextView sign = (TextView) view.findViewById(R.id.dialog_confirm_title);
+        TextView title = (TextView) view.findViewById(R.id.dialog_confirm_title);
         TextView cancel = (TextView) view.findViewById(R.id.dialog_confirm_cancel);
         TextView confirm = (TextView) view.findViewById(R.id.dialog_confirm_confirm);
 
 
-        sign.setText("确定要删除该条消息吗?");
+        title.setText("确定要删除该条消息吗?");
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
