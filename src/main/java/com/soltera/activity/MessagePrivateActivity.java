@@ -68,7 +68,7 @@ public class MessagePrivateActivity extends BaseActivity implements PullToRefres
     String middle_endurl = "?imageView2/1/w/70/h/70/interlace/1";
     String qiniu_url = "http://images.example/";
     Map<String, String> map = new HashMap<>();
-    Map<String, String> map1 = new HashMap<>();
+    Map<String, String> deleteMap = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,10 +289,10 @@ public class MessagePrivateActivity extends BaseActivity implements PullToRefres
     private void deleteItem(int position) {
         // This uses its own map rather than the shared one so that chat_with_user_id never ends up
         // in the list request that getData sends after a delete.
-        map1.put("timestamp", requestManager.getTimeStamp(this));
-        map1.put("chat_with_user_id", beanList.get(position).getChat_with_user_id());
-        map1.put("token", sp.GetString("token", ""));
-        requestManager.request(map1, StartupUtil.getHost() + StartupUtil.getdel_preivte_msg(), new RequestManager.RequestListener() {
+        deleteMap.put("timestamp", requestManager.getTimeStamp(this));
+        deleteMap.put("chat_with_user_id", beanList.get(position).getChat_with_user_id());
+        deleteMap.put("token", sp.GetString("token", ""));
+        requestManager.request(deleteMap, StartupUtil.getHost() + StartupUtil.getdel_preivte_msg(), new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {
                 try {

@@ -194,10 +194,10 @@ public class MessageSystemActivity extends BaseActivity implements PullToRefresh
 
     /**
      * These maps are fields reused across requests. Each call overwrites the same keys, so map
-     * only ever holds "timestamp" and "token", and map1 only "timestamp", "id" and "token".
+     * only ever holds "timestamp" and "token", and deleteMap only "timestamp", "id" and "token".
      */
     Map<String,String> map = new HashMap<>();
-    Map<String,String> map1 = new HashMap<>();
+    Map<String,String> deleteMap = new HashMap<>();
     /**
      * Reloads the whole list from the server. beanList is emptied first, so the adapter has no
      * rows until the response adds them back.
@@ -287,10 +287,10 @@ public class MessageSystemActivity extends BaseActivity implements PullToRefresh
      * from the server instead of being removed locally, and the server's "msg" is shown.
      */
     private void deleteItem(final int position) {
-        map1.put("timestamp", requestManager.getTimeStamp(MessageSystemActivity.this));
-        map1.put("id", beanList.get(position).getId());
-        map1.put("token", sp.GetString("token", ""));
-        requestManager.request(map1, StartupUtil.getHost() + StartupUtil.getdel_system_msg(), new RequestManager.RequestListener() {
+        deleteMap.put("timestamp", requestManager.getTimeStamp(MessageSystemActivity.this));
+        deleteMap.put("id", beanList.get(position).getId());
+        deleteMap.put("token", sp.GetString("token", ""));
+        requestManager.request(deleteMap, StartupUtil.getHost() + StartupUtil.getdel_system_msg(), new RequestManager.RequestListener() {
             @Override
             public void onResponse(String result) {
                 try {
