@@ -88,7 +88,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout rl_1, rl_2, rl_3;
     private Button pay;
     private double youhuiquan, zuanshi;
-    private double sum, sum1, sum11;
+    private double sum, payable, sum11;
     private double fee_money;
     private double cut_money;
     private Dialog dialog;
@@ -621,7 +621,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
      * parseDouble throw.
      */
     public String calcuateSum() {
-        sum1 = 0.0;
+        payable = 0.0;
 
 
         if (!TextUtils.isEmpty(sum_price)) {
@@ -657,16 +657,16 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         // Coins are subtracted only while the coin box is checked. With sum 100, coins 5, coupon
         // 10, discount 3 and fee 8, this gives 90 when checked and 95 when not.
         if (iv_check.isChecked()) {
-            sum1 = sum - zuanshi - youhuiquan - cut_money + fee_money;
+            payable = sum - zuanshi - youhuiquan - cut_money + fee_money;
         } else {
-            sum1 = sum - youhuiquan - cut_money + fee_money;
+            payable = sum - youhuiquan - cut_money + fee_money;
         }
 
         // Shows at most two decimals and drops trailing zeros, so 90.0 shows as "90" and 89.456 as
         // "89.46". The returned string is not rounded this way.
         DecimalFormat df = new DecimalFormat("##.##");
-        money1.setText("￥" + df.format(sum1));
-        return "￥" + sum1;
+        money1.setText("￥" + df.format(payable));
+        return "￥" + payable;
     }
 
     private void goToBuy() {
