@@ -29,10 +29,10 @@ public class DbUtils {
     public static final int MESSAGE_COMMENT = 2;
     public static final int MESSAGE_SYSTEM = 3;
     /**
-     * flag picks the table through the MESSAGE_* constants. Any other value inserts nothing but
+     * messageKind picks the table through the MESSAGE_* constants. Any other value inserts nothing but
      * still broadcasts. object must carry a "data" array.
      */
-    public static void writeDatabase(Context context,int flag,JSONObject object) {
+    public static void writeDatabase(Context context,int messageKind,JSONObject object) {
         // sp is static, so "qiniu_url" and "middle_endurl" are saved only on the first call in the
         // process. Values in later responses are not stored.
         if (sp == null) {
@@ -46,7 +46,7 @@ public class DbUtils {
         SQLiteDatabase db = DbHelper.getWriteableDB();
         JSONArray array = object.getJSONArray("data");
         ContentValues cv;
-        switch (flag) {
+        switch (messageKind) {
             case MESSAGE_PRIVATE:
                 // The array is serialized again so fastjson can bind each element to the bean
                 // class. An empty array inserts nothing.

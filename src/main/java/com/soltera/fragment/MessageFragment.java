@@ -158,7 +158,7 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     // Keeps a copy of a message list in the local tables; DbUtils announces it with message_update.
-    private void keep(String listUrl, final int flag) {
+    private void keep(String listUrl, final int messageKind) {
         Map<String, String> listMap = new HashMap<>();
         listMap.put("timestamp", requestManager.getTimeStamp(getActivity()));
         listMap.put("token", sp.GetString("token", ""));
@@ -166,7 +166,7 @@ public class MessageFragment extends LazyLoadFragment implements View.OnClickLis
             @Override
             public void onResponse(String result) {
                 if (getActivity() != null) {
-                    DbUtils.writeDatabase(getActivity(), flag, JSON.parseObject(result));
+                    DbUtils.writeDatabase(getActivity(), messageKind, JSON.parseObject(result));
                 }
             }
 
