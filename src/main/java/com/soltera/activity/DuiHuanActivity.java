@@ -53,7 +53,7 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
     Map<String, String> getMyMap = new HashMap<>();
     String myInfoUrl = StartupUtil.getHost() + StartupUtil.getMyZuanshiUrl();
     String qiniu_url;
-    String middle_endurl;
+    String user_endurl;
     String big_endurl;
     String small_endurl;
     /**
@@ -201,7 +201,7 @@ public class DuiHuanActivity extends BaseActivity implements View.OnClickListene
                     // status is not "true". A missing key throws JSONException, and the adapter is
                     // then attached in the catch below.
                     qiniu_url = jsonObject.getString("qiniu_url");
-                    middle_endurl = jsonObject.getString("user_endurl");
+                    user_endurl = jsonObject.getString("user_endurl");
                     big_endurl = jsonObject.getString("big_endurl");
                     small_endurl = jsonObject.getString("small_endurl");
                     if(jsonObject.getString("status").equals("true")){
