@@ -95,9 +95,9 @@ public class MyCityActivity extends BaseActivity implements View.OnClickListener
                         progressDialog.dismiss();
                         // A new adapter is attached for each response, and it reads cityBeans
                         // directly, so the rows and the click handler share one backing list.
-                        XueYuanAdapter xuuyuanadapter = new XueYuanAdapter();
-                        listView.setAdapter(xuuyuanadapter);
-                        xuuyuanadapter.notifyDataSetChanged();
+                        XueYuanAdapter adapter = new XueYuanAdapter();
+                        listView.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -101,9 +101,9 @@ public class MyProvinceActivity extends BaseActivity implements View.OnClickList
 						progressDialog.dismiss();
 						// A new adapter is set on every successful load. It reads provinceBeans
 						// directly rather than holding its own copy.
-						XueYuanAdapter xuuyuanadapter = new XueYuanAdapter();
-						listView.setAdapter(xuuyuanadapter);
-						xuuyuanadapter.notifyDataSetChanged();
+						XueYuanAdapter adapter = new XueYuanAdapter();
+						listView.setAdapter(adapter);
+						adapter.notifyDataSetChanged();
 					} else {
 						progressDialog.dismiss();
 					}

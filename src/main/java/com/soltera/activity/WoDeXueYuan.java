@@ -115,9 +115,9 @@ public class WoDeXueYuan extends BaseActivity implements View.OnClickListener {
                     }
                     // A new adapter is set on every response. It reads xueYuanBeans directly
                     // rather than holding its own copy.
-                    XueYuanAdapter xuuyuanadapter = new XueYuanAdapter();
-                    listView.setAdapter(xuuyuanadapter);
-                    xuuyuanadapter.notifyDataSetChanged();
+                    XueYuanAdapter adapter = new XueYuanAdapter();
+                    listView.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     // On a parse error the exception is only printed. Rows added before the error
                     // stay in xueYuanBeans but no new adapter is set.
