@@ -43,15 +43,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static com.soltera.Screens.follow;
-import static com.soltera.wallet.W.id;
+import static com.soltera.wallet.WalletUsers.id;
 import static com.soltera.Screens.next;
 import static com.soltera.Screens.open;
-import static com.soltera.wallet.W.row;
+import static com.soltera.wallet.WalletUsers.row;
 import static com.soltera.Screens.tapInDialog;
 import static com.soltera.Screens.text;
 import static com.soltera.Screens.toast;
 import static com.soltera.Screens.type;
-import static com.soltera.wallet.W.user;
+import static com.soltera.wallet.WalletUsers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

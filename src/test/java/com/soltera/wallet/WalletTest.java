@@ -39,12 +39,12 @@ import javax.imageio.ImageIO;
 import static com.soltera.Screens.follow;
 import static com.soltera.Screens.next;
 import static com.soltera.Screens.open;
-import static com.soltera.wallet.W.row;
+import static com.soltera.wallet.WalletUsers.row;
 import static com.soltera.Screens.tapInDialog;
 import static com.soltera.Screens.text;
 import static com.soltera.Screens.toast;
 import static com.soltera.Screens.type;
-import static com.soltera.wallet.W.user;
+import static com.soltera.wallet.WalletUsers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +123,7 @@ public class WalletTest {
         ((RadioGroup) pay.findViewById(R.id.pay_way)).check(R.id.pay_wx);
         pay.findViewById(R.id.pay_submit).performClick();
         toast("支付取消");
-        String id = W.id(phone);
+        String id = WalletUsers.id(phone);
         List<JSONObject> pays = TestServer.get().db().where("pays", p -> id.equals(p.getString("user_id")));
         assertEquals(1, pays.size());
         assertEquals("30.00", pays.get(0).getString("money"));
@@ -171,7 +171,7 @@ public class WalletTest {
         assertEquals(0, list.getAdapter().getCount());
 
         JSONObject t = new JSONObject();
-        t.put("user_id", W.id(phone));
+        t.put("user_id", WalletUsers.id(phone));
         t.put("trade_type", "提现");
         t.put("body", "提现到支付宝");
         t.put("creat_time", "2024-05-03 10:00:00");

@@ -6,10 +6,10 @@ import com.soltera.TestServer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Test users of the wallet and finance jobs (their screens, dialogs and toasts: com.soltera.Screens). */
-final class W {
+final class WalletUsers {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
-    private W() {
+    private WalletUsers() {
     }
 
     /** A new user on the server (fields as key, value pairs over plain defaults), signed in; returns the phone. */
