@@ -185,7 +185,7 @@ public class HisFormationActivity extends BaseActivity implements View.OnClickLi
                             JSONArray data = jsonObject.getJSONArray("data");
 
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject temp = (JSONObject) data.getJSONObject(i);
+                                JSONObject temp = data.getJSONObject(i);
 
                                 // A missing field throws and jumps past initData, so views are
                                 // never filled from lists of unequal length.
