@@ -85,7 +85,7 @@ public class AuthroizeDetailActivity extends BaseActivity implements View.OnClic
         rl_check = (RelativeLayout) findViewById(R.id.rl_check);
         ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
         ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         WebSettings settings = webView.getSettings();
         // When offline, the page falls back to cached copies instead of failing.
         if(NetworkUtils.isNetworkAvailable(this)) {

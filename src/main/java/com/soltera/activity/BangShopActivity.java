@@ -457,7 +457,7 @@ public class BangShopActivity extends BaseActivity implements View.OnClickListen
 		public Holder1(View view){
 			head = (ImageView)view.findViewById(R.id.head);
 			gridview = (MGridView)view.findViewById(R.id.gridview);
-			view1 = (View)view.findViewById(R.id.view1);
+			view1 = view.findViewById(R.id.view1);
 			view.setTag(this);
 		}
 	}

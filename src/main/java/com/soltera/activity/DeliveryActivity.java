@@ -229,11 +229,11 @@ public class DeliveryActivity extends BaseActivity implements View.OnClickListen
 			View view1;
 
 			public Holder(View view) {
-				view_head = (View) view
+				view_head = view
 						.findViewById(R.id.view_head);
-				view_bottom = (View) view
+				view_bottom = view
 						.findViewById(R.id.view_bottom);
-				view1 = (View) view.findViewById(R.id.view);
+				view1 = view.findViewById(R.id.view);
 				wuliu_pic = (ImageView) view.findViewById(R.id.wuliu_pic);
 				status = (TextView) view.findViewById(R.id.status);
 				time = (TextView) view.findViewById(R.id.time);

@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bangBangFragment = new BangBangFragment();
         authorizeFragment = new AuthorizeFragment();
         mTempFragment = bangBangFragment;
-        rootView = (View) this.findViewById(R.id.layout);
+        rootView = this.findViewById(R.id.layout);
         navigation_radiogroup = (LinearLayout) this.findViewById(R.id.navigation_radiogroup);
         home_page_tv = (RadioButton) this.findViewById(R.id.home_page_tv);
         bang_bang_tv = (RadioButton) this.findViewById(R.id.bang_bang_tv);

@@ -254,10 +254,10 @@ public class BangGouFragment extends LazyLoadFragment implements View.OnClickLis
         // Without touch focus, a tap reaches the click listener and opens the search screen
         // instead of placing a cursor here.
         et_search.setFocusableInTouchMode(false);
-        view1 = (View) view.findViewById(R.id.view1);
-        view2 = (View) view.findViewById(R.id.view2);
-        view3 = (View) view.findViewById(R.id.view3);
-        view4 = (View) view.findViewById(R.id.view4);
+        view1 = view.findViewById(R.id.view1);
+        view2 = view.findViewById(R.id.view2);
+        view3 = view.findViewById(R.id.view3);
+        view4 = view.findViewById(R.id.view4);
         view1.setVisibility(View.VISIBLE);
         Drawable drawable = getResources().getDrawable(R.drawable.nva_icon_price_top);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
