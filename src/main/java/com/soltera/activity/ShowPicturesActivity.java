@@ -37,7 +37,7 @@ public class ShowPicturesActivity extends BaseActivity {
             index = bundle.getString("index");
             qiniu_url = bundle.getString("qiniu_url");
             // Replaces the empty default list with the list from the extras.
-            url = (List<String>) bundle.getStringArrayList("url");
+            url = bundle.getStringArrayList("url");
             LogUtils.showLog("count = " + count);
             LogUtils.showLog("index = " + index);
             LogUtils.showLog("qiniu_url = " + qiniu_url);
