@@ -210,7 +210,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
         // are only set by the photo button in getView.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0://拍照
+                case REQUEST_IMAGE_CAPTURE://拍照
                     imageList.add(mCurrentPhotoPath);
                     adapter.notifyDataSetChanged();
                     break;
