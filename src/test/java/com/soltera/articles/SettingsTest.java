@@ -63,7 +63,7 @@ public class SettingsTest {
         return !db().where("advice", a -> uid.equals(a.getString("user_id")) && text.equals(a.getString("advice"))).isEmpty();
     }
 
-    /** Job 100: feedback from the settings screen; blank feedback is refused. */
+    /** Feedback from the settings screen; blank feedback is refused. */
     @Test
     public void feedbackFromSettings() throws Exception {
         TestServer.signIn("13800138000");
@@ -83,7 +83,7 @@ public class SettingsTest {
         assertEquals("感谢您的意见反馈，我们将在24小时内处理", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 101: a complaint from the Me tab's complaint row. */
+    /** A complaint from the Me tab's complaint row. */
     @Test
     public void complaint() throws Exception {
         TestServer.signIn("13900139000");
@@ -97,7 +97,7 @@ public class SettingsTest {
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Jobs 103 and 104: no update is found; the picture cache's size is shown and cleared. */
+    /** No update is found; the picture cache's size is shown and cleared. */
     @Test
     public void updateCheckAndPictureCache() throws Exception {
         TestServer.signIn("13800138000");
@@ -132,7 +132,7 @@ public class SettingsTest {
         assertEquals(ChangePwdAcitivity.class.getName(), shadowOf(scu).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 105: the help pages by topic. */
+    /** The help pages by topic. */
     @Test
     public void helpPagesByTopic() throws Exception {
         UseHelpActivity help = open(UseHelpActivity.class, intent(UseHelpActivity.class));
@@ -144,7 +144,7 @@ public class SettingsTest {
         assertEquals("常见问题", shadowOf(help).getNextStartedActivity().getStringExtra("title"));
     }
 
-    /** Jobs 106 and 107: one picture full screen, and paging through several. */
+    /** One picture full screen, and paging through several. */
     @Test
     public void picturesFullScreen() throws Exception {
         String files = TestServer.get().baseUrl() + "files/";
@@ -170,7 +170,7 @@ public class SettingsTest {
         assertEquals("3 / 3", text(pictures.getWindow().getDecorView(), R.id.show_index));
     }
 
-    /** Job 99: a short front-camera video, uploaded when the recording stops; its key is returned. */
+    /** A short front-camera video, uploaded when the recording stops; its key is returned. */
     @Test
     public void recordAndUploadVideo() throws Exception {
         TestServer.signIn("13800138000");
