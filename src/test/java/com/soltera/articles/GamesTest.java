@@ -56,7 +56,7 @@ public class GamesTest {
         throw new AssertionError(c.getSimpleName());
     }
 
-    /** Job 73: a page in the app, shared: WeChat is not installed here, so nothing is recorded. */
+    /** A page in the app, shared: WeChat is not installed here, so nothing is recorded. */
     @Test
     public void pageSharesOnlyThroughWechat() throws Exception {
         TestServer.signIn("13800138000");
@@ -70,7 +70,7 @@ public class GamesTest {
         assertEquals(shares, db().rows("shares").size());
     }
 
-    /** Job 74: closing a game page takes the user out of the game's players. */
+    /** Closing a game page takes the user out of the game's players. */
     @Test
     public void closingGameLeavesIt() throws Exception {
         TestServer.signIn("13800138000");
@@ -82,7 +82,7 @@ public class GamesTest {
         assertTrue(game.isFinishing());
     }
 
-    /** Job 75: who plays the game now, and their profiles. */
+    /** Who plays the game now, and their profiles. */
     @Test
     public void playersOfTheGame() throws Exception {
         TestServer.signIn("13900139000");
@@ -100,7 +100,7 @@ public class GamesTest {
         assertEquals("3", profile.getStringExtra("user_id"));
     }
 
-    /** Job 76: the game's comments (on the game-comment host) and posting one. */
+    /** The game's comments (on the game-comment host) and posting one. */
     @Test
     public void gameComments() throws Exception {
         TestServer.signIn("13800138000");
