@@ -133,7 +133,7 @@ public class ArticlesTest {
         return list;
     }
 
-    /** Job 64: the 她说 tab shows the categories, the banner and the first category; search narrows it. */
+    /** The 她说 tab shows the categories, the banner and the first category; search narrows it. */
     @Test
     public void findTabBrowsesAndSearches() throws Exception {
         TestServer.signIn("13800138000");
@@ -164,7 +164,7 @@ public class ArticlesTest {
         assertEquals("图书馆自习占座指南", text(page.getWindow().getDecorView(), R.id.bar_title));
     }
 
-    /** Job 64 (topic cards) and 66: each topic card's collect icon collects its own topic. */
+    /** Each topic card's collect icon collects its own topic. */
     @Test
     public void topicCardsCollectTheirOwnTopic() throws Exception {
         TestServer.signIn("13900139000");
@@ -185,7 +185,7 @@ public class ArticlesTest {
         assertEquals("23", topic.getStringExtra("id"));
     }
 
-    /** Job 65 and reading: one category's list opens the article page, which counts the read. */
+    /** One category's list opens the article page, which counts the read. */
     @Test
     public void categoryListOpensArticleAndCountsTheRead() throws Exception {
         TestServer.signIn("13800138000");
@@ -206,7 +206,7 @@ public class ArticlesTest {
         assertEquals("24", next(page, ReplyActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** Jobs 68 and 69: the article's comments with their replies; comment on it; like a comment. */
+    /** The article's comments with their replies; comment on it; like a comment. */
     @Test
     public void commentOnArticleAndLikeAComment() throws Exception {
         TestServer.signIn("13800138000");
@@ -254,7 +254,7 @@ public class ArticlesTest {
         throw new AssertionError("no comment " + id);
     }
 
-    /** Jobs 70 and 72: a comment's thread: reply to it, and @-reply to a reply in it. */
+    /** A comment's thread: reply to it, and @-reply to a reply in it. */
     @Test
     public void replyAndAtReplyInAThread() throws Exception {
         TestServer.signIn("13800138000");
@@ -299,7 +299,7 @@ public class ArticlesTest {
         assertTrue(said.toString(), said.contains("补充一句@小明:同感，选课要趁早"));
     }
 
-    /** Jobs 66 and 67: collect an article on its comment page, find it among my collections, remove it. */
+    /** Collect an article on its comment page, find it among my collections, remove it. */
     @Test
     public void collectArticleFindItInCollectionsAndRemoveIt() throws Exception {
         TestServer.signIn("13800138000");
@@ -341,7 +341,7 @@ public class ArticlesTest {
         assertEquals(0, rows((ListView) mine.findViewById(R.id.listview1)).getCount());
     }
 
-    /** Job 71: sharing needs WeChat or QQ, neither installed here, so no share is recorded. */
+    /** Sharing needs WeChat or QQ, neither installed here, so no share is recorded. */
     @Test
     public void shareWithoutWechatOrQQRecordsNothing() throws Exception {
         TestServer.signIn("13800138000");
