@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** The checks and error answers the account jobs rest on. */
+/** The checks and error answers the account screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @BeforeClass

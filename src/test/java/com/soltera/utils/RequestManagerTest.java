@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The transport rules every job rests on, against the replacement server. */
+/** The transport rules every screen rests on, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
     private final String[] answer = new String[2];

@@ -5,7 +5,7 @@ import com.soltera.TestServer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Test users of the wallet and finance jobs (their screens, dialogs and toasts: com.soltera.Screens). */
+/** Test users of the wallet and finance tests (their screens, dialogs and toasts: com.soltera.Screens). */
 final class WalletUsers {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
