@@ -79,7 +79,8 @@ public class IncreaseCreditActivity extends BaseActivity implements View.OnClick
                 if (mIncreaseMoney == null) {
                     return;
                 }
-                // Texts that do not parse as numbers are left as they are. Input above the cap, however long, is replaced by the cap, e.g.
+                // Texts that do not parse as numbers are left as they are. Input above the cap,
+                // however long, is replaced by the cap, e.g.
                 // cap 500, typed 800 gives 500. The setText here fires this watcher again, but the
                 // equal value ends the recursion.
                 try {
