@@ -680,7 +680,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 			String key = null;
 			uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
 			String token = sp.GetString("uptoken", "");
-			uploadManager.put(bit(bitmap), key, token, new UpCompletionHandler() {
+			uploadManager.put(toJpegBytes(bitmap), key, token, new UpCompletionHandler() {
 				@Override
 				public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
 					if (responseInfo.statusCode == 200) {
@@ -722,11 +722,10 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 		});
 	}
 
-	public byte[] bit(Bitmap bm) {
+	public byte[] toJpegBytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// The bitmap is encoded as JPEG at quality 85 into an in-memory byte array for upload.
 		bm.compress(Bitmap.CompressFormat.JPEG, 85, baos);// 85为压缩质量
-		byte[] buffer = baos.toByteArray();
-		return buffer;
+		return baos.toByteArray();
 	}
 }

@@ -315,7 +315,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
                 String token = sp.GetString("uptoken", "");
                 // Passing a null key lets the service assign one, and that key is read back from
                 // the response JSON below.
-                uploadManager.put(bit(bitmap), path, token, new UpCompletionHandler() {
+                uploadManager.put(toJpegBytes(bitmap), path, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String s, ResponseInfo responseInfo,
                                          JSONObject jsonObject) {
@@ -358,11 +358,10 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
     /**
      * Compresses to JPEG at quality 85 in memory; these bytes are what gets uploaded.
      */
-    public byte[] bit(Bitmap bm) {
+    public byte[] toJpegBytes(Bitmap bm) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 85, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     /**

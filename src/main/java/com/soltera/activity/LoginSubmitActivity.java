@@ -846,7 +846,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         progressDialog1.setProgress(random.nextInt(99));
         // With a null key the response's "key" field names the stored file; it is read back at
         // 752.
-        uploadManager.put(bit(bitmap), key, token,
+        uploadManager.put(toJpegBytes(bitmap), key, token,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
@@ -918,11 +918,10 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
     /**
      * bm must be non-null. Encodes as JPEG at quality 85.
      */
-    public byte[] bit(Bitmap bm) {
+    public byte[] toJpegBytes(Bitmap bm) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 85, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     private void closeQuietly(InputStream in) {

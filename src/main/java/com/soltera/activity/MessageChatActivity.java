@@ -533,7 +533,7 @@ public class MessageChatActivity extends BaseActivity implements
         final String key = null;
         uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
         String token = sp.GetString("uptoken", "");
-        uploadManager.put(bit(bitmap), key, token,
+        uploadManager.put(toJpegBytes(bitmap), key, token,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String s, ResponseInfo responseInfo,
@@ -622,12 +622,11 @@ public class MessageChatActivity extends BaseActivity implements
     /**
      * Encodes as JPEG at quality 85; these bytes are what gets uploaded.
      */
-    public byte[] bit(Bitmap bm) {
+    public byte[] toJpegBytes(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         bm.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-        byte[] datas = baos.toByteArray();
-        return datas;
+        return baos.toByteArray();
     }
 
     private void getQiNiuToken() {

@@ -477,7 +477,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
 
         String token = sp.GetString("uptoken", "");
-        uploadManager.put(bit(bitmap), key, token,
+        uploadManager.put(toJpegBytes(bitmap), key, token,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
@@ -505,12 +505,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 图片转换为字节数组
-    public byte[] bit(Bitmap bm) {
+    public byte[] toJpegBytes(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The image is compressed as JPEG at quality 85 before upload.
         bm.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-        byte[] bt = baos.toByteArray();
-        return bt;
+        return baos.toByteArray();
     }
 
     // 将七牛上传后返回的key提交给服务器

@@ -599,9 +599,9 @@ public class SetMyFormationActivity extends BaseActivity implements
 
 		String token = sp.GetString("uptoken", "");
 
-		// The bitmap is sent as JPEG bytes from bit(). The upload token is the one already kept
+		// The bitmap is sent as JPEG bytes from toJpegBytes(). The upload token is the one already kept
 		// under "uptoken".
-		uploadManager.put(bit(bitmap), key, token, new UpCompletionHandler() {
+		uploadManager.put(toJpegBytes(bitmap), key, token, new UpCompletionHandler() {
 
 			@Override
 			public void complete(String fileKey, ResponseInfo info,
@@ -645,12 +645,11 @@ public class SetMyFormationActivity extends BaseActivity implements
 			}
 		});
 	}
-	public byte[] bit(Bitmap bm) {
+	public byte[] toJpegBytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// JPEG at quality 85.
 		bm.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-		byte[] bitarr = baos.toByteArray();
-		return bitarr;
+		return baos.toByteArray();
 	}
 	/**
 	 * Sends only head_pic, to the same URL that changeMyInfo uses. The local "head_pic" preference

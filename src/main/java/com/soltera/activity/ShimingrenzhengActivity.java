@@ -611,7 +611,7 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 		// above is asynchronous.
 		String token=sp.GetString("uptoken","");
 		// A null key is passed, so the stored name comes back in res under "key".
-		uploadManager.put(bit(bitmap), key, token,
+		uploadManager.put(toJpegBytes(bitmap), key, token,
 				new UpCompletionHandler() {
 					@Override
 					public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -656,11 +656,10 @@ public class ShimingrenzhengActivity extends BaseActivity implements View.OnClic
 	/**
 	 * Encodes as JPEG at quality 85.
 	 */
-	public byte[] bit(Bitmap bm) {
+	public byte[] toJpegBytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-		byte[] byteArray = baos.toByteArray();
-		return byteArray;
+		return baos.toByteArray();
 	}
 
 	//上传数据

@@ -461,12 +461,11 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
     /**
      * Encodes the bitmap as JPEG at quality 85.
      */
-    public byte[] bit(Bitmap bm) {
+    public byte[] toJpegBytes(Bitmap bm) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-        byte[] bitmapByte = baos.toByteArray();
-        return bitmapByte;
+        return baos.toByteArray();
 
     }
 

@@ -648,7 +648,7 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
         // Uses whatever "uptoken" is stored at this moment; getQiNiuToken above does not hand its
         // result to this method.
         String token = sp.GetString("uptoken", "");
-        uploadManager.put(bit(bitmap), key, token, new
+        uploadManager.put(toJpegBytes(bitmap), key, token, new
                 UpCompletionHandler() {
                     public void complete(String key, ResponseInfo info, JSONObject
                             response) {
@@ -714,12 +714,11 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
         double convertPixel = (originPixel * dpi) / 3;
         return convertPixel;
     }
-    public byte[] bit(Bitmap bm) {
+    public byte[] toJpegBytes(Bitmap bm) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         int options = 85;
         // Re-encodes as JPEG at quality 85 for the upload body.
         bm.compress(Bitmap.CompressFormat.JPEG, options, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 }
