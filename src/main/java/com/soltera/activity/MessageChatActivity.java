@@ -87,7 +87,7 @@ public class MessageChatActivity extends BaseActivity implements
     private ChatAdapter chatAdapter;
     ArrayList<ChatMessageBean> beanList = new ArrayList<ChatMessageBean>();
     ArrayList<ChatMessageBean> temp = new ArrayList<ChatMessageBean>();
-    ArrayList<ChatMessageBean> countbeanList = new ArrayList<ChatMessageBean>();
+    ArrayList<ChatMessageBean> shownMessages = new ArrayList<ChatMessageBean>();
     private Handler mHandler;
     /**
      * Request codes for onActivityResult; the photo picker uses 14 instead.
@@ -227,23 +227,23 @@ public class MessageChatActivity extends BaseActivity implements
                                 }
                                 // Here i is the page string again, because the loop variable above
                                 // ends with its loop. After the first load, beanList and
-                                // countbeanList are the same list. Clearing it therefore also
+                                // shownMessages are the same list. Clearing it therefore also
                                 // empties beanList, so page "0" replaces the whole conversation
                                 // instead of being put in front of it.
                                 if ("0".equals(i)) {
-                                    countbeanList.clear();
+                                    shownMessages.clear();
                                 }
                                 // Older pages arrive on pull-down, so the fetched rows go in front
                                 // of the rows already shown. The copy empties both temp and the
                                 // old list. beanList then points at the result, so the next page
                                 // is put in front of it.
-                                countbeanList = copyArraylistToFront(beanList,
+                                shownMessages = copyArraylistToFront(beanList,
                                         temp);
-                                beanList = countbeanList;
+                                beanList = shownMessages;
                                 // A transparent selector hides the row highlight, and the
                                 // selection jumps to the last, newest row.
                                 chat_listview.setSelector(new ColorDrawable(0));
-                                chat_listview.setSelection(countbeanList.size() - 1);
+                                chat_listview.setSelection(shownMessages.size() - 1);
                             } else {
                                 // A false status undoes the increment made in onRefresh, so
                                 // pageindex keeps naming the last page that loaded.
@@ -740,8 +740,8 @@ public class MessageChatActivity extends BaseActivity implements
 
         @Override
         public int getCount() {
-            // The row count follows countbeanList; getItem and getItemId return placeholders.
-            return countbeanList.size();
+            // The row count follows shownMessages; getItem and getItemId return placeholders.
+            return shownMessages.size();
         }
 
         @Override
@@ -770,10 +770,10 @@ public class MessageChatActivity extends BaseActivity implements
             // Rows from "he" use the left views and all others use the right. Each branch sets the
             // visibility of both the text and the image view, because a recycled row may have
             // shown the other kind.
-            if (countbeanList.get(position).isTalk()) {
+            if (shownMessages.get(position).isTalk()) {
                 // 来源{me是我方,he是对方}
-                if (countbeanList.get(position).getType().equals("0")) {
-                    holder.list_content1.setText(countbeanList.get(position)
+                if (shownMessages.get(position).getType().equals("0")) {
+                    holder.list_content1.setText(shownMessages.get(position)
                             .getContent());
                     holder.list_content1.setVisibility(View.VISIBLE);
                     holder.list_iv_left.setVisibility(View.GONE);
@@ -782,14 +782,14 @@ public class MessageChatActivity extends BaseActivity implements
                     // For picture messages the content is a storage key that is appended to
                     // qiniu_url.
                     PictureUtils.setWebPicture2ImageView(qiniu_url
-                                    + countbeanList.get(position).getContent(),
+                                    + shownMessages.get(position).getContent(),
                             holder.list_iv_left);
 
                     holder.list_content1.setVisibility(View.GONE);
                     holder.list_iv_left.setVisibility(View.VISIBLE);
                     final ArrayList<String> pic_list = new ArrayList<String>();
                     pic_list.add(qiniu_url
-                            + countbeanList.get(position).getContent());
+                            + shownMessages.get(position).getContent());
                     holder.list_iv_left.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -801,29 +801,29 @@ public class MessageChatActivity extends BaseActivity implements
                 LogUtils.showLog("uuuuuuuuuuuuuuuuuuuu");
                 holder.ll_left.setVisibility(View.VISIBLE);
                 holder.ll_right.setVisibility(View.GONE);
-                holder.list_time1.setText(countbeanList.get(position)
+                holder.list_time1.setText(shownMessages.get(position)
                         .getSend_time());
                 // Avatars are built as qiniu_url + head_pic + middle_endurl.
                 PictureUtils.setWebPicture2ImageView(qiniu_url
-                                + countbeanList.get(position).getHe_head_pic()
+                                + shownMessages.get(position).getHe_head_pic()
                                 + middle_endurl,
                         holder.list_touxiang1);
             } else {
                 LogUtils.showLog("mmmmmmmmmmmmmmmmmmmmmmmmmm");
-                if (countbeanList.get(position).getType().equals("0")) {
-                    holder.list_content.setText(countbeanList.get(position)
+                if (shownMessages.get(position).getType().equals("0")) {
+                    holder.list_content.setText(shownMessages.get(position)
                             .getContent());
                     holder.list_content.setVisibility(View.VISIBLE);
                     holder.list_iv_right.setVisibility(View.GONE);
                 } else {
                     PictureUtils.setWebPicture2ImageView(qiniu_url
-                                    + countbeanList.get(position).getContent(),
+                                    + shownMessages.get(position).getContent(),
                             holder.list_iv_right);
                     holder.list_content.setVisibility(View.GONE);
                     holder.list_iv_right.setVisibility(View.VISIBLE);
                     final ArrayList<String> pic_list = new ArrayList<String>();
                     pic_list.add(qiniu_url
-                            + countbeanList.get(position).getContent());
+                            + shownMessages.get(position).getContent());
                     holder.list_iv_right.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -834,10 +834,10 @@ public class MessageChatActivity extends BaseActivity implements
                 }
                 holder.ll_left.setVisibility(View.GONE);
                 holder.ll_right.setVisibility(View.VISIBLE);
-                holder.list_time.setText(countbeanList.get(position)
+                holder.list_time.setText(shownMessages.get(position)
                         .getSend_time());
                 PictureUtils.setWebPicture2ImageView(qiniu_url
-                                + countbeanList.get(position).getMy_head_pic()
+                                + shownMessages.get(position).getMy_head_pic()
                                 + middle_endurl,
                         holder.list_touxiang);
             }
@@ -917,11 +917,11 @@ public class MessageChatActivity extends BaseActivity implements
         }, 1000);
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(MessageChatActivity.this, ShowPicturesActivity.class);
-        intent.putStringArrayListExtra("url", urls2);
+        intent.putStringArrayListExtra("url", urls);
         intent.putExtra("index", position + 1 + "");
-        intent.putExtra("count", urls2.size() + "");
+        intent.putExtra("count", urls.size() + "");
         intent.putExtra("qiniu_url", "");
         startActivity(intent);
     }
@@ -945,19 +945,19 @@ public class MessageChatActivity extends BaseActivity implements
             ArrayList<ChatMessageBean> oldList,
             ArrayList<ChatMessageBean> newList) {
 
-        ArrayList<ChatMessageBean> count = new ArrayList<ChatMessageBean>();
-        count.clear();
+        ArrayList<ChatMessageBean> merged = new ArrayList<ChatMessageBean>();
+        merged.clear();
         if (oldList == null) {
             for (int i = 0; i < newList.size(); i++) {
-                count.add(newList.get(i));
+                merged.add(newList.get(i));
             }
             newList.clear();
         } else {
             for (int i = 0; i < oldList.size() + newList.size(); i++) {
                 if (i < newList.size()) {
-                    count.add(newList.get(i));
+                    merged.add(newList.get(i));
                 } else {
-                    count.add(oldList.get(i - newList.size()));
+                    merged.add(oldList.get(i - newList.size()));
                 }
 
             }
@@ -965,7 +965,7 @@ public class MessageChatActivity extends BaseActivity implements
             oldList.clear();
         }
 
-        return count;
+        return merged;
 
     }
 
