@@ -741,7 +741,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	class TaShuoAdapter extends BaseAdapter{
 		private Context mContext;
 		private List<TaShuoBean> mList;
-		private long s;
+		private long minutes;
 		String qiniu_url = "http://images.example/";
 		/**
 		 * Appended after the picture key in every image request from this adapter.
@@ -792,8 +792,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				long hTime = Long.parseLong(TimeUtils.dateToStamp(bean.getTime()));
 				// Elapsed time in minutes: 5,400,000 ms since posting gives 90. If parsing fails,
 				// the row keeps the time text of the recycled view.
-				s = (System.currentTimeMillis()-hTime)/(1000*60);
-				holderView.time.setText(TimeUtils.getCorrectTime(String.valueOf(s)));
+				minutes = (System.currentTimeMillis()-hTime)/(1000*60);
+				holderView.time.setText(TimeUtils.getCorrectTime(String.valueOf(minutes)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -755,11 +755,11 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
                 // to whole minutes; for example, 150,000 ms ago gives 2 minutes.
                 long hTime = Long.parseLong(TimeUtils.dateToStamp(bean.getComment_time()));
                 long correctTime;
-                long s;
+                long minutes;
                 // 距发布时间的分钟数
                 correctTime = System.currentTimeMillis() - hTime;
-                s = correctTime / 60000;
-                holder.time.setText(TimeUtils.getCorrectTime(String.valueOf(s)));
+                minutes = correctTime / 60000;
+                holder.time.setText(TimeUtils.getCorrectTime(String.valueOf(minutes)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -825,8 +825,8 @@ public class TaShuoReplyDetailActivity extends BaseActivity implements View.OnCl
 				// Elapsed minutes are (now - stamp) / 60000, e.g. 150000 ms ago gives 2. The stamp
 				// from dateToStamp must therefore be in milliseconds.
 				long hTime = Long.parseLong(TimeUtils.dateToStamp(bean.getComment_time()));
-				long s = (System.currentTimeMillis() - hTime) / (60 * 1000);
-				holder.time.setText(TimeUtils.getCorrectTime(String.valueOf(s)));
+				long minutes = (System.currentTimeMillis() - hTime) / (60 * 1000);
+				holder.time.setText(TimeUtils.getCorrectTime(String.valueOf(minutes)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -544,8 +544,8 @@ public class TaShuoWebDetailActivity extends BaseActivity implements View.OnClic
                 long hTime = Long.parseLong(TimeUtils.dateToStamp(bean.getComment_time()));
                 // Elapsed whole minutes since the comment time, with dateToStamp read as
                 // milliseconds. For example, 180000 ms ago gives 3.
-                long s = (System.currentTimeMillis() - hTime) / (1000 * 60);
-                holder.time.setText(TimeUtils.getCorrectTime(String.valueOf(s)));
+                long minutes = (System.currentTimeMillis() - hTime) / (1000 * 60);
+                holder.time.setText(TimeUtils.getCorrectTime(String.valueOf(minutes)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

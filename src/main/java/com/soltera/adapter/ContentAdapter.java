@@ -57,7 +57,7 @@ public class ContentAdapter extends BaseAdapter {
     private Context mContext;
     private List<TaShuoBean> mList;
     private Tencent mTencent;
-    private long s;
+    private long minutes;
     /**
      * qiniu_url is prefixed to every picture path. end_url is appended only in article rows.
      */
@@ -109,8 +109,8 @@ public class ContentAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Only type "2" maps to NORMAL. Any other value, including empty, maps to PRESS. A null
         // type throws.
-        TaShuoBean s = mList.get(position);
-        if(s.getType().equals("2"))
+        TaShuoBean bean = mList.get(position);
+        if(bean.getType().equals("2"))
             return NORMAL;
         else
         return PRESS;
@@ -217,11 +217,11 @@ public class ContentAdapter extends BaseAdapter {
                         holderView.tashuo_tv.setText(bean.getHead());
                          try {
                              // The elapsed time is in whole minutes. For example, a gap of
-                             // 5,400,000 ms divided by 60,000 gives s = 90, passed on as "90". On
+                             // 5,400,000 ms divided by 60,000 gives minutes = 90, passed on as "90". On
                              // a parse error the time text keeps whatever the view already showed.
                              long hTime = Long.parseLong(TimeUtils.dateToStamp(bean.getTime()));
-                             s = (System.currentTimeMillis() - hTime) / (1000 * 60);
-                             holderView.time.setText(TimeUtils.getCorrectTime(String.valueOf(s)));
+                             minutes = (System.currentTimeMillis() - hTime) / (1000 * 60);
+                             holderView.time.setText(TimeUtils.getCorrectTime(String.valueOf(minutes)));
                          } catch (ParseException e) {
                              e.printStackTrace();
                          }

@@ -13,28 +13,28 @@ public class TimeUtils {
 
 
     // 将糟糕的时间 数字转换成人能看懂的汉字
-    public static String getCorrectTime(String time) {
+    public static String getCorrectTime(String minutes) {
         // Input is in minutes. 0 gives "刚刚", under 60 gives minutes, 60 to 1440 gives whole hours
         // and anything above gives whole days. So 90 gives "1小时前" and 2880 gives "2天前".
         // Non-numeric input throws NumberFormatException.
-        String time1 = "";
-        if ("0".equals(time)) {
-            time1 = "刚刚";
+        String text = "";
+        if ("0".equals(minutes)) {
+            text = "刚刚";
         } else {
 
 
-            int timeInt = Integer.parseInt(time);
+            int timeInt = Integer.parseInt(minutes);
             if(timeInt / 60 <= 0) {
-                time1 = timeInt + "分钟前";
+                text = timeInt + "分钟前";
             }else {
                 if(timeInt <= 1440) {
-                    time1 = timeInt / 60 + "小时前";
+                    text = timeInt / 60 + "小时前";
                 }else {
-                    time1 = timeInt / 1440 + "天前";
+                    text = timeInt / 1440 + "天前";
                 }
             }
         }
-        return time1;
+        return text;
     }
     // 将日期字符串转换成毫秒时间戳
     public static String dateToStamp(String s) throws ParseException {
