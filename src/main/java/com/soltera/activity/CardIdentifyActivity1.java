@@ -50,13 +50,13 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 	private static final int REQUEST_IMAGE_GALLERY = 1;
 	private ImageView mIvBack;
 	private RelativeLayout mRlytFront;
-	private RelativeLayout mRlytIv1;
-	private RelativeLayout mRlytIv2;
+	private RelativeLayout mRlytFrontImage;
+	private RelativeLayout mRlytBackImage;
 	private RelativeLayout mRlytBack;
 	private Button mBtnSubmit;
 	private ImageView mIvEditInfo;
-	private ImageView mIv1;
-	private ImageView mIv2;
+	private ImageView mFrontImage;
+	private ImageView mBackImage;
 	private EditText mEtName;
 	private EditText mEtCardNum;
 	private EditText mEtHandleAddress;
@@ -86,9 +86,9 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 				Bundle bundle = msg.getData();
 				switch (msg.what) {
 				case 17: // 上传正面成功
-					mRlytIv1.setVisibility(View.VISIBLE);
+					mRlytFrontImage.setVisibility(View.VISIBLE);
 					mRlytFront.setVisibility(View.GONE);
-					ImageLoader.getInstance().displayImage("file://" + mFrontPhotoPath, mIv1, options);
+					ImageLoader.getInstance().displayImage("file://" + mFrontPhotoPath, mFrontImage, options);
 					progressDialogUtils.dissmiss();
 					mEtName.setText(bundle.getString("name"));
 					mEtCardNum.setText(bundle.getString("id"));
@@ -101,7 +101,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 					// is recognized.
 					mFrontPhotoPath = ""; // 识别失败，要重新传图片
 					progressDialogUtils.dissmiss();
-					mRlytIv1.setVisibility(View.GONE);
+					mRlytFrontImage.setVisibility(View.GONE);
 					mRlytFront.setVisibility(View.VISIBLE);
 					mEtName.setText("");
 					mEtCardNum.setText("");
@@ -112,14 +112,14 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 					progressDialogUtils.dissmiss();
 					mEtName.setText("");
 					mEtCardNum.setText("");
-					mRlytIv1.setVisibility(View.GONE);
+					mRlytFrontImage.setVisibility(View.GONE);
 					mRlytFront.setVisibility(View.VISIBLE);
 					ToastUtil.showShort(CardIdentifyActivity1.this, "请上传清晰照片！");
 					break;
 				case 20: // 上传反面成功
-					mRlytIv2.setVisibility(View.VISIBLE);
+					mRlytBackImage.setVisibility(View.VISIBLE);
 					mRlytBack.setVisibility(View.GONE);
-					ImageLoader.getInstance().displayImage("file://" + mBackPhotoPath, mIv2, options);
+					ImageLoader.getInstance().displayImage("file://" + mBackPhotoPath, mBackImage, options);
 					progressDialogUtils.dissmiss();
 					mEtHandleAddress.setText(bundle.getString("authority"));
 					mEtValidDay.setText(bundle.getString("valid_date"));
@@ -129,7 +129,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 					progressDialogUtils.dissmiss();
 					mEtValidDay.setText("");
 					mEtHandleAddress.setText("");
-					mRlytIv2.setVisibility(View.GONE);
+					mRlytBackImage.setVisibility(View.GONE);
 					mRlytBack.setVisibility(View.VISIBLE);
 					ToastUtil.showShort(CardIdentifyActivity1.this, "身份证反面识别失败！");
 					break;
@@ -138,7 +138,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 					progressDialogUtils.dissmiss();
 					mEtValidDay.setText("");
 					mEtHandleAddress.setText("");
-					mRlytIv2.setVisibility(View.GONE);
+					mRlytBackImage.setVisibility(View.GONE);
 					mRlytBack.setVisibility(View.VISIBLE);
 					ToastUtil.showShort(CardIdentifyActivity1.this, "请上传清晰照片！");
 					break;
@@ -165,13 +165,13 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 	private void initView() {
 		mIvBack = (ImageView) findViewById(R.id.iv_back);
 		mRlytFront = (RelativeLayout) findViewById(R.id.rlyt_front);
-		mRlytIv1 = (RelativeLayout) findViewById(R.id.rl_iv1);
-		mRlytIv2 = (RelativeLayout) findViewById(R.id.rl_iv2);
+		mRlytFrontImage = (RelativeLayout) findViewById(R.id.rl_iv1);
+		mRlytBackImage = (RelativeLayout) findViewById(R.id.rl_iv2);
 		mRlytBack = (RelativeLayout) findViewById(R.id.rlyt_back);
 		mBtnSubmit = (Button) findViewById(R.id.btn_submit);
 		mIvEditInfo = (ImageView) findViewById(R.id.iv_edit_info);
-		mIv1 = (ImageView) findViewById(R.id.iv_1);
-		mIv2 = (ImageView) findViewById(R.id.iv_2);
+		mFrontImage = (ImageView) findViewById(R.id.iv_1);
+		mBackImage = (ImageView) findViewById(R.id.iv_2);
 		mEtName = (EditText) findViewById(R.id.et_name);
 		mEtCardNum = (EditText) findViewById(R.id.et_card_num);
 		mEtHandleAddress = (EditText) findViewById(R.id.et_handle_address);
@@ -180,8 +180,8 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 		mRlytFront.setOnClickListener(this);
 		mBtnSubmit.setOnClickListener(this);
 		mRlytBack.setOnClickListener(this);
-		mRlytIv1.setOnClickListener(this);
-		mRlytIv2.setOnClickListener(this);
+		mRlytFrontImage.setOnClickListener(this);
+		mRlytBackImage.setOnClickListener(this);
 		mIvEditInfo.setOnClickListener(this);
 	}
 
@@ -449,7 +449,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 						// Any reply other than "OK", and any missing field or bad JSON below, ends
 						// in code 18, so the user is asked for a new front photo.
 						if (json_id.getString("errormsg").equals("OK")) {
-							int num = 0;
+							int weakCharCount = 0;
 							Bundle bd = new Bundle();
 							bd.putString("name", json_id.getString("name"));
 							bd.putString("address", json_id.getString("address"));
@@ -461,24 +461,24 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 							for (int i = 0; i < name_confidence_all.length(); i++) {
 								// Counts every character confidence below 90 across name, address
 								// and id. For example, 2 weak name characters plus 2 weak id
-								// characters gives num = 4, so the front is rejected with code 19.
+								// characters gives weakCharCount = 4, so the front is rejected with code 19.
 								// Exactly 3 weak characters is still accepted.
 								if ((int) name_confidence_all.get(i) < 90) {
-									num++;
+									weakCharCount++;
 								}
 							}
 							for (int i = 0; i < address_confidence_all.length(); i++) {
 								if ((int) address_confidence_all.get(i) < 90) {
-									num++;
+									weakCharCount++;
 								}
 							}
 							for (int i = 0; i < id_confidence_all.length(); i++) {
 								if ((int) id_confidence_all.get(i) < 90) {
-									num++;
+									weakCharCount++;
 								}
 							}
-							Log.d("AsyncHttpClient", "num" + num);
-							if (num > 3) {
+							Log.d("AsyncHttpClient", "num" + weakCharCount);
+							if (weakCharCount > 3) {
 								Message msg = new Message();
 								msg.what = 19;
 								handler.sendMessage(msg);
@@ -543,7 +543,7 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 						Log.d("AsyncHttpClient", "idcardocr");
 						Log.d("AsyncHttpClient", json_id.optString("errormsg"));
 						if (json_id.getString("errormsg").equals("OK")) {
-							int num = 0;
+							int weakCharCount = 0;
 							Bundle bd = new Bundle();
 							bd.putString("valid_date", json_id.getString("valid_date"));
 							bd.putString("authority", json_id.getString("authority"));
@@ -554,16 +554,16 @@ public class CardIdentifyActivity1 extends BaseActivity implements View.OnClickL
 								// more than 3 characters below 90 sends code 22, otherwise code
 								// 20.
 								if ((int) valid_date_confidence_all.get(i) < 90) {
-									num++;
+									weakCharCount++;
 								}
 							}
 							for (int i = 0; i < authority_confidence_all.length(); i++) {
 								if ((int) authority_confidence_all.get(i) < 90) {
-									num++;
+									weakCharCount++;
 								}
 							}
-							Log.d("AsyncHttpClient", "num" + num);
-							if (num > 3) {
+							Log.d("AsyncHttpClient", "num" + weakCharCount);
+							if (weakCharCount > 3) {
 								Message msg = new Message();
 								msg.what = 22;
 								handler.sendMessage(msg);
