@@ -133,6 +133,18 @@ public class GoodsRecordActivity extends BaseActivity implements View.OnClickLis
         }, 2000);
     }
 
+    /**
+     * Empties every row list together, so no list keeps rows the others lack.
+     */
+    private void clearRows() {
+        add_time_list.clear();
+        small_pic_list.clear();
+        coin_list.clear();
+        status_list.clear();
+        head_list.clear();
+        delivery_info_list.clear();
+    }
+
     private void getData() {
         page = 0;
         goodsMap.clear();
@@ -146,12 +158,7 @@ public class GoodsRecordActivity extends BaseActivity implements View.OnClickLis
                 progressDialog.dismiss();
                 // The lists are cleared when a response arrives, not when the request starts, so
                 // old rows stay visible until then. A non-true status leaves the list empty.
-                add_time_list.clear();
-                small_pic_list.clear();
-                coin_list.clear();
-                status_list.clear();
-                head_list.clear();
-                delivery_info_list.clear();
+                clearRows();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Read before the status check, so a missing key leaves the list empty.
@@ -177,12 +184,7 @@ public class GoodsRecordActivity extends BaseActivity implements View.OnClickLis
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    add_time_list.clear();
-                    small_pic_list.clear();
-                    coin_list.clear();
-                    status_list.clear();
-                    head_list.clear();
-                    delivery_info_list.clear();
+                    clearRows();
                     onLoadComplete();
                     adapter.notifyDataSetChanged();
                 }

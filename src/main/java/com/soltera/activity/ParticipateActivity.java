@@ -222,6 +222,20 @@ public class ParticipateActivity extends BaseActivity implements PullToRefreshSw
         }
     }
 
+    /**
+     * Empties every row list together, so no list keeps rows the others lack.
+     */
+    private void clearRows() {
+        age_list.clear();
+        creat_time_list.clear();
+        sign_list.clear();
+        sex_list.clear();
+        head_pic_list.clear();
+        username_list.clear();
+        id_list.clear();
+        real_name_list.clear();
+    }
+
     private void getUnConfirmData() {
         // The map is a shared field, so it is cleared before each request to drop the previous
         // values.
@@ -242,14 +256,7 @@ public class ParticipateActivity extends BaseActivity implements PullToRefreshSw
                 progressDialog.dismiss();
                 // All lists are cleared before parsing, so a response replaces the rows instead of
                 // appending to them.
-                age_list.clear();
-                creat_time_list.clear();
-                sign_list.clear();
-                sex_list.clear();
-                head_pic_list.clear();
-                username_list.clear();
-                id_list.clear();
-                real_name_list.clear();
+                clearRows();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // These four keys are read before status is checked. getString throws
@@ -287,14 +294,7 @@ public class ParticipateActivity extends BaseActivity implements PullToRefreshSw
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    age_list.clear();
-                    creat_time_list.clear();
-                    sign_list.clear();
-                    sex_list.clear();
-                    head_pic_list.clear();
-                    username_list.clear();
-                    id_list.clear();
-                    real_name_list.clear();
+                    clearRows();
                     onLoadComplete();
                     adapter.notifyDataSetChanged();
                 }

@@ -318,6 +318,22 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
     }
 
     /**
+     * Empties every row list together, so no list keeps rows the others lack.
+     */
+    private void clearRows() {
+        id_list.clear();
+        mission_describe_list.clear();
+        creat_time_list.clear();
+        mission_status_list.clear();
+        money_list.clear();
+        user_id_list.clear();
+        nickname_list.clear();
+        head_pic_list.clear();
+        username_list.clear();
+        wanted_or_can_list.clear();
+    }
+
+    /**
      * 获取待确认列表数据
      */
     private void getUnConfirmData() {
@@ -334,16 +350,7 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
                 progressDialog.dismiss();
                 // The lists are emptied on any response, before status is checked. A status other
                 // than "true" leaves zero rows.
-                id_list.clear();
-                mission_describe_list.clear();
-                creat_time_list.clear();
-                mission_status_list.clear();
-                money_list.clear();
-                user_id_list.clear();
-                nickname_list.clear();
-                head_pic_list.clear();
-                username_list.clear();
-                wanted_or_can_list.clear();
+                clearRows();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // The image URL parts are read before status, so a response lacking any of
@@ -384,16 +391,7 @@ public class UnConfirmActivity extends BaseActivity implements PullToRefreshSwip
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    id_list.clear();
-                    mission_describe_list.clear();
-                    creat_time_list.clear();
-                    mission_status_list.clear();
-                    money_list.clear();
-                    user_id_list.clear();
-                    nickname_list.clear();
-                    head_pic_list.clear();
-                    username_list.clear();
-                    wanted_or_can_list.clear();
+                    clearRows();
                     onLoadComplete();
                     adapter.notifyDataSetChanged();
                 }

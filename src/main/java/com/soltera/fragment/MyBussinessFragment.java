@@ -249,6 +249,19 @@ public class MyBussinessFragment extends LazyLoadFragment implements PullToRefre
         });
     }
 
+    /**
+     * Empties every row list together, so no list keeps rows the others lack.
+     */
+    private void clearRows() {
+        id_list.clear();
+        mission_describe_list.clear();
+        creat_time_list.clear();
+        mission_status_list.clear();
+        money_list.clear();
+        nickname_list.clear();
+        username_list.clear();
+    }
+
     private void getMissionData(){
         getMissionMap.clear();
         // A refresh always restarts at page 0. getMissionDataMore counts up from this value.
@@ -264,13 +277,7 @@ public class MyBussinessFragment extends LazyLoadFragment implements PullToRefre
                 // The old rows are cleared only when a reply arrives, so they stay on screen while
                 // the request is pending. They are also cleared when status is not "true", which
                 // leaves the list empty.
-                id_list.clear();
-                mission_describe_list.clear();
-                creat_time_list.clear();
-                mission_status_list.clear();
-                money_list.clear();
-                nickname_list.clear();
-                username_list.clear();
+                clearRows();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if ("true".equals(jsonObject.getString("status"))) {
@@ -300,13 +307,7 @@ public class MyBussinessFragment extends LazyLoadFragment implements PullToRefre
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    id_list.clear();
-                    mission_describe_list.clear();
-                    creat_time_list.clear();
-                    mission_status_list.clear();
-                    money_list.clear();
-                    nickname_list.clear();
-                    username_list.clear();
+                    clearRows();
                     adapter.notifyDataSetChanged();
                 }
             }
