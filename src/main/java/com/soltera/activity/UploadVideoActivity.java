@@ -144,14 +144,7 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (mRecorder != null) {
-                                mRecorder.release();
-                                mRecorder = null;
-                            }
-                            if (camera != null) {
-                                camera.release();
-                                camera = null;
-                            }
+                            releaseRecorderAndCamera();
                         }
                     }
                     // Cleared even when stopping threw, so the next press tries a fresh recording.
@@ -285,15 +278,22 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
             }
             if (!mStartedFlg) {
                 handler.removeCallbacks(runnable);
-                if (mRecorder != null) {
-                    mRecorder.release();
-                    mRecorder = null;
-                }
-                if (camera != null) {
-                    camera.release();
-                    camera = null;
-                }
+                releaseRecorderAndCamera();
             }
+        }
+    }
+
+    /**
+     * Releases the recorder before the camera it was handed, and forgets both.
+     */
+    private void releaseRecorderAndCamera() {
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
         }
     }
 
