@@ -70,7 +70,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -781,14 +780,10 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
             BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
         } else {//gallery
             ContentResolver resolver = getContentResolver();
-            InputStream photoIn = null;
             try {
-                photoIn = resolver.openInputStream(photoUri);
-                BitmapFactory.decodeStream(photoIn, null, bmOptions);
+                PictureUtils.decodeUri(resolver, photoUri, bmOptions);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } finally {
-                closeQuietly(photoIn);
             }
         }
 
@@ -812,17 +807,13 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
             }
         } else {//gallery
             ContentResolver resolver = getContentResolver();
-            InputStream photoIn = null;
             try {
-                photoIn = resolver.openInputStream(photoUri);
-                bitmap = BitmapFactory.decodeStream(photoIn, null, bmOptions);
+                bitmap = PictureUtils.decodeUri(resolver, photoUri, bmOptions);
                 if (bitmap != null) {
                     bitmap = PictureUtils.rotateBitmap(PictureUtils.readPictureDegree(GetPathFromUri.getPath(this, photoUri)), bitmap);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } finally {
-                closeQuietly(photoIn);
             }
         }
 
@@ -922,16 +913,6 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 85, stream);
         return stream.toByteArray();
-    }
-
-    private void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
 

@@ -55,7 +55,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -589,14 +588,10 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
         }
         else{
             ContentResolver resolver = getContentResolver();
-            InputStream in = null;
             try {
-                in = resolver.openInputStream(photoUri);
-                BitmapFactory.decodeStream(in,null,bmOptions);
+                PictureUtils.decodeUri(resolver, photoUri, bmOptions);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } finally {
-                closeQuietly(in);
             }
         }
         int Height=bmOptions.outHeight;
@@ -620,10 +615,8 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
         else{
 
             ContentResolver resolver = getContentResolver();
-            InputStream in = null;
             try {
-                in = resolver.openInputStream(photoUri);
-                bitmap = BitmapFactory.decodeStream(in,null,bmOptions);
+                bitmap = PictureUtils.decodeUri(resolver, photoUri, bmOptions);
                 if (bitmap != null) {
                     // The rotation is read from the file path resolved from the URI, while the
                     // pixels come from the URI stream.
@@ -632,8 +625,6 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } finally {
-                closeQuietly(in);
             }
 
         }
@@ -696,15 +687,6 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
                 checkLoginStatus(error);
             }
         });
-    }
-    private void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
     private double Dp2Px(int originPixel) {
         DisplayMetrics dm = getResources().getDisplayMetrics();

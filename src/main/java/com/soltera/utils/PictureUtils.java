@@ -339,7 +339,7 @@ public static void setPic(ImageView imageView, Uri uri, Context context, String 
 		return resizedBitmap;
 	}
 
-	private static Bitmap decodeUri(ContentResolver cr, Uri uri,
+	public static Bitmap decodeUri(ContentResolver cr, Uri uri,
 			BitmapFactory.Options options) throws FileNotFoundException {
 		InputStream in = cr.openInputStream(uri);
 		try {
