@@ -463,8 +463,8 @@ public class MessagesTest {
         assertEquals("第1条", text(row(list, 0), R.id.list_content1));
     }
 
-    @Test
-    public void cameraPhotoIsSent() throws Exception {
+    /** 客服小助手's chat with 小明, on a phone that has a camera app. */
+    static MessageChatActivity chatWithACamera() throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -473,16 +473,27 @@ public class MessagesTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
         TestServer.signIn(SERVICE);
         uploadToken();
-        MessageChatActivity chat = open(new Intent().putExtra("user_id", "2").putExtra("nickname", "小明"), false);
-        TestServer.settle();
-        ListView list = chat.findViewById(R.id.chat_listview);
-        int shown = rows(list), unread = unread(MING, "sixin");
+        return open(new Intent().putExtra("user_id", "2").putExtra("nickname", "小明"), false);
+    }
+
+    /** Taps the camera button; the camera writes a small photo where it was asked to. */
+    static ShadowActivity.IntentForResult takePhoto(MessageChatActivity chat) throws Exception {
         chat.findViewById(R.id.take_photo).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return shot;
+    }
+
+    @Test
+    public void cameraPhotoIsSent() throws Exception {
+        MessageChatActivity chat = chatWithACamera();
+        TestServer.settle();
+        ListView list = chat.findViewById(R.id.chat_listview);
+        int shown = rows(list), unread = unread(MING, "sixin");
+        ShadowActivity.IntentForResult shot = takePhoto(chat);
         shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, null);
         TestServer.waitFor(() -> rows(list) == shown + 1);
         assertEquals(View.VISIBLE, last(chat).findViewById(R.id.list_iv_right).getVisibility());
@@ -491,22 +502,9 @@ public class MessagesTest {
 
     @Test
     public void aPhotoThatCannotBeUploadedIsReportedOnce() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        TestServer.signIn(SERVICE);
-        uploadToken();
-        MessageChatActivity chat = open(new Intent().putExtra("user_id", "2").putExtra("nickname", "小明"), false);
+        MessageChatActivity chat = chatWithACamera();
         int sent = TestServer.get().db().rows("msgs").size();
-        chat.findViewById(R.id.take_photo).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
-        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ShadowActivity.IntentForResult shot = takePhoto(chat);
         String upload = System.getProperty("soltera.upload");
         System.setProperty("soltera.upload", "127.0.0.1:1"); // the phone has lost its connection
         try {
