@@ -39,6 +39,8 @@ public class GetStartPicServices extends Service {
     RequestManager requestManager;
     Map<String, String> getPicMap = new HashMap<>();
     PushResultReceiver pushResultReceiver;
+    /** Held by senders of the push and id broadcasts; the manifest gives it to this app alone. */
+    public static final String PUSH_RESULT_PERMISSION = "com.soltera.permission.PUSH_RESULT";
 
     @Nullable
     @Override
@@ -61,7 +63,7 @@ public class GetStartPicServices extends Service {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("push_result");
             intentFilter.addAction("bd_id");
-            registerReceiver(pushResultReceiver, intentFilter);
+            registerReceiver(pushResultReceiver, intentFilter, PUSH_RESULT_PERMISSION, null);
 
 
 

@@ -66,7 +66,7 @@ public class PushReceiver extends PushMessageReceiver {
         intent.setAction("push_result");
         intent.putExtras(bundle);
         LogUtils.showLog("send broadcast");
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, GetStartPicServices.PUSH_RESULT_PERMISSION);
 
     }
 
