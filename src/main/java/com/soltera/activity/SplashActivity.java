@@ -208,6 +208,10 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             locationClient = null;
             locationOption = null;
         }
+        // A countdown still running would open the next screen after the splash was left.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**
@@ -306,13 +310,18 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 
             @Override
             public void onFailure(String error) {
+                // onCreate has already left for the guide on a first launch.
+                if (SplashActivity.this.isFinishing()) {
+                    return;
+                }
                 if (TextUtils.isEmpty(sp.GetString("is_first",""))) {
                     Intent intent=new Intent(SplashActivity.this,GuideActivity.class);
                     startActivity(intent);
                     SplashActivity.this.finish();
                 }
                 else {
-                    checkLogin();
+                    // A cached ad's countdown runs the login check when it ends.
+                    checkLoginWithoutAd();
                     sp.KeepString("is_first","true");
                 }
             }
