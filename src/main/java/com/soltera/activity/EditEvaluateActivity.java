@@ -75,7 +75,6 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
     List<String> evaluate_list = new ArrayList<String>();//接收评价
 
     String qiniu_url = "http://images.example/" ;
-    String qiniuKey = "";
     StringBuilder sb = new StringBuilder();
     private MyAdapter adapter;
     static final int REQUEST_IMAGE_CAPTURE = 0;
@@ -157,6 +156,18 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
         submit.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
+                // Nothing to review until the order's items are listed.
+                if (recordBeans.isEmpty()) {
+                    return;
+                }
+                // A photo whose key has not come back yet would be left out of the review.
+                for (int i = 0; i < recordBeans.size(); i++) {
+                    String keys = getJudgeList(key_list.get(i));
+                    if ((keys.isEmpty() ? 0 : keys.split(",").length) < list.get(i).size()) {
+                        ToastUtil.showShort(EditEvaluateActivity.this, "图片还未上传完成，请稍后提交");
+                        return;
+                    }
+                }
                 //判断是否有商品添加了图片
                 for (int i = 0; i < recordBeans.size(); i++) {
                     if (list.get(i).size() > 0) {
@@ -170,7 +181,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
                     getPic();
                 }
                 progressDialog.show();
-                // uploadData reads key_list as it stands when the button is pressed.
+                // Every photo has its key in key_list by now.
                 uploadData();
             }
         });
@@ -240,7 +251,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
             // Uploads for one item are chained: this call sends the first path with position 1,
             // and each completion starts the next. Photos therefore go up one at a time, and the
             // keys keep the order of the item's image list.
-            uploadPhoto1(list.get(pos).get(0), 1,pos);
+            uploadPhoto1(list.get(pos).get(0), 1,pos, "");
             adapter.notifyDataSetChanged();
         }
     }
@@ -276,7 +287,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
 
     /**多回调上传七牛云*/
     private void uploadPhoto1(final String mCurrentPhotoPath, final int position,
-                              final int posi) {
+                              final int posi, final String qiniuKey) {
         String uptimestamp = sp.GetString("uptoken_timestamp", "0");
         LogUtils.showLog("uptimestamp = " + uptimestamp);
         String time = requestManager.getTimer();
@@ -287,7 +298,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
         int aTime = Integer.parseInt(time);
         if (aTime - aUptimestamp > 24 * 60 * 60) {
             //过期，重新获取
-            getQiNiuToken(mCurrentPhotoPath, position, posi);
+            getQiNiuToken(mCurrentPhotoPath, position, posi, qiniuKey);
             return;
         }
         // The upload reads whatever "uptoken" holds when this thread runs.
@@ -321,32 +332,33 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
                                          JSONObject jsonObject) {
                         String key = null;
                         try {
-                            key = jsonObject.getString("key");
+                            // A failed upload answers no JSON at all.
+                            if (jsonObject != null) {
+                                key = jsonObject.getString("key");
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A missing key (getString threw) or an empty key ends the chain for this
-                        // item. Nothing is retried, and keyList stays as it was cleared before the
-                        // upload.
+                        // A failed upload, a missing key (getString threw) or an empty key ends
+                        // the chain for this item. Nothing is retried, and the item's keys stay as
+                        // they were cleared before the upload.
                         if (!TextUtils.isEmpty(key)) {
-                            // Keys build up in the qiniuKey field with a trailing comma. The comma
-                            // is cut off, and the field reset to "", only when the item's last
-                            // photo completes.
-                            qiniuKey = qiniuKey + key + ",";
-                            LogUtils.showLog(qiniuKey + "   qiniuKey ");
+                            // This item's keys build up, with a trailing comma, in the string that
+                            // each upload of the chain hands to the next. The comma is cut off
+                            // when the item's last photo completes.
+                            String keys = qiniuKey + key + ",";
+                            LogUtils.showLog(keys + "   qiniuKey ");
                             // position counts the uploads finished so far for item posi. When it
                             // equals that item's image count, the collected keys are stored as one
                             // comma-joined string, so three photos give the single element
                             // "k1,k2,k3". Otherwise the path at index position is uploaded next
                             // with position + 1.
                             if (position == list.get(posi).size()) {
-                                LogUtils.showLog(keyList.toString() + "   keyList ");
-                                keyList.add(qiniuKey.substring(0, qiniuKey.length() - 1));
-                                key_list.set(posi, keyList);
+                                LogUtils.showLog(key_list.get(posi).toString() + "   keyList ");
+                                key_list.get(posi).add(keys.substring(0, keys.length() - 1));
                                 LogUtils.showLog(key_list.get(posi).toString());
-                                qiniuKey = "";
                             } else {
-                                uploadPhoto1(list.get(posi).get(position), position + 1, posi);
+                                uploadPhoto1(list.get(posi).get(position), position + 1, posi, keys);
                             }
                         }
                     }
@@ -367,12 +379,13 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获取七牛token
      */
-    private void getQiNiuToken(final String mCurrentPhotoPath, final int position, final int posi) {
+    private void getQiNiuToken(final String mCurrentPhotoPath, final int position, final int posi,
+                               final String qiniuKey) {
         PictureUtils.getQiniuToken(this,
                 new PictureUtils.GetQiniuTokenListener() {
                     @Override
                     public void getTokenSuccess() {
-                        uploadPhoto1(mCurrentPhotoPath, position, posi);
+                        uploadPhoto1(mCurrentPhotoPath, position, posi, qiniuKey);
                     }
                     @Override
                     public void getTokenFailed(String error) {
@@ -433,7 +446,8 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
             }
         }
         LogUtils.showLog(bf.toString().substring(0,bf.toString().length()-1));
-        // At least one item is needed; with none the end index is -1 and substring throws.
+        // At least one item is needed (the submit button waits for the list); with none the end
+        // index is -1 and substring throws.
         return bf.toString().substring(0,bf.toString().length()-1);
     }
 
@@ -646,7 +660,13 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
             // changes list and key_list directly.
             grid_adpter = new MyGridViewAdapter(EditEvaluateActivity.this, list.get(position), key_list.get(position),position);
             holder.gridview.setAdapter(grid_adpter);
-            holder.input.addTextChangedListener(new TextWatcher() {
+            // A recycled row still has the watcher of the row it showed before: it goes, and the
+            // box shows this row's comment before this row's watcher is added.
+            if (holder.watcher != null) {
+                holder.input.removeTextChangedListener(holder.watcher);
+            }
+            holder.input.setText("暂无评论".equals(comment_list.get(position)) ? "" : comment_list.get(position));
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -664,7 +684,8 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
                         comment_list.set(position, StringUtils.replaceBlank(holder.input.getText().toString().trim()));
                     }
                 }
-            });
+            };
+            holder.input.addTextChangedListener(holder.watcher);
             //增加好评点击事件
             holder.haoping.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -754,6 +775,7 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
             EditText input;
             MyGridView gridview;
             ImageView good_pic;
+            TextWatcher watcher;
 
             public Holder(View view) {
                 good_descrip = (TextView) view.findViewById(R.id.good_descrip);
@@ -816,18 +838,19 @@ public class EditEvaluateActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(View v) {
                     mList.remove(position);
 
-                    // k_list's first element holds the item's keys as one comma-joined string from
-                    // uploadPhoto1. It is split so the key at the removed photo's index can be
-                    // dropped.
-                    if ( k_list.get(0).contains(",")){
-                        String [] keys = k_list.get(0).split(",");
-                        for (String t : keys){
+                    // k_list holds the item's keys, as one comma-joined string from uploadPhoto1 or
+                    // one key per element after an earlier removal. They are split into a new list
+                    // of this item's own, so the key at the removed photo's index can be dropped.
+                    // A photo whose upload has not finished, or failed, has no key to drop.
+                    mKeyList = new ArrayList<String>();
+                    for (String joined : k_list) {
+                        for (String t : joined.split(",")) {
                             mKeyList.add(t);
                         }
-                    }else {
-                        mKeyList.add(k_list.get(0));
                     }
-                    mKeyList.remove(position);
+                    if (position < mKeyList.size()) {
+                        mKeyList.remove(position);
+                    }
 
                     // After this the item's key list holds one key per element instead of one
                     // joined string. getPic's comma join gives the same form either way.
