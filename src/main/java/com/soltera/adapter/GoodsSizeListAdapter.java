@@ -78,9 +78,8 @@ public class GoodsSizeListAdapter extends BaseAdapter {
 					else data.get(position).getSaleVo().get(i).setChecked(false);
 				}
 
-				// The grid is refreshed only when the tap leaves an option checked.
-				if (data.get(position).getSaleVo().get(arg2).isChecked())
-				  adapter.notifyDataSetChanged();
+				// The grid is refreshed after every tap, an unchecking one included.
+				adapter.notifyDataSetChanged();
 			}
 		});
 
