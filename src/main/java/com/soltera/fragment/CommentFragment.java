@@ -188,6 +188,13 @@ public class CommentFragment extends LazyLoadFragment implements PullToRefreshSw
 		getMissionData("0");
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A refresh or load-more still waiting would run after the host screen is gone.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	// 刷新加载消失
 	public void onLoadComplete() {
 		listView.stopRefresh();

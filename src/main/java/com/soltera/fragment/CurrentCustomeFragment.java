@@ -141,6 +141,13 @@ public class CurrentCustomeFragment extends LazyLoadFragment implements PullToRe
 		getMissionData("0");
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A refresh or load-more still waiting would run after the host screen is gone.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	// 刷新加载消失
 	public void onLoadComplete() {
 		listView.stopRefresh();
