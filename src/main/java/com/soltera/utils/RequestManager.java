@@ -150,9 +150,10 @@ public class RequestManager {
             String tmp_string = null;
             String temp;
             for (Map.Entry<String, String> e : par.entrySet()) {
-                // Only values that contain a character in U+4E00–U+9FA5 are URL-encoded. Every
-                // other value goes into the query unchanged.
-                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
+                // Only values that contain a character in U+4E00–U+9FA5, or one of & = + # % that
+                // would split or change the query, are URL-encoded. Every other value goes into
+                // the query unchanged.
+                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
                 temp = e.getValue();
                 Matcher matcher = pattern.matcher(temp);
                 if (matcher.find()) {
@@ -250,7 +251,7 @@ public class RequestManager {
             String tmp_string = null;
             String temp;
             for (Map.Entry<String, String> e : par.entrySet()) {
-                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
+                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
                 temp = e.getValue();
                 Matcher matcher = pattern.matcher(temp);
                 if (matcher.find()) {
@@ -318,7 +319,7 @@ public class RequestManager {
             String tmp_string = null;
             String temp;
             for (Map.Entry<String, String> e : par.entrySet()) {
-                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
+                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
                 temp = e.getValue();
                 Matcher matcher = pattern.matcher(temp);
                 if (matcher.find()) {
@@ -473,7 +474,7 @@ public class RequestManager {
             String tmp_string = null;
             String temp;
             for (Map.Entry<String, String> e : par.entrySet()) {
-                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
+                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
                 temp = e.getValue();
                 Matcher matcher = pattern.matcher(temp);
                 if (matcher.find()) {
