@@ -66,6 +66,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		sqliteHelper.close();
+		((MyApplication) getApplication()).removeActivity(this);
 		super.onDestroy();
 	}
 

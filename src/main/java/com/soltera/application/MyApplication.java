@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.soltera.database.DbHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -29,6 +30,11 @@ public class MyApplication extends Application {
 
     public void addActivity(Activity activity) {
         activities.add(activity);
+    }
+
+    /** A destroyed screen leaves the list (MainActivity adds itself twice, so every entry goes). */
+    public void removeActivity(Activity activity) {
+        activities.removeAll(Collections.singleton(activity));
     }
 
     public void finishAllActivity() {
