@@ -155,6 +155,7 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
 
     int getPhotoMethod = 0;
     boolean uploadRetried = false;
+    boolean uploadTokenFetched = false; // true once the token request for this upload has answered
     DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory(true) // 设置下载的图片是否缓存在内存中
             .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
@@ -766,7 +767,12 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
     private void uploadPhoto() {
         showProgress();
 
-        getQiNiuToken();
+        // The upload waits for the token request's answer; getQiNiuToken comes back here with it.
+        if (!uploadTokenFetched) {
+            getQiNiuToken();
+            return;
+        }
+        uploadTokenFetched = false;
 
         Bitmap bitmap = null;
 
@@ -829,7 +835,8 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
 
         String key = null;
         uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
-        // Reads whatever is stored under "uptoken" at this moment.
+        // Reads the token just stored under "uptoken", or the one kept before if that request
+        // failed.
         String token = sp.GetString("uptoken", "");
         Random random = new Random();
         // The bar shows a random value from 0 to 98 until the success message sets 100. It is not
@@ -886,12 +893,15 @@ public class LoginSubmitActivity extends BaseActivity implements View.OnClickLis
         PictureUtils.getQiniuToken(LoginSubmitActivity.this, new PictureUtils.GetQiniuTokenListener() {
             @Override
             public void getTokenSuccess() {
-
+                uploadTokenFetched = true;
+                uploadPhoto();
             }
 
             @Override
             public void getTokenFailed(String failedInfo) {
                 checkLoginStatus(failedInfo);
+                uploadTokenFetched = true;
+                uploadPhoto();
             }
         });
     }

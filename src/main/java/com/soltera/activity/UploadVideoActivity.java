@@ -71,6 +71,7 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
      */
     private int recordedSeconds = 0;
     String qiniuKey = ""; // 记录Activity调用时返回给调用的Activity的结果值
+    private boolean uploadTokenFetched = false; // true once the token request for this upload has answered
     Context ctx = null;
     UploadManager uploadManager;
     @Override
@@ -403,13 +404,19 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
     };
 
     private void uploadPhoto() {
-        getQiNiuToken();
+        // The upload waits for the token request's answer; getQiNiuToken comes back here with it.
+        if (!uploadTokenFetched) {
+            getQiNiuToken();
+            return;
+        }
+        uploadTokenFetched = false;
         // The key is the full path with every "/" removed, e.g. "/sdcard/recordtest/x.mp4" becomes
         // "sdcardrecordtestx.mp4".
         String key = path.replace("/", "");
         LogUtils.showLog("path  "+path.replace("/", ""));
         uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
-        // Uses whatever token is stored under "uptoken" at this moment, or "" if none.
+        // Uses the token just stored under "uptoken", or the one kept before (or "") if that
+        // request failed.
         String token = sp.GetString("uptoken", "");
         uploadManager.put(path, key, token,
                     new UpCompletionHandler() {
@@ -476,12 +483,14 @@ public class UploadVideoActivity extends BaseActivity implements SurfaceHolder.C
         PictureUtils.getQiniuToken(UploadVideoActivity.this, new PictureUtils.GetQiniuTokenListener() {
             @Override
             public void getTokenSuccess() {
-
+                uploadTokenFetched = true;
+                uploadPhoto();
             }
 
             @Override
             public void getTokenFailed(String error) {
-
+                uploadTokenFetched = true;
+                uploadPhoto();
             }
 
         });

@@ -571,8 +571,14 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
     String qiniuKey = "";
     int getPhotoMethod=0;
     boolean uploadRetried = false;
+    boolean uploadTokenFetched = false; // true once the token request for this upload has answered
     private void uploadPhoto(){
-        getQiNiuToken();
+        // The upload waits for the token request's answer; getQiNiuToken comes back here with it.
+        if (!uploadTokenFetched) {
+            getQiNiuToken();
+            return;
+        }
+        uploadTokenFetched = false;
 
 
         Bitmap bitmap = null;
@@ -636,8 +642,8 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
 
         String key = null;
         uploadManager = new UploadManager(StartupUtil.getQiniuConfig());
-        // Uses whatever "uptoken" is stored at this moment; getQiNiuToken above does not hand its
-        // result to this method.
+        // Uses the token just stored under "uptoken", or the one kept before if that request
+        // failed.
         String token = sp.GetString("uptoken", "");
         uploadManager.put(toJpegBytes(bitmap), key, token, new
                 UpCompletionHandler() {
@@ -679,12 +685,15 @@ public class YourActivity extends BaseActivity implements View.OnClickListener, 
         PictureUtils.getQiniuToken(YourActivity.this, new PictureUtils.GetQiniuTokenListener() {
             @Override
             public void getTokenSuccess() {
-
+                uploadTokenFetched = true;
+                uploadPhoto();
             }
 
             @Override
             public void getTokenFailed(String error) {
                 checkLoginStatus(error);
+                uploadTokenFetched = true;
+                uploadPhoto();
             }
         });
     }
