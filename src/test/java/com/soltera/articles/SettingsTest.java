@@ -83,6 +83,17 @@ public class SettingsTest {
         assertEquals("感谢您的意见反馈，我们将在24小时内处理", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Feedback holding & = + # (no Chinese) reaches the server whole. */
+    @Test
+    public void feedbackWithQuerySymbolsArrivesWhole() throws Exception {
+        TestServer.signIn("13800138000");
+        FeedBackActivity1 feedback = open(FeedBackActivity1.class);
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("Q&A=1+1#2");
+        feedback.findViewById(R.id.feedback_commit).performClick();
+        await(feedback::isFinishing);
+        assertTrue(advised("2", "Q&A=1+1#2"));
+    }
+
     /** A complaint from the Me tab's complaint row. */
     @Test
     public void complaint() throws Exception {
@@ -174,10 +185,21 @@ public class SettingsTest {
     @Test
     public void recordAndUploadVideo() throws Exception {
         TestServer.signIn("13800138000");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String token = "stubak:video:" + java.util.Base64.getUrlEncoder().encodeToString("{\"scope\":\"soltera\",\"deadline\":4102444800}".getBytes("UTF-8"));
         db().add("uptokens", new com.alibaba.fastjson.JSONObject().fluentPut("token", token)); // the upload token fetched at login
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("uptoken", token).commit();
+        recordAndUpload();
+    }
+
+    /** The first upload, with no upload token kept yet, waits for the one it asks for. */
+    @Test
+    public void aVideoIsUploadedBeforeAnyUploadTokenIsKept() throws Exception {
+        TestServer.signIn("13800138000");
+        recordAndUpload();
+    }
+
+    private static void recordAndUpload() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UploadVideoActivity video = open(UploadVideoActivity.class, intent(UploadVideoActivity.class).putExtra("record", "请录制一段自我介绍"));
         assertEquals("请录制一段自我介绍", text(video.getWindow().getDecorView(), R.id.record_tv));
         SurfaceView surface = (SurfaceView) video.findViewById(R.id.surfaceview);
