@@ -12,8 +12,10 @@ import com.soltera.utils.SharedPreferencesUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -76,6 +78,47 @@ public final class TestServer {
         // Twice: an answer handled on the main looper may send the next request.
         for (int i = 0; i < 2; i++) {
             waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        }
+    }
+
+    /**
+     * Until closed, the app's requests to URLs containing path fail as on a dropped connection,
+     * while the rest of the server answers. Close it (try-with-resources): the app's
+     * RequestManager outlives the test.
+     */
+    public static Cut cutOff(String path) throws Exception {
+        return new Cut(path);
+    }
+
+    public static final class Cut implements AutoCloseable {
+        private final Field field;
+        private final RequestManager manager;
+        private final OkHttpClient original;
+        private final AtomicInteger failed = new AtomicInteger();
+
+        private Cut(String path) throws Exception {
+            field = RequestManager.class.getDeclaredField("okHttpClient");
+            field.setAccessible(true);
+            manager = RequestManager.getInstance(RuntimeEnvironment.getApplication());
+            original = (OkHttpClient) field.get(manager);
+            field.set(manager, original.newBuilder().addInterceptor(chain -> {
+                if (chain.request().url().toString().contains(path)) {
+                    failed.incrementAndGet();
+                    throw new IOException("connection dropped (test)");
+                }
+                return chain.proceed(chain.request());
+            }).build());
+        }
+
+        /** Waits until such a request has failed and the app has handled the failure. */
+        public void awaitFailure() throws Exception {
+            waitFor(() -> failed.get() > 0);
+            settle();
+        }
+
+        @Override
+        public void close() throws Exception {
+            field.set(manager, original);
         }
     }
 

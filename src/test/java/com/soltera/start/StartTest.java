@@ -19,6 +19,7 @@ import com.soltera.activity.PersonalInfoActivity;
 import com.soltera.activity.PublishTaskActivity;
 import com.soltera.activity.SplashActivity;
 import com.soltera.services.GetStartPicServices;
+import com.soltera.utils.StartupUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,10 +52,14 @@ public class StartTest {
     }
 
     private static SplashActivity launch() {
+        return launching().get();
+    }
+
+    private static ActivityController<SplashActivity> launching() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.soltera");
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup();
     }
 
     @Test
@@ -109,6 +114,46 @@ public class StartTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LogActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** A first launch whose ad request fails on the network opens the guide once. */
+    @Test
+    public void aFirstLaunchWithoutTheAdOpensTheGuideOnce() throws Exception {
+        try (TestServer.Cut ad = TestServer.cutOff(StartupUtil.getAppAd())) {
+            SplashActivity splash = launch();
+            assertEquals(GuideActivity.class.getName(), next(splash).getComponent().getClassName());
+            ad.awaitFailure();
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
+    }
+
+    /** When the ad request fails, the cached ad still counts down and then opens login once. */
+    @Test
+    public void aCachedAdWhoseRequestFailsCountsDownAndOpensLoginOnce() throws Exception {
+        prefs().edit().putString("is_first", "true").putString("ad_url", "ad.png").commit();
+        try (TestServer.Cut ad = TestServer.cutOff(StartupUtil.getAppAd())) {
+            SplashActivity splash = launch();
+            ad.awaitFailure();
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(LogActivity.class.getName(), next(splash).getComponent().getClassName());
+            TestServer.settle();
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
+    }
+
+    /** Leaving the splash with back during the ad's countdown opens nothing afterwards. */
+    @Test
+    public void leavingTheSplashDuringTheCountdownOpensNothing() throws Exception {
+        prefs().edit().putString("is_first", "true").putString("ad_url", "ad.png").commit();
+        ActivityController<SplashActivity> controller = launching();
+        SplashActivity splash = controller.get();
+        TestServer.settle();
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TestServer.settle();
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
