@@ -33,6 +33,7 @@ import static com.soltera.missions.MissionListsTest.items;
 import static com.soltera.missions.MissionListsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,30 @@ public class CheckInPushTest {
         assertTrue(shown.getStringExtra("result").contains("任务已完成"));
         assertFalse(shadowOf(vibrator).isVibrating());
         assertFalse(players.get(players.size() - 1).isPlaying());
+    }
+
+    /** A push_result broadcast from another installed app opens nothing. */
+    @Test
+    public void aPushResultFromAnotherAppOpensNothing() throws Exception {
+        TestServer.signIn("13800138000");
+        Application app = RuntimeEnvironment.getApplication();
+        // the notification sound a push that got through would ring
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        Robolectric.buildService(GetStartPicServices.class).create().startCommand(0, 1);
+        StartupUtil.isApplicationAlive = true;
+        try {
+            // another app installed on the phone, without the app's signature permission
+            android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+            other.packageName = "com.example.other";
+            shadowOf(app.getPackageManager()).installPackage(other);
+            JSONObject msg = new JSONObject(true).fluentPut("user_id", "2").fluentPut("mission_id", "101").fluentPut("content", "您的悬赏已被抢单");
+            app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("push_result").putExtra("result", msg.toJSONString()));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            StartupUtil.isApplicationAlive = false;
+        }
     }
 
     @Test
