@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,8 +30,10 @@ import com.soltera.fragment.CurrentCustomeFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Pages and games inside the app: sharing, leaving a game, its players and its comments. */
@@ -49,6 +52,11 @@ public class GamesTest {
 
     static boolean playing(String uid) {
         return !db().where("players", p -> "1".equals(p.getString("game_id")) && uid.equals(p.getString("user_id"))).isEmpty();
+    }
+
+    static <T extends Fragment> T fragment(PlayTogtherActivity a, Class<T> c) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+        throw new AssertionError(c.getSimpleName());
     }
 
     static View tab(PlayTogtherActivity a, Class<? extends Fragment> c) {
@@ -120,5 +128,22 @@ public class GamesTest {
         await(() -> rows(list).getCount() == before + 1);
         assertEquals("一起来玩", text(row(list, 0), R.id.neirong));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving the game's screen within a second of pulling its comments and players to refresh: nothing runs after. */
+    @Test
+    public void leavingRightAfterAPullToRefresh() throws Exception {
+        TestServer.signIn("13800138000");
+        ActivityController<PlayTogtherActivity> screen = Robolectric.buildActivity(PlayTogtherActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayTogtherActivity.class).putExtra("playgamerId", "1")).setup();
+        PlayTogtherActivity together = screen.get();
+        together.findViewById(R.id.pai_hang_fadan).performClick();
+        ListView list = (ListView) tab(together, CommentFragment.class).findViewById(R.id.listview);
+        await(() -> rows(list).getCount() >= 1);
+        fragment(together, CommentFragment.class).onRefresh();
+        fragment(together, CurrentCustomeFragment.class).onRefresh();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        TestServer.settle();
     }
 }
