@@ -1,6 +1,7 @@
 package com.soltera.shop;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -277,10 +279,16 @@ public class OrdersTest {
         TestServer.waitFor(() -> done[0]);
     }
 
-    /** The device's gallery holds one picture. */
-    private static void gallery(byte[] png) throws Exception {
+    /** The device's gallery holds these pictures. */
+    private static void gallery(byte[]... pngs) throws Exception {
+        for (int i = 0; i < pngs.length; i++) {
+            gallery(i == 0 ? "photo.png" : "photo" + i + ".png", pngs[i]);
+        }
+    }
+
+    private static void gallery(String name, byte[] png) throws Exception {
         android.content.ContentValues picture = new android.content.ContentValues();
-        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         picture.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
         android.database.Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture),
@@ -296,6 +304,191 @@ public class OrdersTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         dialog().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
+    }
+
+    /** An order whose items are not listed: submitting its review does nothing (it threw before). */
+    @Test
+    public void submittingAReviewWithNoItemsListedDoesNothing() throws Exception {
+        JSONObject order = order(UID, "1", "2");
+        order.getJSONArray("goods").clear();
+        try {
+            EditEvaluateActivity review = review(order, 0);
+            TestServer.settle();
+            click(review, R.id.submit);
+            TestServer.settle();
+            assertFalse(review.isFinishing());
+            assertTrue(rows("judges", "order_id", order.getString("order_id")).isEmpty());
+        } finally {
+            TestServer.get().db().rows("orders").remove(order);
+        }
+    }
+
+    /** Submitting while a photo still uploads waits for it (the review was sent without it before). */
+    @Test
+    public void aReviewSubmittedWhileAPhotoUploadsWaitsForIt() throws Exception {
+        JSONObject order = order(UID, "1", "2");
+        uploadToken();
+        gallery(TestServer.get().file("goods_power.png"));
+        EditEvaluateActivity review = review(order, 1);
+        result(review, pick(review, 0, 1));
+        // the main looper has not run since: the upload's answer has not been handled
+        click(review, R.id.submit);
+        assertEquals("图片还未上传完成，请稍后提交", ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> !keys(review, 0).isEmpty());
+        Thread.sleep(600); // the submit button ignores a second tap within 500 ms
+        click(review, R.id.submit);
+        TestServer.waitFor(review::isFinishing);
+        assertNotNull(TestServer.get().file(judge(order, "202").getString("pic")));
+    }
+
+    /** A photo that cannot be uploaded (offline) can be removed, and the review sent without it (removing it threw before). */
+    @Test
+    public void aPhotoThatCannotBeUploadedCanBeRemoved() throws Exception {
+        JSONObject order = order(UID, "1", "2");
+        uploadToken();
+        gallery(TestServer.get().file("goods_power.png"));
+        EditEvaluateActivity review = review(order, 1);
+        PhotoPickActivity pick = pick(review, 0, 1);
+        String upload = System.getProperty("soltera.upload");
+        System.setProperty("soltera.upload", "127.0.0.1:1"); // the phone has lost its connection
+        try {
+            result(review, pick);
+            // the Qiniu SDK logs the host it sends the photo to
+            TestServer.waitFor(() -> ShadowLog.getLogsForTag("Qiniu.FormUploader").stream()
+                    .anyMatch(l -> l.msg.endsWith("127.0.0.1:1")));
+        } finally {
+            System.setProperty("soltera.upload", upload);
+        }
+        remove(review, 0, 0);
+        click(review, R.id.submit);
+        TestServer.waitFor(review::isFinishing);
+        assertEquals("", judge(order, "202").getString("pic"));
+    }
+
+    /** Two of three photos removed one after the other: the review keeps the third one's key only (keys were doubled before). */
+    @Test
+    public void photosRemovedOneAfterAnotherLeaveTheRestInTheReview() throws Exception {
+        JSONObject order = order(UID, "1", "2");
+        uploadToken();
+        byte[] png = TestServer.get().file("goods_power.png");
+        gallery(png, png, png);
+        EditEvaluateActivity review = review(order, 1);
+        result(review, pick(review, 0, 3));
+        TestServer.waitFor(() -> !keys(review, 0).isEmpty());
+        // the test host encodes every picture alike: the photos share one key, and the count shows
+        String third = keys(review, 0).split(",")[2];
+        remove(review, 0, 1);
+        remove(review, 0, 0);
+        click(review, R.id.submit);
+        TestServer.waitFor(review::isFinishing);
+        assertEquals(third, judge(order, "202").getString("pic"));
+    }
+
+    /** A row's comment box reused for the next row, as the list recycles rows, writes that row's comment only. */
+    @Test
+    public void aCommentTypedInARecycledRowGoesToThatRowOnly() throws Exception {
+        JSONObject order = twoGoodsOrder();
+        EditEvaluateActivity review = review(order, 2);
+        ListView list = items(review);
+        View box = row(list, 0);
+        ((EditText) box.findViewById(R.id.input)).setText("充电很快");
+        View recycled = list.getAdapter().getView(1, box, list);
+        assertEquals("", text(recycled, R.id.input));
+        ((EditText) recycled.findViewById(R.id.input)).setText("饼干很香");
+        click(review, R.id.submit);
+        TestServer.waitFor(review::isFinishing);
+        assertEquals("充电很快", judge(order, "202").getString("comment"));
+        assertEquals("饼干很香", judge(order, "203").getString("comment"));
+    }
+
+    /** Photos of a second row upload while the first row's do: each row keeps its own keys (they were mixed before). */
+    @Test
+    public void photosOfTwoRowsUploadingTogetherStayWithTheirRows() throws Exception {
+        JSONObject order = twoGoodsOrder();
+        uploadToken();
+        byte[] png = TestServer.get().file("goods_power.png");
+        gallery(png, png);
+        EditEvaluateActivity review = review(order, 2);
+        PhotoPickActivity second = pick(review, 1, 2); // picked first: opening the picker runs the main looper
+        result(review, pick(review, 0, 2));
+        click(row(items(review), 1), R.id.pic);
+        dialogText("从本地选").performClick();
+        result(review, second);
+        uploadsAnswered(2); // each row's first upload has answered, and neither answer has run
+        TestServer.waitFor(() -> !keys(review, 0).isEmpty() && !keys(review, 1).isEmpty());
+        click(review, R.id.submit);
+        TestServer.waitFor(review::isFinishing);
+        String pic = judge(order, "202").getString("pic"); // the photos share one key (as above)
+        assertEquals(pic, 2, pic.split(",").length);
+        assertEquals(pic, judge(order, "203").getString("pic"));
+    }
+
+    /** A received order of the power bank and a box of cookies. */
+    private static JSONObject twoGoodsOrder() throws Exception {
+        JSONObject order = order(UID, "1", "2");
+        order.getJSONArray("goods").add(new JSONObject().fluentPut("goods_id", "203").fluentPut("goods_format", "原味")
+                .fluentPut("number", "1").fluentPut("price", "39.90"));
+        return order;
+    }
+
+    /** Opens the order's review once its items are listed. */
+    private static EditEvaluateActivity review(JSONObject order, int goods) throws Exception {
+        EditEvaluateActivity review = open(EditEvaluateActivity.class, intent(EditEvaluateActivity.class, "order_id", order.getString("order_id")));
+        TestServer.waitFor(() -> items(review).getAdapter().getCount() == goods);
+        return review;
+    }
+
+    private static ListView items(EditEvaluateActivity review) {
+        return review.findViewById(R.id.townsman_listview);
+    }
+
+    /** Picks the first photos of the gallery for a row, up to 完成; the picker's answer is not handed back yet. */
+    private static PhotoPickActivity pick(EditEvaluateActivity review, int row, int photos) throws Exception {
+        click(row(items(review), row), R.id.pic);
+        dialogText("从本地选").performClick();
+        PhotoPickActivity pick = follow(review, PhotoPickActivity.class);
+        for (int i = 0; i < photos; i++) {
+            ((GridView) pick.findViewById(R.id.photo_grid)).performItemClick(null, i, 0);
+        }
+        click(pick, R.id.bar_right);
+        return pick;
+    }
+
+    /** Taps the cross on a photo of a row. */
+    private static void remove(EditEvaluateActivity review, int row, int photo) {
+        GridView grid = row(items(review), row).findViewById(R.id.gridview);
+        grid.getAdapter().getView(photo, null, grid).findViewById(R.id.grid_view_cancel).performClick();
+    }
+
+    /** The upload keys the review holds for a row, comma-joined (read as reviewWithRatingCommentAndPhoto waits for them). */
+    @SuppressWarnings("unchecked")
+    private static String keys(EditEvaluateActivity review, int row) throws Exception {
+        java.lang.reflect.Field keys = EditEvaluateActivity.class.getDeclaredField("key_list");
+        keys.setAccessible(true);
+        return String.join(",", ((java.util.List<java.util.List<String>>) keys.get(review)).get(row));
+    }
+
+    /**
+     * Waits, without running the main looper, until the upload host has answered n photo uploads:
+     * the Qiniu SDK hands each answer to the main looper (as it does progress reports, not counted
+     * here), where it waits to be run.
+     */
+    private static void uploadsAnswered(int n) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            int[] answers = new int[1];
+            Looper.getMainLooper().dump(line -> {
+                if (line.contains("callback=com.qiniu.") && !line.contains("Counting")) answers[0]++;
+            }, "");
+            if (answers[0] >= n) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static JSONObject judge(JSONObject order, String goodsId) throws Exception {
+        return TestServer.get().db().where("judges", j -> order.getString("order_id").equals(j.getString("order_id"))
+                && goodsId.equals(j.getString("goods_id"))).get(0);
     }
 
     @Test
