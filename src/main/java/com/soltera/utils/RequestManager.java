@@ -78,6 +78,11 @@ public class RequestManager {
                     "-----END CERTIFICATE-----\n";
 
     private 	static final String TAG = RequestManager.class.getSimpleName();
+    /**
+     * Only values that contain a character in U+4E00–U+9FA5, or one of & = + # % that would split
+     * or change the query, are URL-encoded. Every other value goes into the query unchanged.
+     */
+    private static final Pattern ENCODED_VALUE = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
     private  static RequestManager mInstance;
     private OkHttpClient okHttpClient;
     private  Handler mDelivery;
@@ -150,12 +155,8 @@ public class RequestManager {
             String tmp_string = null;
             String temp;
             for (Map.Entry<String, String> e : par.entrySet()) {
-                // Only values that contain a character in U+4E00–U+9FA5, or one of & = + # % that
-                // would split or change the query, are URL-encoded. Every other value goes into
-                // the query unchanged.
-                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
                 temp = e.getValue();
-                Matcher matcher = pattern.matcher(temp);
+                Matcher matcher = ENCODED_VALUE.matcher(temp);
                 if (matcher.find()) {
                     try {
                         tmp_string = URLEncoder.encode(e.getValue(), "UTF-8");
@@ -251,9 +252,8 @@ public class RequestManager {
             String tmp_string = null;
             String temp;
             for (Map.Entry<String, String> e : par.entrySet()) {
-                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
                 temp = e.getValue();
-                Matcher matcher = pattern.matcher(temp);
+                Matcher matcher = ENCODED_VALUE.matcher(temp);
                 if (matcher.find()) {
                     try {
                         tmp_string = URLEncoder.encode(e.getValue(), "UTF-8");
@@ -319,9 +319,8 @@ public class RequestManager {
             String tmp_string = null;
             String temp;
             for (Map.Entry<String, String> e : par.entrySet()) {
-                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
                 temp = e.getValue();
-                Matcher matcher = pattern.matcher(temp);
+                Matcher matcher = ENCODED_VALUE.matcher(temp);
                 if (matcher.find()) {
                     try {
                         tmp_string = URLEncoder.encode(e.getValue(), "UTF-8");
@@ -474,9 +473,8 @@ public class RequestManager {
             String tmp_string = null;
             String temp;
             for (Map.Entry<String, String> e : par.entrySet()) {
-                Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5&=+#%]");
                 temp = e.getValue();
-                Matcher matcher = pattern.matcher(temp);
+                Matcher matcher = ENCODED_VALUE.matcher(temp);
                 if (matcher.find()) {
                     try {
                         tmp_string = URLEncoder.encode(e.getValue(), "UTF-8");
