@@ -60,8 +60,7 @@ public class GamesTest {
     }
 
     static View tab(PlayTogtherActivity a, Class<? extends Fragment> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
-        throw new AssertionError(c.getSimpleName());
+        return fragment(a, c).getView();
     }
 
     /** A page in the app, shared: WeChat is not installed here, so nothing is recorded. */

@@ -238,10 +238,8 @@ public class OrdersTest {
         JSONObject order = order(UID, "1", "2");
         uploadToken();
         gallery(TestServer.get().file("goods_power.png"));
-        EditEvaluateActivity review = open(EditEvaluateActivity.class, intent(EditEvaluateActivity.class, "order_id", order.getString("order_id")));
-        ListView list = review.findViewById(R.id.townsman_listview);
-        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
-        View good = row(list, 0);
+        EditEvaluateActivity review = review(order, 1);
+        View good = row(items(review), 0);
         click(good, R.id.chaping);
         ((EditText) good.findViewById(R.id.input)).setText("电量不足");
         click(good, R.id.pic);
@@ -251,9 +249,7 @@ public class OrdersTest {
         assertEquals("完成(1/4)", text(pick, R.id.bar_right));
         click(pick, R.id.bar_right);
         result(review, pick);
-        java.lang.reflect.Field keys = EditEvaluateActivity.class.getDeclaredField("key_list");
-        keys.setAccessible(true);
-        TestServer.waitFor(() -> !((java.util.List<?>) ((java.util.List<?>) keys.get(review)).get(0)).isEmpty());
+        TestServer.waitFor(() -> !keys(review, 0).isEmpty());
         click(review, R.id.submit);
         TestServer.waitFor(review::isFinishing);
         JSONObject judge = rows("judges", "order_id", order.getString("order_id")).get(0);
@@ -460,7 +456,7 @@ public class OrdersTest {
         grid.getAdapter().getView(photo, null, grid).findViewById(R.id.grid_view_cancel).performClick();
     }
 
-    /** The upload keys the review holds for a row, comma-joined (read as reviewWithRatingCommentAndPhoto waits for them). */
+    /** The upload keys the review holds for a row, comma-joined. */
     @SuppressWarnings("unchecked")
     private static String keys(EditEvaluateActivity review, int row) throws Exception {
         java.lang.reflect.Field keys = EditEvaluateActivity.class.getDeclaredField("key_list");
